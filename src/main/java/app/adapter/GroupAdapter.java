@@ -1,0 +1,92 @@
+package app.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.data.AppDatabase;
+import biz.telderia.swim.ClientGroup$GroupItemListener;
+import biz.telderia.swim.R;
+
+import java.util.List;
+
+/**
+ * Adapter over client ids shown as groups. Each row's name is looked up through the repository on
+ * every bind.
+ */
+public final class GroupAdapter extends RecyclerView.e_2 {
+    public static GroupListener listener;
+    /**
+     * The constructor sets this, and e() dereferences it, so it must be non-null by the first
+     * bind.
+     */
+    public AppDatabase repository = null;
+    public final List<Integer> groups;
+
+    public interface GroupListener { }
+
+    public final class GroupHolder extends RecyclerView.a0_2 implements View.OnClickListener, View.OnLongClickListener {
+        public final TextView nameView;
+
+        public GroupHolder(View view) {
+            super(view);
+            view.setOnClickListener(this);
+            view.setOnLongClickListener(this);
+            this.nameView = (TextView) view.findViewById(R.id.name);
+        }
+
+        @Override // android.view.View.OnClickListener
+        public final void onClick(View view) {
+            // A click only calls d on the adapter attached to the activity's list. The listener
+            // must be a ClientGroup$GroupItemListener.
+            int index = c();
+            ((GroupAdapter) ((RecyclerView) ((ClientGroup$GroupItemListener) listener).this$0.findViewById(R.id.recyclerView)).getAdapter()).d(index);
+        }
+
+        @Override // android.view.View.OnLongClickListener
+        public final boolean onLongClick(View view) {
+            listener.getClass();
+            c();
+            return true;
+        }
+    }
+
+    public GroupAdapter(List<Integer> groups, AppDatabase repository) {
+        this.groups = groups;
+        this.repository = repository;
+        int size = groups.size();
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.e_2
+    public final int a() {
+        return groups.size();
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.e_2
+    public final long b(int index) {
+        // The stored Integer becomes the row id, e.g. client 42 yields 42L. Positions outside the
+        // list yield -1.
+        long itemId;
+        if (index < 0 || index >= groups.size()) {
+            return -1L;
+        }
+        Integer num = groups.get(index);
+        itemId = num.intValue();
+        return itemId;
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.e_2
+    public final void e(RecyclerView.a0_2 viewHolder, int index) {
+        GroupHolder groupHolder = (GroupHolder) viewHolder;
+        Integer num = groups.get(index);
+        String name = this.repository.getClientSummary(num).name;
+        groupHolder.nameView.setText(name);
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.e_2
+    public final RecyclerView.a0_2 f(RecyclerView recyclerView, int viewType) {
+        return new GroupHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_group, recyclerView, false));
+    }
+}

@@ -1,0 +1,149 @@
+package app.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.data.AppDatabase;
+import app.model.LessonBrief;
+import app.model.PaymentItem;
+import biz.telderia.swim.R;
+
+import java.util.List;
+
+public final class LessonDetailsAdapter extends RecyclerView.e_2 {
+    public static LessonDetailsListener listener;
+    public AppDatabase repository = null;
+    public final List<LessonBrief> items;
+
+    public interface LessonDetailsListener { }
+
+    public final class LessonDetailsHolder extends RecyclerView.a0_2 implements View.OnClickListener, View.OnLongClickListener {
+        public final TextView clientView;
+        public final CheckBox doneCheckBox;
+        public final TextView payView;
+        public final TextView phoneView;
+        public final TextView sumView;
+
+        public LessonDetailsHolder(View view) {
+            super(view);
+            view.setOnClickListener(this);
+            view.setOnLongClickListener(this);
+            this.clientView = (TextView) view.findViewById(R.id.recyclerViewItemClient);
+            this.payView = (TextView) view.findViewById(R.id.recyclerPay);
+            this.sumView = (TextView) view.findViewById(R.id.recyclerSum);
+            this.phoneView = (TextView) view.findViewById(R.id.recyclerPhone);
+            this.doneCheckBox = (CheckBox) view.findViewById(R.id.recyclerViewDone);
+        }
+
+        /**
+         * Clicks only dereference the static listener, which throws NullPointerException when it
+         * is unset.
+         */
+        @Override // android.view.View.OnClickListener
+        public final void onClick(View view) {
+            listener.getClass();
+            c();
+        }
+
+        @Override // android.view.View.OnLongClickListener
+        public final boolean onLongClick(View view) {
+            listener.getClass();
+            c();
+            return true;
+        }
+    }
+
+    public LessonDetailsAdapter(List<LessonBrief> items, AppDatabase appDatabase) {
+        this.items = items;
+        this.repository = appDatabase;
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.e_2
+    public final int a() {
+        return items.size();
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.e_2
+    public final int c(int index) {
+        LessonBrief lessonBrief = items.get(index);
+        return 1;
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.e_2
+    public final void e(RecyclerView.a0_2 viewHolder, int index) {
+        LessonDetailsHolder lessonDetailsHolder = (LessonDetailsHolder) viewHolder;
+        LessonBrief lessonBrief = items.get(index);
+        // With no payment id, or no repository to look it up, the row shows a red label (-65536 =
+        // 0xFFFF0000) and an empty sum.
+        if (lessonBrief.paymentId == 0 || repository == null) {
+            TextView payView = lessonDetailsHolder.payView;
+            payView.setText("нет оплаты");
+            payView.setTextColor(-65536);
+            lessonDetailsHolder.sumView.setText("");
+        } else {
+            // Gray text (-7829368 = 0xFF888888) of the form "<title> (3/8)" when 3 of 8 lessons
+            // are done.
+            lessonDetailsHolder.payView.setTextColor(-7829368);
+            PaymentItem paymentSummary = repository.getPaymentSummary(lessonBrief.paymentId);
+            String str = paymentSummary.title + " (" + lessonBrief.countDone + "/" + lessonBrief.countTotal + ")";
+            lessonDetailsHolder.payView.setText(str);
+            // The sum is shown only when positive, as Float.toString renders it, e.g. 1500.0. Zero
+            // or less leaves the field empty. The returned Float is unboxed, so it must not be
+            // null.
+            Float lessonDoneSum = repository.getLessonDoneSum(lessonBrief.id);
+            if (lessonDoneSum.floatValue() > 0.0f) {
+                lessonDetailsHolder.sumView.setText(lessonDoneSum.toString());
+            } else {
+                lessonDetailsHolder.sumView.setText("");
+            }
+        }
+        lessonDetailsHolder.phoneView.setText(lessonBrief.phone);
+        lessonDetailsHolder.clientView.setText(lessonBrief.clientName);
+        // Rows with id 0 get a disabled check box.
+        if (lessonBrief.id == 0) {
+            CheckBox checkBox = lessonDetailsHolder.doneCheckBox;
+            checkBox.setEnabled(false);
+        } else {
+            CheckBox checkBox2 = lessonDetailsHolder.doneCheckBox;
+            checkBox2.setEnabled(true);
+        }
+        // Status 1 means done and 2 means skipped. Both tick the box and disable the payment text,
+        // and they differ only in label and color (black vs red).
+        if (lessonBrief.status.intValue() == 1) {
+            CheckBox checkBox3 = lessonDetailsHolder.doneCheckBox;
+            checkBox3.setChecked(true);
+            TextView payView2 = lessonDetailsHolder.payView;
+            payView2.setEnabled(false);
+            CheckBox checkBox4 = lessonDetailsHolder.doneCheckBox;
+            checkBox4.setTextColor(-16777216);
+            CheckBox checkBox5 = lessonDetailsHolder.doneCheckBox;
+            checkBox5.setText("Занятие Выполено");
+            return;
+        }
+        if (lessonBrief.status.intValue() == 2) {
+            CheckBox checkBox6 = lessonDetailsHolder.doneCheckBox;
+            checkBox6.setChecked(true);
+            CheckBox checkBox7 = lessonDetailsHolder.doneCheckBox;
+            checkBox7.setTextColor(-65536);
+            CheckBox checkBox8 = lessonDetailsHolder.doneCheckBox;
+            checkBox8.setText("Занятие Пропущено");
+            TextView payView3 = lessonDetailsHolder.payView;
+            payView3.setEnabled(false);
+            return;
+        }
+        // Any other status only re-enables the payment text. The check box keeps the checked
+        // state, text and color from its previous binding.
+        TextView payView4 = lessonDetailsHolder.payView;
+        payView4.setEnabled(true);
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.e_2
+    public final RecyclerView.a0_2 f(RecyclerView recyclerView, int viewType) {
+        View itemView = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_lesson_details_group, recyclerView, false);
+        return new LessonDetailsHolder(itemView);
+    }
+}

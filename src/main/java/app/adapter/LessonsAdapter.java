@@ -1,0 +1,236 @@
+package app.adapter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.LessonBrief;
+import app.model.LessonEntry;
+import app.model.LessonHeader;
+import app.model.LessonListItem;
+import biz.telderia.swim.ClientInfo;
+import biz.telderia.swim.LessonsListActivity;
+import biz.telderia.swim.LessonsListActivity$LessonItemListener;
+import biz.telderia.swim.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Mixed list: type 0 is a LessonHeader, 1 a LessonBrief and 2 a LessonEntry, as each item's type()
+ * reports.
+ */
+public final class LessonsAdapter extends RecyclerView.e_2 {
+    public static LessonsListener listener;
+    public final List<LessonListItem> items;
+
+    public interface LessonsListener { }
+
+    public class LessonBaseHolder extends RecyclerView.a0_2 implements View.OnClickListener, View.OnLongClickListener {
+        public LessonBaseHolder(View view) {
+            super(view);
+            view.setOnClickListener(this);
+            view.setOnLongClickListener(this);
+            TextView textView = (TextView) view.findViewById(R.id.recyclerViewItemClient);
+        }
+
+        /**
+         * Every row kind, headers included, opens through openLesson with the adapter position.
+         */
+        @Override
+        public final void onClick(View view) {
+            int index = c();
+            ((LessonsListActivity$LessonItemListener) listener).this$0.openLesson(index);
+        }
+
+        @Override
+        public final boolean onLongClick(View view) {
+            // Only client rows (type 1) react to a long press, opening ClientInfo for that client
+            // with its buttons hidden. Items are read from the activity's list, not this
+            // adapter's.
+            int index = c();
+            LessonsListActivity lessonsListActivity = ((LessonsListActivity$LessonItemListener) listener).this$0;
+            if (index != -1) {
+                LessonListItem item = lessonsListActivity.items.get(index);
+                if (item.type() == 1) {
+                    LessonBrief brief = (LessonBrief) item;
+                    Intent intent = new Intent(lessonsListActivity, ClientInfo.class);
+                    if (index >= 0 && index < lessonsListActivity.items.size()) {
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("keyItemID", brief.clientId);
+                        bundle.putBoolean("keyHideButtons", true);
+                        intent.putExtras(bundle);
+                    }
+                    lessonsListActivity.startActivity(intent);
+                }
+            } else {
+                lessonsListActivity.getClass();
+            }
+            return true;
+        }
+    }
+
+    public final class LessonHeaderHolder extends LessonBaseHolder {
+        public final TextView timeView;
+
+        public LessonHeaderHolder(View view) {
+            super(view);
+            this.timeView = (TextView) view.findViewById(R.id.recyclerViewTime);
+        }
+    }
+
+    public final class LessonClientHolder extends LessonBaseHolder {
+        public final TextView clientView;
+        public final ImageView iconView;
+        public final TextView countView;
+        public final TextView smsView;
+        public final TextView trainerView;
+
+        public LessonClientHolder(View view) {
+            super(view);
+            this.iconView = (ImageView) view.findViewById(R.id.recyclerViewItemIcon);
+            this.clientView = (TextView) view.findViewById(R.id.recyclerViewItemClient);
+            this.trainerView = (TextView) view.findViewById(R.id.recyclerViewItemTrainer);
+            this.countView = (TextView) view.findViewById(R.id.recyclerViewItemCnt);
+            this.smsView = (TextView) view.findViewById(R.id.recyclerViewItemSMS);
+        }
+    }
+
+    public final class LessonRowHolder extends LessonBaseHolder {
+        public final TextView countView;
+        public final TextView dateView;
+        public final ImageView iconView;
+        public final TextView trainerView;
+
+        public LessonRowHolder(View view) {
+            super(view);
+            this.iconView = (ImageView) view.findViewById(R.id.recyclerViewItemIcon);
+            this.dateView = (TextView) view.findViewById(R.id.recyclerViewItemDate);
+            this.trainerView = (TextView) view.findViewById(R.id.recyclerViewItemTrainer);
+            this.countView = (TextView) view.findViewById(R.id.recyclerViewItemCnt);
+        }
+    }
+
+    public LessonsAdapter(List<LessonListItem> items) {
+        new SimpleDateFormat("HH:mm");
+        this.items = items;
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.e_2
+    public final int a() {
+        return items.size();
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.e_2
+    public final int c(int index) {
+        return items.get(index).type();
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.e_2
+    public final void e(RecyclerView.a0_2 holder, int index) {
+        String str;
+        LessonBaseHolder lessonHolder = (LessonBaseHolder) holder;
+        int type = c(index);
+        if (type != 0) {
+            if (type == 1) {
+                LessonBrief lessonBrief = (LessonBrief) items.get(index);
+                LessonClientHolder lessonClientHolder = (LessonClientHolder) lessonHolder;
+                lessonClientHolder.clientView.setText(lessonBrief.clientName);
+                TextView clientView = lessonClientHolder.clientView;
+                // A row with no client (null or 0) is gray. Otherwise the name is blue when marked
+                // and black when not.
+                clientView.setTextColor((lessonBrief.clientId == null || lessonBrief.clientId == 0) ? -7829368 : lessonBrief.marked.intValue() != 0 ? -16776961 : -16777216);
+                // trainerName must not be null. An empty name leaves the field blank instead of
+                // showing the bare prefix.
+                if (lessonBrief.trainerName.length() > 0) {
+                    str = "трен: " + lessonBrief.trainerName;
+                } else {
+                    str = "";
+                }
+                lessonClientHolder.trainerView.setText(str);
+                // Status 1 gets green, 2 gets red, and anything else gets the neutral mark.
+                if (lessonBrief.status.intValue() == 1) {
+                    lessonClientHolder.iconView.setImageResource(R.drawable.mark_green);
+                } else if (lessonBrief.status.intValue() == 2) {
+                    lessonClientHolder.iconView.setImageResource(R.drawable.mark_red);
+                } else {
+                    lessonClientHolder.iconView.setImageResource(R.drawable.mark_no);
+                }
+                // A count such as "3/8" appears only for a real client. INVISIBLE keeps its space,
+                // so the row layout does not shift.
+                if (lessonBrief.clientId != null && lessonBrief.clientId != 0) {
+                    lessonClientHolder.countView.setVisibility(View.VISIBLE);
+                    lessonClientHolder.countView.setText(lessonBrief.countDone + "/" + lessonBrief.countTotal);
+                } else {
+                    lessonClientHolder.countView.setVisibility(View.INVISIBLE);
+                }
+                if (lessonBrief.smsVisible == 0) {
+                    lessonClientHolder.smsView.setVisibility(View.INVISIBLE);
+                    return;
+                } else {
+                    lessonClientHolder.smsView.setVisibility(View.VISIBLE);
+                    return;
+                }
+            }
+            // Types other than 0, 1 and 2 bind nothing.
+            if (type != 2) {
+                return;
+            }
+            LessonEntry entry = (LessonEntry) items.get(index);
+            LessonRowHolder lessonRowHolder = (LessonRowHolder) lessonHolder;
+            Date date = new Date();
+            date.setTime(entry.timeMillis);
+            // Shows a two-digit day, month and year in the device's default locale and time zone,
+            // with the note on a second line.
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yy");
+            TextView dateView = lessonRowHolder.dateView;
+            dateView.setText(simpleDateFormat.format(date) + "\n" + entry.note);
+            lessonRowHolder.trainerView.setText(entry.trainer);
+            // Any positive done value counts as done.
+            if (entry.done > 0) {
+                lessonRowHolder.iconView.setImageResource(R.drawable.mark_green);
+            } else {
+                lessonRowHolder.iconView.setImageResource(R.drawable.mark_no);
+            }
+            TextView countView = lessonRowHolder.countView;
+            countView.setText(entry.countDone + "/" + entry.countTotal);
+            return;
+        }
+        LessonHeader header = (LessonHeader) items.get(index);
+        LessonHeaderHolder lessonHeaderHolder = (LessonHeaderHolder) lessonHolder;
+        String title = header.title;
+        // A null title leaves whatever text the recycled header showed before.
+        if (title == null) {
+            return;
+        }
+        TextView textView = lessonHeaderHolder.timeView;
+        textView.setText(title);
+    }
+
+    /**
+     * Layout names do not follow holder names. Type 1 uses item_lesson_list, and every type other
+     * than 0 and 1 uses item_lesson_client with the row holder. Each layout must contain the ids
+     * its holder looks up.
+     */
+    @Override // androidx.recyclerview.widget.RecyclerView.e_2
+    public final RecyclerView.a0_2 f(RecyclerView recyclerView, int viewType) {
+        View itemView;
+        LayoutInflater from = LayoutInflater.from(recyclerView.getContext());
+        if (viewType == 0) {
+            itemView = from.inflate(R.layout.item_lesson_header, recyclerView, false);
+            return new LessonHeaderHolder(itemView);
+        } else if (viewType == 1) {
+            itemView = from.inflate(R.layout.item_lesson_list, recyclerView, false);
+            return new LessonClientHolder(itemView);
+        } else {
+            itemView = from.inflate(R.layout.item_lesson_client, recyclerView, false);
+            return new LessonRowHolder(itemView);
+        }
+    }
+}

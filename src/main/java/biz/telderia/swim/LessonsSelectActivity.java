@@ -1,0 +1,452 @@
+package biz.telderia.swim;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+import app.adapter.LessonSelectAdapter;
+import d.d_2;
+import app.data.AppDatabase;
+import app.data.LessonsRefreshTask;
+import app.data.LessonsSelectHolder;
+import model.DayItem;
+import model.LessonBrief;
+import model.LessonGroup;
+import model.LessonRecord;
+import model.ListItem;
+
+public class LessonsSelectActivity extends d_2 {
+    public final Calendar calendar;
+    public SimpleDateFormat dateFormat;
+    public ArrayList selectedLessons;// выбранные ранее занятия: дата|сеанс|тренер
+    public ArrayList chosenLessons; // найденные в календаре выбранные занятия: дата|сеанс|тренер
+
+    public ArrayList items;
+
+    public int clientId;
+    public int sessionCount;
+
+    public LessonsSelectActivity() {
+        clientId = 0;
+        sessionCount = 0;
+        calendar = Calendar.getInstance();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_lessons_select);
+
+        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
+        q(toolbar);
+
+        dateFormat = new SimpleDateFormat("dd.MM.yyyy");
+
+        selectedLessons = new ArrayList<String>();
+        chosenLessons = new ArrayList<String>();
+
+        Intent intent=getIntent();
+        Bundle extras=intent.getExtras();
+
+        if (extras != null) {
+            if (extras.containsKey("keyClientID")){
+                clientId = extras.getInt("keyClientID",0);
+            }
+            if (extras.containsKey("keyCntSessions")){
+                sessionCount = extras.getInt("keyCntSessions",0);
+            }
+
+            if (extras.containsKey("keyDateBegin")) {
+                long timestamp = extras.getLong("keyDateBegin");
+                calendar.setTimeInMillis(timestamp);
+            }
+
+            if (extras.containsKey("keyLessons")){
+                String[] lesson_list = extras.getStringArray("keyLessons");
+                for (int i = 0; i < lesson_list.length; i++) {
+                    String s = new String(lesson_list[i]);
+                    selectedLessons.add(s);
+                }
+            }
+        }
+
+        MyApplication app = (MyApplication)getApplication();
+
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+
+        getMenuInflater().inflate(R.menu.menu_ok_btn, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.action_ok) {
+            Calendar cal = Calendar.getInstance();
+            int lessonId;
+            String dstr;
+            AppDatabase ah = new AppDatabase(this);
+            LessonRecord lesson;
+
+            ArrayList<String> list_selected_lessons = new ArrayList<String>();
+
+            for (int i = 0; i < chosenLessons.size(); i++) {
+                String s = (String) chosenLessons.get(i);
+
+                String lines[] = s.split("\\|");// разбиваем на 3 части
+
+                dstr = lines[0]; // дата
+                String lesson_name = lines[1];// сеанс
+                String sCnt = "0";
+                if (lines.length>2){
+                    sCnt = lines[2];// id тренера
+                }
+
+                int cnt;
+                try {
+                    cal.setTime(dateFormat.parse(dstr));// парсим дату
+                    cnt = Integer.parseInt(sCnt);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                    cnt = 0;
+                }
+
+                // ищем Ид сеанса
+                lessonId = ah.findLessonIdByTime(cal.getTimeInMillis(), lesson_name, cnt);
+
+                if (lessonId != 0) {
+                    // Проверяем данное занятие, не имеет ли статус оплачено
+                    lesson = ah.getLesson(lessonId);
+                    if (lesson.clientId != 0) {
+                        if (lesson.paid != 0){
+                            sCnt = sCnt + "|++";
+                        }
+                    }
+                }
+
+                // формируем массив выбранных занятий
+                String lessn = dstr + "|" + lesson_name + "|" + sCnt;
+                list_selected_lessons.add(lessn);
+
+            }
+
+            ah.close();
+
+            String ss[] = list_selected_lessons.toArray(new String[list_selected_lessons.size()]);
+            // возвращаем массив выбранных занятий
+            Intent intent = new Intent();
+            if (list_selected_lessons.size() > 0) {
+                intent.putExtra("keyLessons", ss);
+            }
+            setResult(RESULT_OK, intent);
+            finish();
+
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        items = new ArrayList();
+
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        LessonSelectAdapter adapter = new LessonSelectAdapter(items,this);
+        LinearLayoutManager llm = new LinearLayoutManager(1);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(llm);
+
+        // Получаем все занятия из Календаря, за все дни
+        ScheduleLoader loader = new ScheduleLoader(adapter, this);
+        Thread thread = new Thread(loader);
+        thread.start();
+
+        // Надо предоставить обработку нажатия для адаптера recyclerView
+        LessonSelectAdapter.selectListener = new LessonsSelectHolder( this );
+
+        // Условие всегда истинно: подбор занятий ниже не выполняется
+        if (clientId == 0 || clientId != 0){
+            return;
+        }
+
+        if (selectedLessons != null){
+            if (selectedLessons.size() > 0) {
+                return;
+            }
+        }
+
+        if (sessionCount == 0){
+            // Нечего предлагать для назначения
+            return;
+        }
+
+        if (items == null || items.size() == 0){
+            // В календаре нет записей, нечего предлагать
+            return;
+        }
+
+        if (chosenLessons.size() >= sessionCount){
+            return;
+        }
+
+        AppDatabase ah = new AppDatabase(this);
+
+        // Загружаем Клиента
+        ah.getClient(clientId);
+
+        Calendar calendar = Calendar.getInstance();
+
+        for (int i = 0; i < items.size() && chosenLessons.size() < sessionCount; i++) {
+            ListItem listItem = (ListItem) items.get(i);
+            if (listItem.getItemType() == 0) {
+                String dt = ((DayItem) listItem).date;
+                try {
+                    calendar.setTime(dateFormat.parse(dt));// парсим дату
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                calendar.get(Calendar.DAY_OF_WEEK);
+            } else {
+                LessonGroup grp = (LessonGroup) listItem;
+                if (!grp.date.equals("")) {
+                    for (int k = 0; k < grp.sessions.size() && chosenLessons.size() < sessionCount; k++) {
+                        String lessn = (String) grp.sessions.get(k);
+                    }
+                }
+            }
+        }
+
+        ah.close();
+
+    }// onResume()
+
+    public final class ScheduleLoader implements Runnable {
+
+        public final LessonSelectAdapter adapter;
+        public final Context context;
+
+        public ScheduleLoader(LessonSelectAdapter adapter, Context c) {
+            this.adapter = adapter;
+            this.context = c;
+        }
+
+        @Override
+        public final void run() {
+
+            if (this.adapter == null){
+                return;
+            }
+
+            AppDatabase ah = new AppDatabase(this.context);
+
+            int lessonId;
+            DayItem grp;
+            LessonGroup lesson_group;
+
+            int daysCount = 2*7;// 2 недели вперед
+
+            Calendar cal;
+            ArrayList<Integer> TrainerIDs;
+            long dt;
+            String dstr;
+            int iday;
+            int wday; // 1-Понедельник 2-Вторник, и т.д.
+            String strday;
+
+            for(int i=0; i<daysCount; i++){
+                Date date = calendar.getTime();
+                dstr = LessonsSelectActivity.this.dateFormat.format(date);
+                dt = calendar.getTimeInMillis();
+
+                cal = calendar;
+                iday = cal.get(Calendar.DAY_OF_WEEK);
+                wday = 0;
+                strday = "";
+                if (iday == Calendar.MONDAY){
+                    wday = 1;
+                    strday = " (Понедельник)";
+                } else if  (iday == Calendar.TUESDAY){
+                    wday = 2;
+                    strday = " (Вторник)";
+                } else if  (iday == Calendar.WEDNESDAY){
+                    wday = 3;
+                    strday = " (Среда)";
+                } else if  (iday == Calendar.THURSDAY){
+                    wday = 4;
+                    strday = " (Четверг)";
+                } else if  (iday == Calendar.FRIDAY){
+                    wday = 5;
+                    strday = " (Пятница)";
+                } else if  (iday == Calendar.SATURDAY){
+                    wday = 6;
+                    strday = " (Суббота)";
+                } else if  (iday == Calendar.SUNDAY){
+                    wday = 7;
+                    strday = " (Воскресенье)";
+                }
+
+                grp = new DayItem();
+                grp.title = dstr + strday;
+                grp.date = dstr;
+
+                items.add(grp);
+
+                // Получаем расписание на день по его числу wday (1..7)
+                ArrayList<Integer> TemplateIDs = ah.listTemplatesByWeekDay(wday);
+
+                // Проверяем, не является ли этот день выходным для всех тренеров
+                TrainerIDs = ah.listWorkingTrainerIds(wday);
+                if (TrainerIDs.size() == 0){
+                    // указанный день для ВСЕХ тренеров выходной
+                    calendar.add(Calendar.DATE, 1);
+                    // remove day header
+                    items.remove(grp);
+                    i--;
+                    continue;
+                }
+
+                ArrayList<LessonGroup> lessonGroups = new ArrayList<LessonGroup>();
+
+                for (int t = 0; t < TrainerIDs.size(); t++) {
+                    Integer trainerId = TrainerIDs.get(t);
+
+                    lesson_group = new LessonGroup();
+                    lesson_group.date = dstr; // дата
+                    lesson_group.trainerId = trainerId; // id тренера
+                    lesson_group.trainerName = ah.getTrainerFullName(trainerId);
+
+                    lessonGroups.add(lesson_group);
+                }
+
+                // Ищем сеанс по его описанию в календаре
+                for (int k = 0; k < TemplateIDs.size(); k++) {
+                    Integer templ_id = TemplateIDs.get(k);
+                    String s = ah.getTemplateTime(templ_id);
+
+                    if (s == null) {
+                        continue;
+                    }
+                    if (s.length() == 0) {
+                        continue;
+                    }
+
+                    // для всех тренеров на этот день добавляем занятие s
+                    for (int gi = 0; gi < lessonGroups.size(); gi++) {
+                        LessonGroup lg = lessonGroups.get(gi);
+
+                        // Возможно, данный сеанс неработающий для данного тренера
+                        if (ah.getTrainerWeekSchedule(lg.trainerId, wday).contains(s)) {
+                            // Проверяем, не назначено ли уже занятие на этот сеанс
+                            lessonId = ah.findLessonIdByTime(dt, s, lg.trainerId);
+
+                            boolean isPaid = false;
+                            if (lessonId != 0) {
+                                if (clientId == 0){
+                                    // Без выбранного ученика занятые сеансы не показываем
+                                    continue;
+                                }
+
+                                // Проверяем данное занятие, не имеет ли статус оплачено
+                                LessonBrief lesson = ah.getLessonBrief(lessonId);
+
+                                if (lesson.clientId > 0 && lesson.clientId != clientId) {
+                                    // В записи занятия найден также id клиента-ученика, но отличается
+                                    continue; // контекст ученика не соответствует текущему, пропускаем
+                                }
+
+                                if (lesson.paid != 0) {
+                                    isPaid = true;
+                                }
+                            }
+
+                            if (selectedLessons != null) {
+                                if (selectedLessons.size() > 0) {
+                                    int selected_size = selectedLessons.size();
+
+                                    // Ищем ранее назначенные
+                                    String lessn = dstr + "|" + s + "|" + lg.trainerId; // дата|сеанс|тренер
+                                    for (int r = selected_size - 1; r >= 0; r--) {
+                                        // проекция ранее назначенных на только что сформированную запись lessn
+                                        String selectedEntry = (String) selectedLessons.get(r);
+                                        if (selectedEntry == null) continue;
+                                        if (selectedEntry.length() == 0) continue;
+
+                                        String lines[] = selectedEntry.split("\\|");// разбиваем на 3 части
+
+                                        String dstr1 = lines[0]; // дата
+                                        String lesson_name = lines[1];// сеанс
+                                        String sCnt = "0";
+                                        if (lines.length>2){
+                                            sCnt = lines[2];// тренер
+                                        }
+                                        String s1 = dstr1 + "|" + lesson_name + "|" + sCnt;
+                                        if (!s1.equals(lessn)) continue;
+                                        // добавляем в список отмеченных: дата|сеанс|тренер
+                                        chosenLessons.add(s1);
+
+                                        // Отмечаем сеанс в модели; отметка остаётся и для следующих групп
+                                        s = s + ((isPaid) ? "|**" : "|++");
+                                        break;
+                                    }
+                                }
+                            }
+
+                            lg.sessions.add(s);
+
+                        } // add session to group of TrainerID
+
+                    } // for groups (TrainerIDs)
+
+                    if (selectedLessons != null) {
+                        selectedLessons.size();
+                    }
+                    // Подсчитываем число непустых групп и добавляем их в список
+                    // Если это 0, удаляем grp
+                    int nze = 0;
+                    for (int gi = 0; gi < lessonGroups.size(); gi++) {
+                        lesson_group = lessonGroups.get(gi);
+                        if (lesson_group.sessions.size() > 0) {
+                            nze += 1;
+                            items.add(lesson_group);
+                        }
+                    }
+                    if (nze == 0){
+                        items.remove(grp);
+                        i--;
+                    }
+
+                    // переходим к следующему дню
+                    calendar.add(Calendar.DATE, 1);
+                    //Refresh adapter RecyclerView
+                    LessonsSelectActivity.this.runOnUiThread(new LessonsRefreshTask(LessonsSelectActivity.this));
+
+                 } // for TemplateIDs
+
+            }// for days
+
+            ah.close();
+
+            // Финальное обновление списка
+            LessonsSelectActivity.this.runOnUiThread(new LessonsRefreshTask(LessonsSelectActivity.this));
+
+        }// run
+
+    } // class
+}
