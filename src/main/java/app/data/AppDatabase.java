@@ -16,17 +16,17 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 
-import model.ClientRecord;
-import model.ClientSummary;
-import model.LessonBrief;
-import model.LessonEntry;
-import model.LessonRecord;
-import model.LogEntry;
-import model.PayType;
-import model.PaymentItem;
-import model.PaymentRecord;
-import model.SalaryEntry;
-import model.TrainerRecord;
+import biz.telderia.swim.model.ClientData;
+import biz.telderia.swim.model.ItemClient;
+import biz.telderia.swim.model.LessonItemLesson;
+import biz.telderia.swim.model.LessonItemClient;
+import biz.telderia.swim.model.LessonData;
+import biz.telderia.swim.model.ItemLog;
+import biz.telderia.swim.model.PaytypeData;
+import biz.telderia.swim.model.ItemPayment;
+import biz.telderia.swim.model.PaymentData;
+import biz.telderia.swim.model.SalaryData;
+import biz.telderia.swim.model.TrainerData;
 import util.HtmlUtils;
 
 /**
@@ -84,14 +84,14 @@ public final class AppDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Fields keep their LessonEntry defaults when the lesson or a column is missing.
+     * Fields keep their LessonItemClient defaults when the lesson or a column is missing.
      */
-    public final LessonEntry getLessonSummary(Integer lessonId) {
+    public final LessonItemClient getLessonSummary(Integer lessonId) {
         SQLiteDatabase db = getReadableDatabase();
-        LessonEntry entry = new LessonEntry();
-        entry.lessonId = lessonId;
-        Cursor cursor = androidx.activity.result.d_2.e("SELECT lessonDate, lessonTime, trainerID, flagDone, lessonNum, lessonPaid FROM LESSONS WHERE lessonID = ",
-                lessonId, db, null);
+        LessonItemClient entry = new LessonItemClient();
+        entry.lessonID = lessonId;
+        Cursor cursor = db.rawQuery("SELECT lessonDate, lessonTime, trainerID, flagDone, lessonNum, lessonPaid FROM LESSONS WHERE lessonID = "
+                + lessonId, null);
         try {
             if (cursor.moveToNext()) {
                 if (!cursor.isNull(0)) {
@@ -101,7 +101,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                     entry.time = cursor.getString(1);
                 }
                 if (!cursor.isNull(2)) {
-                    entry.trainerId = cursor.getInt(2);
+                    entry.trainerID = cursor.getInt(2);
                 }
                 if (!cursor.isNull(3)) {
                     entry.flagDone = cursor.getInt(3);
@@ -141,49 +141,49 @@ public final class AppDatabase extends SQLiteOpenHelper {
      * Returns null for id 0 and an empty record when no row matches. dateText is dd.MM.yyyy in the
      * default time zone, the form saveLesson parses back.
      */
-    public final LessonRecord getLesson(int lessonId) {
+    public final LessonData getLesson(int lessonId) {
         if (lessonId == 0) {
             return null;
         }
         SQLiteDatabase db = getReadableDatabase();
-        LessonRecord lesson = new LessonRecord();
-        Cursor cursor = androidx.activity.result.d_2.d("SELECT lessonID,lessonDate,lessonTime,clientID,trainerID,payID,flagDone,lessonNum,notes,grpLessonID,doneSum,deleted FROM LESSONS WHERE lessonID = ",
-                lessonId, db, null);
+        LessonData lesson = new LessonData();
+        Cursor cursor = db.rawQuery("SELECT lessonID,lessonDate,lessonTime,clientID,trainerID,payID,flagDone,lessonNum,notes,grpLessonID,doneSum,deleted FROM LESSONS WHERE lessonID = "
+                + lessonId, null);
         try {
             if (cursor.moveToNext()) {
                 if (!cursor.isNull(0)) {
-                    lesson.id = cursor.getInt(0);
+                    lesson.lessonID = cursor.getInt(0);
                 }
                 if (!cursor.isNull(1)) {
-                    lesson.dateMillis = cursor.getLong(1);
+                    lesson.dateLong = cursor.getLong(1);
                     DateFormat format = new SimpleDateFormat("dd.MM.yyyy");
                     Date date = new Date();
-                    date.setTime(lesson.dateMillis);
-                    lesson.dateText = format.format(date);
+                    date.setTime(lesson.dateLong);
+                    lesson.date = format.format(date);
                 }
                 if (!cursor.isNull(2)) {
-                    lesson.timeText = cursor.getString(2);
+                    lesson.time = cursor.getString(2);
                 }
                 if (!cursor.isNull(3)) {
-                    lesson.clientId = cursor.getInt(3);
+                    lesson.clientID = cursor.getInt(3);
                 }
                 if (!cursor.isNull(4)) {
-                    lesson.trainerId = cursor.getInt(4);
+                    lesson.trainerID = cursor.getInt(4);
                 }
                 if (!cursor.isNull(5)) {
-                    lesson.payId = cursor.getInt(5);
+                    lesson.payID = cursor.getInt(5);
                 }
                 if (!cursor.isNull(6)) {
-                    lesson.flagDone = cursor.getInt(6);
+                    lesson.done = cursor.getInt(6);
                 }
                 if (!cursor.isNull(7)) {
-                    lesson.lessonNum = cursor.getInt(7);
+                    lesson.lessonsNum = cursor.getInt(7);
                 }
                 if (!cursor.isNull(8)) {
                     lesson.notes = cursor.getString(8);
                 }
                 if (!cursor.isNull(9)) {
-                    lesson.groupLessonId = cursor.getInt(9);
+                    lesson.grpLessonID = cursor.getInt(9);
                 }
                 lesson.doneSum = cursor.getFloat(10);
                 lesson.deleted = cursor.getInt(11);
@@ -202,7 +202,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
      * call. name2, addr and notes must be non-null. family, fname, the phone, date, time and
      * stop-date fields may be null.
      */
-    public final int saveClient(int clientId, ClientRecord client, int changeVer) {
+    public final int saveClient(int clientId, ClientData client, int changeVer) {
         SQLiteDatabase readDb = getReadableDatabase();
         Cursor cursor = readDb.query("CLIENTS", new String[]{"MAX(clientID)"}, null, null, null, null, null);
         int maxId;
@@ -220,22 +220,22 @@ public final class AppDatabase extends SQLiteOpenHelper {
             if (client.family == null) {
                 client.family = "";
             }
-            if (client.fname == null) {
-                client.fname = "";
+            if (client.fName == null) {
+                client.fName = "";
             }
             // fullname is family and first name joined by one space, or whichever of them is
             // non-empty. For example, "A" and "B" give "A B", and two empty names store NULL.
             String fullName = client.family;
-            if (client.fname.length() > 0) {
+            if (client.fName.length() > 0) {
                 if (fullName.length() > 0) {
-                    fullName = HtmlUtils.builderOf(fullName, " ").append(client.fname).toString();
+                    fullName = HtmlUtils.builderOf(fullName, " ").append(client.fName).toString();
                 } else {
-                    fullName = client.fname;
+                    fullName = client.fName;
                 }
             }
             // text values are quoted for SQL, with apostrophes replaced by backquotes
             String fullNameValue = fullName.length() > 0
-                    ? androidx.activity.result.d_2.g("'", fullName.replace('\'', '`'), "'") : "NULL";
+                    ? "'" + fullName.replace('\'', '`') + "'" : "NULL";
             if (client.family.length() > 0) {
                 // The stored text keeps the backquote; reads do not turn it back into an
                 // apostrophe.
@@ -244,11 +244,11 @@ public final class AppDatabase extends SQLiteOpenHelper {
             } else {
                 client.family = "NULL";
             }
-            if (client.fname.length() > 0) {
-                client.fname = client.fname.replace('\'', '`');
-                client.fname = HtmlUtils.appendToString(new StringBuilder("'"), client.fname, "'");
+            if (client.fName.length() > 0) {
+                client.fName = client.fName.replace('\'', '`');
+                client.fName = HtmlUtils.appendToString(new StringBuilder("'"), client.fName, "'");
             } else {
-                client.fname = "NULL";
+                client.fName = "NULL";
             }
             SQLiteDatabase db = getWritableDatabase();
             if (clientId == 0) {
@@ -259,21 +259,21 @@ public final class AppDatabase extends SQLiteOpenHelper {
             // child_years, lastActivity) therefore goes back to its default. The UPDATEs below
             // restore the edited fields one at a time.
             db.execSQL("INSERT OR REPLACE INTO CLIENTS (clientID, fullname, family, fname, changeVer ) VALUES ("
-                    + clientId + "," + fullNameValue + "," + client.family + "," + client.fname + "," + changeVer + ")");
+                    + clientId + "," + fullNameValue + "," + client.family + "," + client.fName + "," + changeVer + ")");
             if (client.name2.length() > 0) {
                 client.name2 = client.name2.replace('\'', '`');
                 client.name2 = HtmlUtils.appendToString(new StringBuilder("'"), client.name2, "'");
             } else {
                 client.name2 = "NULL";
             }
-            androidx.activity.result.d_2.j(new StringBuilder("UPDATE CLIENTS SET name2="), client.name2,
-                    " WHERE clientID=", clientId, db);
+            db.execSQL(new StringBuilder("UPDATE CLIENTS SET name2=").append(client.name2)
+                    .append(" WHERE clientID=").append(clientId).toString());
             db.execSQL("UPDATE CLIENTS SET phone1=?,phone2=? WHERE clientID=" + clientId,
                     new Object[]{textOrNull(client.phone1), textOrNull(client.phone2)});
             db.execSQL("UPDATE CLIENTS SET birth1=? WHERE clientID=" + clientId,
                     new Object[]{textOrNull(client.birth1)});
             db.execSQL("UPDATE CLIENTS SET spravka_end=? WHERE clientID=" + clientId,
-                    new Object[]{textOrNull(client.spravkaEnd)});
+                    new Object[]{textOrNull(client.spravka)});
             db.execSQL("UPDATE CLIENTS SET email=? WHERE clientID=" + clientId,
                     new Object[]{textOrNull(client.email)});
             String timeMon = client.timeMon;
@@ -301,7 +301,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
             } else {
                 db.execSQL("UPDATE CLIENTS SET timeWed=NULL, hashWed=0 WHERE clientID=" + clientId);
             }
-            String timeThu = client.timeThu;
+            String timeThu = client.timeThr;
             if (timeThu != null && timeThu.length() > 0) {
                 // Thursday uses the columns timeThr and hashThr.
                 db.execSQL("UPDATE CLIENTS SET timeThr=?, hashThr=" + timeThu.hashCode() + " WHERE clientID=" + clientId,
@@ -330,19 +330,19 @@ public final class AppDatabase extends SQLiteOpenHelper {
             } else {
                 db.execSQL("UPDATE CLIENTS SET timeSun=NULL, hashSun=0 WHERE clientID=" + clientId);
             }
-            if (client.addr.length() > 0) {
-                client.addr = client.addr.replace('\'', '`');
-                client.addr = HtmlUtils.appendToString(new StringBuilder("'"), client.addr, "'");
+            if (client.address.length() > 0) {
+                client.address = client.address.replace('\'', '`');
+                client.address = HtmlUtils.appendToString(new StringBuilder("'"), client.address, "'");
             } else {
-                client.addr = "NULL";
+                client.address = "NULL";
             }
-            androidx.activity.result.d_2.j(new StringBuilder("UPDATE CLIENTS SET addr="), client.addr,
-                    " WHERE clientID=", clientId, db);
+            db.execSQL(new StringBuilder("UPDATE CLIENTS SET addr=").append(client.address)
+                    .append(" WHERE clientID=").append(clientId).toString());
             // Any non-zero value is stored as 1. flagNeedContact must not be null.
-            if (client.flagNeedContact.intValue() != 0) {
-                client.flagNeedContact = 1;
+            if (client.needContact.intValue() != 0) {
+                client.needContact = 1;
             }
-            db.execSQL("UPDATE CLIENTS SET flagNeedContact=" + client.flagNeedContact + " WHERE clientID=" + clientId);
+            db.execSQL("UPDATE CLIENTS SET flagNeedContact=" + client.needContact + " WHERE clientID=" + clientId);
             db.execSQL("UPDATE CLIENTS SET hidden=" + client.hidden + " WHERE clientID=" + clientId);
             db.execSQL("UPDATE CLIENTS SET type=" + client.type + " WHERE clientID=" + clientId);
             if (client.notes.length() > 0) {
@@ -351,15 +351,15 @@ public final class AppDatabase extends SQLiteOpenHelper {
             } else {
                 client.notes = "NULL";
             }
-            androidx.activity.result.d_2.j(new StringBuilder("UPDATE CLIENTS SET notes="), client.notes,
-                    " WHERE clientID=", clientId, db);
-            String stopDateEnd = client.stopDateEnd;
+            db.execSQL(new StringBuilder("UPDATE CLIENTS SET notes=").append(client.notes)
+                    .append(" WHERE clientID=").append(clientId).toString());
+            String stopDateEnd = client.stopEndDate;
             // Empty text or "0" means no stop date and stores 0. Other text is parsed as
             // day.month.year in the default time zone and stored as epoch milliseconds.
-            if (stopDateEnd != null && stopDateEnd.length() > 0 && client.stopDateEnd.compareTo("0") != 0) {
+            if (stopDateEnd != null && stopDateEnd.length() > 0 && client.stopEndDate.compareTo("0") != 0) {
                 try {
                     db.execSQL("UPDATE CLIENTS SET stopDateEnd="
-                            + new SimpleDateFormat("dd.MM.y").parse(client.stopDateEnd).getTime()
+                            + new SimpleDateFormat("dd.MM.y").parse(client.stopEndDate).getTime()
                             + " WHERE clientID=" + clientId);
                 } catch (ParseException e) {
                     // On a parse failure the column keeps the default 0 set by the row
@@ -369,14 +369,14 @@ public final class AppDatabase extends SQLiteOpenHelper {
             } else {
                 db.execSQL("UPDATE CLIENTS SET stopDateEnd=0 WHERE clientID=" + clientId);
             }
-            String stopDateNotes = client.stopDateNotes;
+            String stopDateNotes = client.stopNotes;
             if (stopDateNotes != null && stopDateNotes.length() > 0) {
-                client.stopDateNotes = client.stopDateNotes.replace('\'', '`');
-                client.stopDateNotes = HtmlUtils.appendToString(new StringBuilder("'"), client.stopDateNotes, "'");
+                client.stopNotes = client.stopNotes.replace('\'', '`');
+                client.stopNotes = HtmlUtils.appendToString(new StringBuilder("'"), client.stopNotes, "'");
             } else {
-                client.stopDateNotes = "NULL";
+                client.stopNotes = "NULL";
             }
-            db.execSQL("UPDATE CLIENTS SET stopDateNotes=" + client.stopDateNotes + " WHERE clientID=" + clientId);
+            db.execSQL("UPDATE CLIENTS SET stopDateNotes=" + client.stopNotes + " WHERE clientID=" + clientId);
             db.close();
             // The row replacement reset alertMask, so bit 4 is recomputed here. This runs on its
             // own connection after db has been closed.
@@ -396,8 +396,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
             return -1;
         }
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = androidx.activity.result.d_2.e("SELECT flagDone FROM LESSONS WHERE lessonID = ", lessonId,
-                db, null);
+        Cursor cursor = db.rawQuery("SELECT flagDone FROM LESSONS WHERE lessonID = " + lessonId, null);
         int result;
         try {
             result = cursor.moveToNext() ? cursor.getInt(0) : flag;
@@ -521,19 +520,19 @@ public final class AppDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public final LessonBrief getLessonBrief(Integer lessonId) {
+    public final LessonItemLesson getLessonBrief(Integer lessonId) {
         SQLiteDatabase db = getReadableDatabase();
-        LessonBrief brief = new LessonBrief();
-        brief.lessonId = lessonId;
-        Cursor cursor = androidx.activity.result.d_2.e("SELECT clientID, trainerID, flagDone, lessonNum, lessonPaid, inviteSent, lessonTime, payID FROM LESSONS WHERE lessonID = ",
-                lessonId, db, null);
+        LessonItemLesson brief = new LessonItemLesson();
+        brief.lessonID = lessonId;
+        Cursor cursor = db.rawQuery("SELECT clientID, trainerID, flagDone, lessonNum, lessonPaid, inviteSent, lessonTime, payID FROM LESSONS WHERE lessonID = "
+                + lessonId, null);
         try {
             if (cursor.moveToNext()) {
                 if (!cursor.isNull(0)) {
-                    brief.clientId = cursor.getInt(0);
+                    brief.clientID = cursor.getInt(0);
                 }
                 if (!cursor.isNull(1)) {
-                    brief.trainerId = cursor.getInt(1);
+                    brief.trainerID = cursor.getInt(1);
                 }
                 if (!cursor.isNull(2)) {
                     brief.flagDone = cursor.getInt(2);
@@ -548,10 +547,10 @@ public final class AppDatabase extends SQLiteOpenHelper {
                     brief.inviteSent = cursor.getInt(5);
                 }
                 if (!cursor.isNull(6)) {
-                    brief.timeText = cursor.getString(6);
+                    brief.time = cursor.getString(6);
                 }
                 if (!cursor.isNull(7)) {
-                    brief.payId = cursor.getInt(7);
+                    brief.paymentID = cursor.getInt(7);
                 }
             }
         } finally {
@@ -567,7 +566,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
      * the renumbering and the same-slot clean-up below. lesson.notes is overwritten with its SQL
      * literal form.
      */
-    public final int saveLesson(int lessonId, LessonRecord lesson, int changeVer) {
+    public final int saveLesson(int lessonId, LessonData lesson, int changeVer) {
         int maxId = getMaxLessonId();
         if (maxId >= 0 && lesson != null) {
             SQLiteDatabase db = getWritableDatabase();
@@ -578,42 +577,42 @@ public final class AppDatabase extends SQLiteOpenHelper {
             // deleted, inviteSent and doneSum. Saving a deleted lesson therefore makes it active
             // again.
             db.execSQL("INSERT OR REPLACE INTO LESSONS (lessonID, clientID, changeVer ) VALUES (" + lessonId
-                    + "," + lesson.clientId + "," + changeVer + ");");
+                    + "," + lesson.clientID + "," + changeVer + ");");
             long lessonDate = 0L;
             try {
                 // dateText is read as day.month.year in the default time zone, giving local
                 // midnight in epoch milliseconds. Text that does not parse leaves lessonDate at 0,
                 // and the same 0 is then used by the clean-up below.
-                lessonDate = new SimpleDateFormat("dd.MM.y").parse(lesson.dateText).getTime();
+                lessonDate = new SimpleDateFormat("dd.MM.y").parse(lesson.date).getTime();
                 db.execSQL("UPDATE LESSONS SET lessonDate=" + lessonDate + " WHERE lessonID=" + lessonId);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            if (lesson.timeText != null) {
+            if (lesson.time != null) {
                 // timeHash is String.hashCode of the time text and is indexed together with
                 // lessonDate (LESSONS_DATE). The clean-up below matches slots by it. A null time
                 // leaves the hash at 0.
                 db.execSQL("UPDATE LESSONS SET lessonTime=?, timeHash="
-                        + lesson.timeText.hashCode() + " WHERE lessonID=" + lessonId, new Object[]{lesson.timeText});
+                        + lesson.time.hashCode() + " WHERE lessonID=" + lessonId, new Object[]{lesson.time});
             }
-            db.execSQL("UPDATE LESSONS SET trainerID=" + lesson.trainerId + "  WHERE lessonID=" + lessonId);
-            db.execSQL("UPDATE LESSONS SET payID=" + lesson.payId + "  WHERE lessonID=" + lessonId);
-            db.execSQL("UPDATE LESSONS SET grpLessonID=" + lesson.groupLessonId + "  WHERE lessonID=" + lessonId);
-            db.execSQL("UPDATE LESSONS SET lessonPaid=" + lesson.lessonPaid + "  WHERE lessonID=" + lessonId);
+            db.execSQL("UPDATE LESSONS SET trainerID=" + lesson.trainerID + "  WHERE lessonID=" + lessonId);
+            db.execSQL("UPDATE LESSONS SET payID=" + lesson.payID + "  WHERE lessonID=" + lessonId);
+            db.execSQL("UPDATE LESSONS SET grpLessonID=" + lesson.grpLessonID + "  WHERE lessonID=" + lessonId);
+            db.execSQL("UPDATE LESSONS SET lessonPaid=" + lesson.lessonsPaid + "  WHERE lessonID=" + lessonId);
             // A zero flag needs no write, because the replace already set the default 0. The same
             // holds for doneSum below.
-            if (lesson.flagDone != 0) {
-                db.execSQL("UPDATE LESSONS SET flagDone=" + lesson.flagDone + "  WHERE lessonID=" + lessonId);
+            if (lesson.done != 0) {
+                db.execSQL("UPDATE LESSONS SET flagDone=" + lesson.done + "  WHERE lessonID=" + lessonId);
             }
             // This applies when a paid lesson has no number yet. All active lessons of the
             // payment, this one included, are numbered 1, 2, … in date and then time order.
             // Example: lessonPaid 4 with six lessons numbers the first four 1 to 4, and the fifth
             // and sixth lose payID, lessonNum and lessonPaid. lessonTime sorts as text, so times
             // need a fixed width such as 09:00 for the order to follow the clock.
-            if (lesson.payId != 0 && lesson.lessonNum == 0 && changeVer != 0) {
+            if (lesson.payID != 0 && lesson.lessonsNum == 0 && changeVer != 0) {
                 // renumber the lessons of this payment; those beyond the paid count are detached
                 Cursor cursor = db.rawQuery("SELECT lessonID FROM LESSONS WHERE deleted=0 AND payID = "
-                        + lesson.payId + " ORDER BY lessonDate, lessonTime;", null);
+                        + lesson.payID + " ORDER BY lessonDate, lessonTime;", null);
                 ArrayList lessonIds = new ArrayList<>();
                 try {
                     while (cursor.moveToNext()) {
@@ -626,7 +625,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                     int lessonNum = index + 1;
                     Integer id = (Integer) lessonIds.get(index);
                     StringBuilder builder;
-                    if (lessonNum <= lesson.lessonPaid) {
+                    if (lessonNum <= lesson.lessonsPaid) {
                         builder = new StringBuilder("UPDATE LESSONS SET lessonNum=");
                         builder.append(lessonNum);
                         builder.append(",changeVer=1  WHERE lessonID=");
@@ -635,8 +634,8 @@ public final class AppDatabase extends SQLiteOpenHelper {
                     }
                     db.execSQL(builder.append(id).toString());
                 }
-            } else if (lesson.lessonNum != 0) {
-                db.execSQL("UPDATE LESSONS SET lessonNum=" + lesson.lessonNum + " WHERE lessonID=" + lessonId);
+            } else if (lesson.lessonsNum != 0) {
+                db.execSQL("UPDATE LESSONS SET lessonNum=" + lesson.lessonsNum + " WHERE lessonID=" + lessonId);
             }
             if (lesson.doneSum != 0.0F) {
                 db.execSQL("UPDATE LESSONS SET doneSum=" + lesson.doneSum + " WHERE lessonID=" + lessonId);
@@ -650,22 +649,22 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 notesValue = "NULL";
             }
             lesson.notes = notesValue;
-            androidx.activity.result.d_2.j(new StringBuilder("UPDATE LESSONS SET notes="), lesson.notes,
-                    " WHERE lessonID=", lessonId, db);
+            db.execSQL(new StringBuilder("UPDATE LESSONS SET notes=").append(lesson.notes)
+                    .append(" WHERE lessonID=").append(lessonId).toString());
             // When a client is set, any other not-done lesson of that client at the same date and
             // time hash is soft-deleted, whatever its trainer. lesson.timeText must be non-null
             // whenever this or the next block runs.
-            if (lesson.clientId != 0 && changeVer != 0) {
+            if (lesson.clientID != 0 && changeVer != 0) {
                 db.execSQL("UPDATE LESSONS SET deleted=1, changeVer=1 WHERE lessonDate=" + lessonDate
-                        + " AND timeHash=" + lesson.timeText.hashCode() + " AND lessonID<>" + lessonId
-                        + " AND flagDone=0 AND clientID=" + lesson.clientId);
+                        + " AND timeHash=" + lesson.time.hashCode() + " AND lessonID<>" + lessonId
+                        + " AND flagDone=0 AND clientID=" + lesson.clientID);
             }
             // Another not-done, client-less lesson of the same trainer at the same date and time
             // is soft-deleted, so the slot is not listed twice.
-            if (lesson.trainerId != 0 && changeVer != 0) {
+            if (lesson.trainerID != 0 && changeVer != 0) {
                 db.execSQL("UPDATE LESSONS SET deleted=1, changeVer=1 WHERE lessonDate=" + lessonDate
-                        + " AND timeHash=" + lesson.timeText.hashCode() + " AND lessonID<>" + lessonId
-                        + " AND flagDone=0 AND clientID=0 AND trainerID=" + lesson.trainerId);
+                        + " AND timeHash=" + lesson.time.hashCode() + " AND lessonID<>" + lessonId
+                        + " AND flagDone=0 AND clientID=0 AND trainerID=" + lesson.trainerID);
             }
             db.close();
             return lessonId;
@@ -705,8 +704,8 @@ public final class AppDatabase extends SQLiteOpenHelper {
             return;
         }
         SQLiteDatabase db = getWritableDatabase();
-        Cursor cursor = androidx.activity.result.d_2.e("SELECT payID FROM LESSONS WHERE deleted=0 AND lessonID=",
-                lessonId, db, null);
+        Cursor cursor = db.rawQuery("SELECT payID FROM LESSONS WHERE deleted=0 AND lessonID="
+                + lessonId, null);
         int sessionCount;
         int payId;
         try {
@@ -775,8 +774,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
     public final Float getLessonDoneSum(Integer lessonId) {
         Float zero = 0.0F;
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = androidx.activity.result.d_2.e("SELECT doneSum FROM LESSONS WHERE lessonID = ", lessonId,
-                db, null);
+        Cursor cursor = db.rawQuery("SELECT doneSum FROM LESSONS WHERE lessonID = " + lessonId, null);
         Float sum;
         try {
             sum = cursor.moveToNext() ? Float.valueOf(cursor.getFloat(0)) : zero;
@@ -840,10 +838,10 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 // Only a slot with no active non-group lesson for this trainer gets a new lesson,
                 // so repeated calls with the same date add nothing.
                 if (findLessonIdByTime(date, lessonTime, Integer.valueOf(trainerId)) == 0) {
-                    LessonRecord lesson = new LessonRecord();
-                    lesson.dateText = dateText;
-                    lesson.timeText = lessonTime;
-                    lesson.trainerId = trainerId;
+                    LessonData lesson = new LessonData();
+                    lesson.date = dateText;
+                    lesson.time = lessonTime;
+                    lesson.trainerID = trainerId;
                     // changeVer 1 flags the new lesson as changed and lets saveLesson run its
                     // same-slot clean-up.
                     saveLesson(0, lesson, 1);
@@ -862,8 +860,8 @@ public final class AppDatabase extends SQLiteOpenHelper {
      */
     public final String getTemplateTime(Integer templateId) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = androidx.activity.result.d_2.e("SELECT timeBeg FROM LESSONS_TEMPL WHERE templID = ",
-                templateId, db, null);
+        Cursor cursor = db.rawQuery("SELECT timeBeg FROM LESSONS_TEMPL WHERE templID = "
+                + templateId, null);
         String time;
         try {
             time = cursor.moveToNext() ? cursor.getString(0) : "";
@@ -939,7 +937,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
      * is always overwritten with its SQL literal form, and so is info for non-refunds. notes must
      * be non-null, and so must info unless the type is -1.
      */
-    public final int savePayment(int payId, PaymentRecord payment, int changeVer) {
+    public final int savePayment(int payId, PaymentData payment, int changeVer) {
         SQLiteDatabase readDb = getReadableDatabase();
         Cursor cursor = readDb.query("OPLATA", new String[]{"MAX(payID)"}, null, null, null, null, null);
         int maxId;
@@ -952,7 +950,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
         }
         readDb.close();
         if (maxId >= 0 && payment != null) {
-            if (payment.clientId == 0) {
+            if (payment.clientID == 0) {
                 return 0;
             }
             SQLiteDatabase db = getWritableDatabase();
@@ -963,23 +961,23 @@ public final class AppDatabase extends SQLiteOpenHelper {
             // transactionID, flag) to their defaults. doneSession and flagDone are reset as well
             // unless they are given.
             db.execSQL("INSERT OR REPLACE INTO OPLATA (payID, clientID, changeVer ) VALUES (" + payId + ","
-                    + payment.clientId + "," + changeVer + ");");
+                    + payment.clientID + "," + changeVer + ");");
             try {
                 // The date is parsed as day.month.year in the default time zone. Text that does
                 // not parse leaves the column at its default.
                 db.execSQL("UPDATE OPLATA SET payDate="
-                        + new SimpleDateFormat("dd.MM.y").parse(payment.payDate).getTime() + " WHERE payID=" + payId);
+                        + new SimpleDateFormat("dd.MM.y").parse(payment.date).getTime() + " WHERE payID=" + payId);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            db.execSQL("UPDATE OPLATA SET userID=" + payment.userId + " WHERE payID=" + payId);
-            String sumText = payment.paySumText;
+            db.execSQL("UPDATE OPLATA SET userID=" + payment.userID + " WHERE payID=" + payId);
+            String sumText = payment.sum;
             double sum = 0.0;
             if (sumText != null && sumText.length() > 0) {
                 try {
-                    sum = Double.parseDouble(payment.paySumText);
+                    sum = Double.parseDouble(payment.sum);
                     // refunds are stored as negative sums
-                    if (payment.type == -1 && sum > 0.0) {
+                    if (payment.typeID == -1 && sum > 0.0) {
                         sum = -sum;
                     }
                 } catch (NumberFormatException e) {
@@ -987,13 +985,13 @@ public final class AppDatabase extends SQLiteOpenHelper {
             }
             // A sum that is empty or does not parse is stored as 0.
             db.execSQL("UPDATE OPLATA SET paySum=" + sum + " WHERE payID=" + payId);
-            db.execSQL("UPDATE OPLATA SET cntSession=" + payment.cntSession + " WHERE payID=" + payId);
-            db.execSQL("UPDATE OPLATA SET type=" + payment.type + " WHERE payID=" + payId);
+            db.execSQL("UPDATE OPLATA SET cntSession=" + payment.cntSessions + " WHERE payID=" + payId);
+            db.execSQL("UPDATE OPLATA SET type=" + payment.typeID + " WHERE payID=" + payId);
             StringBuilder builder;
             // Type -1 is a refund. A refund never allows transfer and gets a fixed default info
             // text when none is given. It is linked through returnID to the payment it refunds,
             // and sumReturnedAmount adds those links up.
-            if (payment.type == -1) {
+            if (payment.typeID == -1) {
                 db.execSQL("UPDATE OPLATA SET allowTransfer=0 WHERE payID=" + payId);
                 String info = payment.info;
                 if (info == null || info.length() == 0) {
@@ -1001,7 +999,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 }
                 db.execSQL("UPDATE OPLATA SET info=? WHERE payID=" + payId, new Object[]{payment.info});
                 builder = new StringBuilder("UPDATE OPLATA SET returnID=");
-                builder.append(payment.returnId);
+                builder.append(payment.refundPayID);
             } else {
                 db.execSQL("UPDATE OPLATA SET allowTransfer=" + payment.allowTransfer + " WHERE payID=" + payId);
                 String infoValue;
@@ -1025,19 +1023,19 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 notesValue = "NULL";
             }
             payment.notes = notesValue;
-            androidx.activity.result.d_2.j(new StringBuilder("UPDATE OPLATA SET notes="), payment.notes,
-                    " WHERE payID=", payId, db);
+            db.execSQL(new StringBuilder("UPDATE OPLATA SET notes=").append(payment.notes)
+                    .append(" WHERE payID=").append(payId).toString());
             // -1 means "not given" for doneSession and flagDone. Those columns then keep the
             // default 0 from the replace.
-            if (payment.doneSession != -1) {
-                db.execSQL("UPDATE OPLATA SET doneSession=" + payment.doneSession + " WHERE payID=" + payId);
+            if (payment.cntDoneSessions != -1) {
+                db.execSQL("UPDATE OPLATA SET doneSession=" + payment.cntDoneSessions + " WHERE payID=" + payId);
             }
             if (payment.flagDone != -1) {
                 db.execSQL("UPDATE OPLATA SET flagDone=" + payment.flagDone + " WHERE payID=" + payId);
             }
             // Every lesson of this payment, deleted ones included, takes the session count as its
             // lessonPaid. saveLesson numbers against this limit.
-            db.execSQL("UPDATE LESSONS SET lessonPaid=" + payment.cntSession + ", changeVer=1 WHERE payID=" + payId);
+            db.execSQL("UPDATE LESSONS SET lessonPaid=" + payment.cntSessions + ", changeVer=1 WHERE payID=" + payId);
             db.close();
             return payId;
         }
@@ -1065,7 +1063,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
      * be non-null and is overwritten with its SQL literal form. A sum that does not parse is
      * stored as 0, and hidden -1 keeps the default 0.
      */
-    public final void savePayType(int typeId, PayType payType, int changeVer) {
+    public final void savePayType(int typeId, PaytypeData payType, int changeVer) {
         SQLiteDatabase readDb = getReadableDatabase();
         Cursor cursor = readDb.query("PAY_TYPE", new String[]{"MAX(typeID)"}, null, null, null, null, null);
         int maxId;
@@ -1095,13 +1093,13 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 }
                 payType.notes = notesValue;
                 db.execSQL("UPDATE PAY_TYPE SET notes=" + payType.notes + " WHERE typeID=" + typeId);
-                db.execSQL("UPDATE PAY_TYPE SET cntSession=" + payType.cntSession + " WHERE typeID=" + typeId);
+                db.execSQL("UPDATE PAY_TYPE SET cntSession=" + payType.cntSessions + " WHERE typeID=" + typeId);
                 db.execSQL("UPDATE PAY_TYPE SET allowTransfer=" + payType.allowTransfer + " WHERE typeID=" + typeId);
-                String sumText = payType.paySumText;
+                String sumText = payType.sum;
                 double paySum;
                 if (sumText != null && sumText.length() > 0) {
                     try {
-                        paySum = Double.parseDouble(payType.paySumText);
+                        paySum = Double.parseDouble(payType.sum);
                     } catch (NumberFormatException e) {
                         paySum = 0.0;
                     }
@@ -1141,7 +1139,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
      * Creates or replaces a salary row. A null salary, a trainerId of 0, or no id cursor writes
      * nothing. notes and info must be non-null and are overwritten with their SQL literal form.
      */
-    public final void saveTrainerSalary(int salaryId, SalaryEntry salary, int changeVer) {
+    public final void saveTrainerSalary(int salaryId, SalaryData salary, int changeVer) {
         SQLiteDatabase readDb = getReadableDatabase();
         Cursor cursor = readDb.query("TRAINER_SALARY", new String[]{"MAX(salaryID)"}, null, null, null, null,
                 null);
@@ -1155,7 +1153,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
         }
         readDb.close();
         if (maxId >= 0 && salary != null) {
-            if (salary.trainerId == 0) {
+            if (salary.personID == 0) {
                 return;
             }
             SQLiteDatabase db = getWritableDatabase();
@@ -1163,18 +1161,18 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 salaryId = maxId + 1;
             }
             db.execSQL("INSERT OR REPLACE INTO TRAINER_SALARY (salaryID, trainerID, changeVer ) VALUES ("
-                    + salaryId + "," + salary.trainerId + "," + changeVer + ")");
-            db.execSQL("UPDATE TRAINER_SALARY SET payDate=" + salary.payDate + " WHERE salaryID=" + salaryId);
-            db.execSQL("UPDATE TRAINER_SALARY SET userID=" + salary.userId + " WHERE salaryID=" + salaryId);
-            db.execSQL("UPDATE TRAINER_SALARY SET salarySum=" + salary.salarySum + " WHERE salaryID=" + salaryId);
+                    + salaryId + "," + salary.personID + "," + changeVer + ")");
+            db.execSQL("UPDATE TRAINER_SALARY SET payDate=" + salary.date + " WHERE salaryID=" + salaryId);
+            db.execSQL("UPDATE TRAINER_SALARY SET userID=" + salary.userID + " WHERE salaryID=" + salaryId);
+            db.execSQL("UPDATE TRAINER_SALARY SET salarySum=" + salary.sum + " WHERE salaryID=" + salaryId);
             if (salary.notes.length() > 0) {
                 salary.notes = salary.notes.replace('\'', '`');
                 salary.notes = HtmlUtils.appendToString(new StringBuilder("'"), salary.notes, "'");
             } else {
                 salary.notes = "NULL";
             }
-            androidx.activity.result.d_2.j(new StringBuilder("UPDATE TRAINER_SALARY SET notes="), salary.notes,
-                    " WHERE salaryID=", salaryId, db);
+            db.execSQL(new StringBuilder("UPDATE TRAINER_SALARY SET notes=").append(salary.notes)
+                    .append(" WHERE salaryID=").append(salaryId).toString());
             if (salary.info.length() > 0) {
                 salary.info = salary.info.replace('\'', '`');
                 salary.info = HtmlUtils.appendToString(new StringBuilder("'"), salary.info, "'");
@@ -1212,7 +1210,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
      * table, a new trainer gets id 1. family, fname and sname may be null, but addr and notes must
      * not be. The name fields, addr and notes are overwritten with their SQL literal form.
      */
-    public final int saveTrainer(int trainerId, TrainerRecord trainer, int changeVer) {
+    public final int saveTrainer(int trainerId, TrainerData trainer, int changeVer) {
         SQLiteDatabase readDb = getReadableDatabase();
         int noId = 0;
         int maxId;
@@ -1233,55 +1231,55 @@ public final class AppDatabase extends SQLiteOpenHelper {
         if (trainer.family == null) {
             trainer.family = "";
         }
-        if (trainer.fname == null) {
-            trainer.fname = "";
+        if (trainer.fName == null) {
+            trainer.fName = "";
         }
-        if (trainer.sname == null) {
-            trainer.sname = "";
+        if (trainer.sName == null) {
+            trainer.sName = "";
         }
         // fullname joins family, first name and sname with single spaces and skips empty parts, so
         // "A", "" and "C" give "A C".
         String fullName = trainer.family;
-        if (trainer.fname.length() > 0) {
+        if (trainer.fName.length() > 0) {
             if (fullName.length() > 0) {
-                fullName = HtmlUtils.builderOf(fullName, " ").append(trainer.fname).toString();
+                fullName = HtmlUtils.builderOf(fullName, " ").append(trainer.fName).toString();
             } else {
-                fullName = trainer.fname;
+                fullName = trainer.fName;
             }
         }
-        if (trainer.sname.length() > 0) {
+        if (trainer.sName.length() > 0) {
             if (fullName.length() > 0) {
-                fullName = HtmlUtils.builderOf(fullName, " ").append(trainer.sname).toString();
+                fullName = HtmlUtils.builderOf(fullName, " ").append(trainer.sName).toString();
             } else {
-                fullName = trainer.sname;
+                fullName = trainer.sName;
             }
         }
         String fullNameValue = fullName.length() > 0
-                ? androidx.activity.result.d_2.g("'", fullName.replace('\'', '`'), "'") : "NULL";
+                ? "'" + fullName.replace('\'', '`') + "'" : "NULL";
         if (trainer.family.length() > 0) {
             trainer.family = trainer.family.replace('\'', '`');
             trainer.family = HtmlUtils.appendToString(new StringBuilder("'"), trainer.family, "'");
         } else {
             trainer.family = "NULL";
         }
-        if (trainer.fname.length() > 0) {
-            trainer.fname = trainer.fname.replace('\'', '`');
-            trainer.fname = HtmlUtils.appendToString(new StringBuilder("'"), trainer.fname, "'");
+        if (trainer.fName.length() > 0) {
+            trainer.fName = trainer.fName.replace('\'', '`');
+            trainer.fName = HtmlUtils.appendToString(new StringBuilder("'"), trainer.fName, "'");
         } else {
-            trainer.fname = "NULL";
+            trainer.fName = "NULL";
         }
-        if (trainer.sname.length() > 0) {
-            trainer.sname = trainer.sname.replace('\'', '`');
-            trainer.sname = HtmlUtils.appendToString(new StringBuilder("'"), trainer.sname, "'");
+        if (trainer.sName.length() > 0) {
+            trainer.sName = trainer.sName.replace('\'', '`');
+            trainer.sName = HtmlUtils.appendToString(new StringBuilder("'"), trainer.sName, "'");
         } else {
-            trainer.sname = "NULL";
+            trainer.sName = "NULL";
         }
         SQLiteDatabase db = getWritableDatabase();
         if (trainerId == 0) {
             trainerId = (maxId != -1 ? maxId : noId) + 1;
         }
         db.execSQL("INSERT OR REPLACE INTO TRAINERS (trainerID, fullname, family, fname, sname, changeVer ) VALUES ("
-                + trainerId + "," + fullNameValue + "," + trainer.family + "," + trainer.fname + "," + trainer.sname
+                + trainerId + "," + fullNameValue + "," + trainer.family + "," + trainer.fName + "," + trainer.sName
                 + "," + changeVer + ")");
         db.execSQL("UPDATE TRAINERS SET position=? WHERE trainerID=" + trainerId,
                 new Object[]{textOrNull(trainer.position)});
@@ -1291,44 +1289,44 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 new Object[]{textOrNull(trainer.phone)});
         db.execSQL("UPDATE TRAINERS SET email=? WHERE trainerID=" + trainerId,
                 new Object[]{textOrNull(trainer.email)});
-        if (trainer.addr.length() > 0) {
-            trainer.addr = trainer.addr.replace('\'', '`');
-            trainer.addr = HtmlUtils.appendToString(new StringBuilder("'"), trainer.addr, "'");
+        if (trainer.address.length() > 0) {
+            trainer.address = trainer.address.replace('\'', '`');
+            trainer.address = HtmlUtils.appendToString(new StringBuilder("'"), trainer.address, "'");
         } else {
-            trainer.addr = "NULL";
+            trainer.address = "NULL";
         }
-        androidx.activity.result.d_2.j(new StringBuilder("UPDATE TRAINERS SET addr="), trainer.addr,
-                " WHERE trainerID=", trainerId, db);
+        db.execSQL(new StringBuilder("UPDATE TRAINERS SET addr=").append(trainer.address)
+                .append(" WHERE trainerID=").append(trainerId).toString());
         if (trainer.notes.length() > 0) {
             trainer.notes = trainer.notes.replace('\'', '`');
             trainer.notes = HtmlUtils.appendToString(new StringBuilder("'"), trainer.notes, "'");
         } else {
             trainer.notes = "NULL";
         }
-        androidx.activity.result.d_2.j(new StringBuilder("UPDATE TRAINERS SET notes="), trainer.notes,
-                " WHERE trainerID=", trainerId, db);
+        db.execSQL(new StringBuilder("UPDATE TRAINERS SET notes=").append(trainer.notes)
+                .append(" WHERE trainerID=").append(trainerId).toString());
         db.execSQL("UPDATE TRAINERS SET lessonMon=? WHERE trainerID=" + trainerId,
-                new Object[]{textOrNull(trainer.lessonMon)});
+                new Object[]{textOrNull(trainer.lessonsMon)});
         db.execSQL("UPDATE TRAINERS SET lessonTue=? WHERE trainerID=" + trainerId,
-                new Object[]{textOrNull(trainer.lessonTue)});
+                new Object[]{textOrNull(trainer.lessonsTue)});
         db.execSQL("UPDATE TRAINERS SET lessonWed=? WHERE trainerID=" + trainerId,
-                new Object[]{textOrNull(trainer.lessonWed)});
+                new Object[]{textOrNull(trainer.lessonsWed)});
         // Thursday is stored in lessonThr.
         db.execSQL("UPDATE TRAINERS SET lessonThr=? WHERE trainerID=" + trainerId,
-                new Object[]{textOrNull(trainer.lessonThu)});
+                new Object[]{textOrNull(trainer.lessonsThr)});
         db.execSQL("UPDATE TRAINERS SET lessonFri=? WHERE trainerID=" + trainerId,
-                new Object[]{textOrNull(trainer.lessonFri)});
+                new Object[]{textOrNull(trainer.lessonsFri)});
         db.execSQL("UPDATE TRAINERS SET lessonSat=? WHERE trainerID=" + trainerId,
-                new Object[]{textOrNull(trainer.lessonSat)});
+                new Object[]{textOrNull(trainer.lessonsSat)});
         db.execSQL("UPDATE TRAINERS SET lessonSun=? WHERE trainerID=" + trainerId,
-                new Object[]{textOrNull(trainer.lessonSun)});
-        db.execSQL("UPDATE TRAINERS SET flagWorking=" + trainer.flagWorking + " WHERE trainerID=" + trainerId);
+                new Object[]{textOrNull(trainer.lessonsSun)});
+        db.execSQL("UPDATE TRAINERS SET flagWorking=" + trainer.working + " WHERE trainerID=" + trainerId);
         db.execSQL("UPDATE TRAINERS SET salaryVal=" + trainer.salaryVal + " WHERE trainerID=" + trainerId);
-        db.execSQL("UPDATE TRAINERS SET salaryPers=" + trainer.salaryPers + ", salaryGrp=" + trainer.salaryGrp
+        db.execSQL("UPDATE TRAINERS SET salaryPers=" + trainer.salaryPersonal + ", salaryGrp=" + trainer.salaryGroup
                 + " WHERE trainerID=" + trainerId);
-        db.execSQL("UPDATE TRAINERS SET bonusCntPers=" + trainer.bonusCntPers + ", bonusCntGrp=" + trainer.bonusCntGrp
+        db.execSQL("UPDATE TRAINERS SET bonusCntPers=" + trainer.bonusCntPersonal + ", bonusCntGrp=" + trainer.bonusCntGroup
                 + " WHERE trainerID=" + trainerId);
-        db.execSQL("UPDATE TRAINERS SET bonusPers=" + trainer.bonusPers + ", bonusGrp=" + trainer.bonusGrp
+        db.execSQL("UPDATE TRAINERS SET bonusPers=" + trainer.bonusPersonal + ", bonusGrp=" + trainer.bonusGroup
                 + " WHERE trainerID=" + trainerId);
         db.close();
         return trainerId;
@@ -1373,25 +1371,25 @@ public final class AppDatabase extends SQLiteOpenHelper {
     /**
      * logId is the ROWID. date is the log time converted to local time as text.
      */
-    public final LogEntry getLogEntry(int logId) {
-        LogEntry entry = new LogEntry();
+    public final ItemLog getLogEntry(int logId) {
+        ItemLog entry = new ItemLog();
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = androidx.activity.result.d_2.d("SELECT datetime(logdate, 'localtime'),opType,docID,value,manager,info FROM LOG WHERE ROWID = ",
-                logId, db, null);
+        Cursor cursor = db.rawQuery("SELECT datetime(logdate, 'localtime'),opType,docID,value,manager,info FROM LOG WHERE ROWID = "
+                + logId, null);
         try {
             if (cursor.moveToNext()) {
                 if (!cursor.isNull(0)) {
-                    entry.date = cursor.getString(0);
+                    entry.setDate(cursor.getString(0));
                 }
                 if (!cursor.isNull(3)) {
                     cursor.getDouble(3);
-                    entry.value = cursor.getDouble(3);
+                    entry.setValue(cursor.getDouble(3));
                 }
                 if (!cursor.isNull(4)) {
-                    entry.manager = cursor.getString(4);
+                    entry.setManager(cursor.getString(4));
                 }
                 if (!cursor.isNull(5)) {
-                    entry.info = cursor.getString(5);
+                    entry.setInfo(cursor.getString(5));
                 }
             }
         } finally {
@@ -1494,8 +1492,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
 
     public final String getTmpContactName(Integer rowId) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = androidx.activity.result.d_2.e("SELECT name FROM TMP_CONTACTS WHERE ROWID = ", rowId,
-                db, null);
+        Cursor cursor = db.rawQuery("SELECT name FROM TMP_CONTACTS WHERE ROWID = " + rowId, null);
         String name;
         try {
             name = cursor.moveToNext() ? cursor.getString(0) : "";
@@ -1534,9 +1531,9 @@ public final class AppDatabase extends SQLiteOpenHelper {
         if (payId == 0) {
             return;
         }
-        PaymentItem item = getPaymentSummary(payId);
+        ItemPayment item = getPaymentSummary(payId);
         int done;
-        if (item.cntSession <= item.doneSession) {
+        if (item.getCntSessions() <= item.getDoneSessions()) {
             done = 1;
         } else {
             done = 0;
@@ -1547,7 +1544,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
             // Refunds are stored as negative sums, so their total is made positive before it is
             // added. Passing payID 0 leaves no refund out, because ids start at 1.
             double returnedAbs = returned < 0.0 ? -returned : returned;
-            Float sum = Float.parseFloat(item.sumText);
+            Float sum = Float.parseFloat(item.getSum());
             Float paid = sumPaidForPayment(payId);
             // Example: a payment of 1200 with done lessons worth 900 and refunds totalling -300
             // gives 1200 <= 900 + 300, so the payment counts as done.
@@ -1562,39 +1559,39 @@ public final class AppDatabase extends SQLiteOpenHelper {
      * Returns null for id 0 and an empty record when no row matches. payDate becomes dd.MM.yyyy
      * text in the default time zone.
      */
-    public final PaymentRecord getPayment(int payID) {
+    public final PaymentData getPayment(int payID) {
         if (payID == 0) {
             return null;
         }
         SQLiteDatabase db = getReadableDatabase();
-        PaymentRecord payment = new PaymentRecord();
-        Cursor cursor = androidx.activity.result.d_2.d("SELECT type, payDate, paySum, info, clientID, cntSession, allowTransfer, returnID, notes, deleted FROM OPLATA WHERE payID = ",
-                payID, db, null);
+        PaymentData payment = new PaymentData();
+        Cursor cursor = db.rawQuery("SELECT type, payDate, paySum, info, clientID, cntSession, allowTransfer, returnID, notes, deleted FROM OPLATA WHERE payID = "
+                + payID, null);
         try {
             if (cursor.moveToNext()) {
                 if (!cursor.isNull(0)) {
-                    payment.type = cursor.getInt(0);
+                    payment.typeID = cursor.getInt(0);
                 }
                 if (!cursor.isNull(1)) {
                     double payDate = cursor.getDouble(1);
                     DateFormat format = new SimpleDateFormat("dd.MM.yyyy");
                     Date date = new Date();
                     date.setTime((long) payDate);
-                    payment.payDate = format.format(date);
+                    payment.date = format.format(date);
                 }
                 if (!cursor.isNull(2)) {
                     double sum = cursor.getDouble(2);
                     // Refunds are stored negative. The sign is dropped here so the text has the
                     // form savePayment expects, and savePayment negates it again.
-                    payment.paySumText = String.valueOf(payment.type == -1 && sum < 0.0 ? -sum : sum);
+                    payment.sum = String.valueOf(payment.typeID == -1 && sum < 0.0 ? -sum : sum);
                 }
                 if (!cursor.isNull(3)) {
                     payment.info = cursor.getString(3);
                 }
-                payment.clientId = cursor.getInt(4);
-                payment.cntSession = cursor.getInt(5);
+                payment.clientID = cursor.getInt(4);
+                payment.cntSessions = cursor.getInt(5);
                 payment.allowTransfer = cursor.getInt(6);
-                payment.returnId = cursor.getInt(7);
+                payment.refundPayID = cursor.getInt(7);
                 if (!cursor.isNull(8)) {
                     payment.notes = cursor.getString(8);
                 }
@@ -1612,8 +1609,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
      */
     public final int getPayFlagDone(Integer paymentId) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = androidx.activity.result.d_2.e("SELECT flagDone FROM OPLATA WHERE payID = ", paymentId,
-                db, null);
+        Cursor cursor = db.rawQuery("SELECT flagDone FROM OPLATA WHERE payID = " + paymentId, null);
         int flag;
         try {
             flag = cursor.moveToNext() ? cursor.getInt(0) : -1;
@@ -1670,41 +1666,41 @@ public final class AppDatabase extends SQLiteOpenHelper {
      * sessionsText is rebuilt after each count is read, so when both counts are present it shows
      * done/total, for example "2/4". payDate stays as epoch milliseconds held in a double.
      */
-    public final PaymentItem getPaymentSummary(Integer paymentId) {
+    public final ItemPayment getPaymentSummary(Integer paymentId) {
         SQLiteDatabase db = getReadableDatabase();
-        PaymentItem item = new PaymentItem();
-        item.id = paymentId;
-        Cursor cursor = androidx.activity.result.d_2.e("SELECT payDate, paySum, info, clientID, type, cntSession, doneSession, flagDone FROM OPLATA WHERE payID = ",
-                paymentId, db, null);
+        ItemPayment item = new ItemPayment();
+        item.setID(paymentId);
+        Cursor cursor = db.rawQuery("SELECT payDate, paySum, info, clientID, type, cntSession, doneSession, flagDone FROM OPLATA WHERE payID = "
+                + paymentId, null);
         try {
             if (cursor.moveToNext()) {
                 if (!cursor.isNull(2)) {
-                    item.info = cursor.getString(2);
+                    item.setInfo(cursor.getString(2));
                 }
                 if (!cursor.isNull(1)) {
                     double sum = cursor.getDouble(1);
-                    item.sumText = String.valueOf(sum);
-                    item.sum = sum;
+                    item.setSum(String.valueOf(sum));
+                    item.setSumValue(sum);
                 }
                 if (!cursor.isNull(0)) {
-                    item.payDate = cursor.getDouble(0);
+                    item.setDate(cursor.getDouble(0));
                 }
                 if (!cursor.isNull(3)) {
-                    item.ownerId = cursor.getInt(3);
+                    item.setClientID(cursor.getInt(3));
                 }
                 if (!cursor.isNull(4)) {
-                    item.type = cursor.getInt(4);
+                    item.setType(cursor.getInt(4));
                 }
                 if (!cursor.isNull(5)) {
-                    item.cntSession = cursor.getInt(5);
-                    item.sessionsText = item.doneSession + "/" + item.cntSession;
+                    item.setCntSessions(cursor.getInt(5));
+                    item.setSession(item.getDoneSessions() + "/" + item.getCntSessions());
                 }
                 if (!cursor.isNull(6)) {
-                    item.doneSession = cursor.getInt(6);
-                    item.sessionsText = item.doneSession + "/" + item.cntSession;
+                    item.setDoneSessions(cursor.getInt(6));
+                    item.setSession(item.getDoneSessions() + "/" + item.getCntSessions());
                 }
                 if (!cursor.isNull(7)) {
-                    item.flagDone = cursor.getInt(7);
+                    item.setFlagDone(cursor.getInt(7));
                 }
             }
         } finally {
@@ -1756,8 +1752,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
      */
     public final int getPaySessionCount(int paymentId) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = androidx.activity.result.d_2.d("SELECT cntSession FROM OPLATA WHERE payID = ", paymentId,
-                db, null);
+        Cursor cursor = db.rawQuery("SELECT cntSession FROM OPLATA WHERE payID = " + paymentId, null);
         int count;
         try {
             count = cursor.moveToNext() && !cursor.isNull(0) ? cursor.getInt(0) : 0;
@@ -1868,21 +1863,21 @@ public final class AppDatabase extends SQLiteOpenHelper {
         execute("UPDATE LESSONS SET changeVer=0 WHERE lessonID=" + lessonID);
     }
 
-    public final PayType getPayType(int typeID) {
-        PayType payType = new PayType();
+    public final PaytypeData getPayType(int typeID) {
+        PaytypeData payType = new PaytypeData();
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = androidx.activity.result.d_2.d("SELECT payName,paySum,cntSession,allowTransfer,notes,hidden,deleted FROM PAY_TYPE WHERE typeID = ",
-                typeID, db, null);
+        Cursor cursor = db.rawQuery("SELECT payName,paySum,cntSession,allowTransfer,notes,hidden,deleted FROM PAY_TYPE WHERE typeID = "
+                + typeID, null);
         try {
             if (cursor.moveToNext()) {
                 if (!cursor.isNull(0)) {
                     payType.name = cursor.getString(0);
                 }
                 if (!cursor.isNull(1)) {
-                    payType.paySumText = String.valueOf(cursor.getDouble(1));
+                    payType.sum = String.valueOf(cursor.getDouble(1));
                 }
                 if (!cursor.isNull(2)) {
-                    payType.cntSession = cursor.getInt(2);
+                    payType.cntSessions = cursor.getInt(2);
                 }
                 if (!cursor.isNull(3)) {
                     payType.allowTransfer = cursor.getInt(3);
@@ -1934,19 +1929,19 @@ public final class AppDatabase extends SQLiteOpenHelper {
     /**
      * Returns null for id 0.
      */
-    public final SalaryEntry getTrainerSalary(int salaryId) {
+    public final SalaryData getTrainerSalary(int salaryId) {
         if (salaryId == 0) {
             return null;
         }
         SQLiteDatabase db = getReadableDatabase();
-        SalaryEntry salary = new SalaryEntry();
-        Cursor cursor = androidx.activity.result.d_2.d("SELECT payDate, trainerID, salarySum, info, notes, deleted FROM TRAINER_SALARY WHERE salaryID = ",
-                salaryId, db, null);
+        SalaryData salary = new SalaryData();
+        Cursor cursor = db.rawQuery("SELECT payDate, trainerID, salarySum, info, notes, deleted FROM TRAINER_SALARY WHERE salaryID = "
+                + salaryId, null);
         try {
             if (cursor.moveToNext()) {
-                salary.payDate = cursor.getLong(0);
-                salary.trainerId = cursor.getInt(1);
-                salary.salarySum = cursor.getLong(2);
+                salary.date = cursor.getLong(0);
+                salary.personID = cursor.getInt(1);
+                salary.sum = cursor.getLong(2);
                 if (!cursor.isNull(3)) {
                     salary.info = cursor.getString(3);
                 }
@@ -1994,19 +1989,19 @@ public final class AppDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Reuses PaymentItem; ownerId holds the trainer here.
+     * Reuses ItemPayment; clientID holds the trainer here.
      */
-    public final PaymentItem getSalaryBrief(Integer salaryId) {
+    public final ItemPayment getSalaryBrief(Integer salaryId) {
         SQLiteDatabase db = getReadableDatabase();
-        PaymentItem item = new PaymentItem();
-        item.id = salaryId;
-        Cursor cursor = androidx.activity.result.d_2.e("SELECT payDate, salarySum, trainerID FROM TRAINER_SALARY WHERE salaryID = ",
-                salaryId, db, null);
+        ItemPayment item = new ItemPayment();
+        item.setID(salaryId);
+        Cursor cursor = db.rawQuery("SELECT payDate, salarySum, trainerID FROM TRAINER_SALARY WHERE salaryID = "
+                + salaryId, null);
         try {
             if (cursor.moveToNext()) {
-                item.payDate = cursor.getDouble(0);
-                item.sumText = Double.toString(cursor.getDouble(1));
-                item.ownerId = cursor.getInt(2);
+                item.setDate(cursor.getDouble(0));
+                item.setSum(Double.toString(cursor.getDouble(1)));
+                item.setClientID(cursor.getInt(2));
             }
         } finally {
             cursor.close();
@@ -2081,27 +2076,27 @@ public final class AppDatabase extends SQLiteOpenHelper {
         return 0;
     }
 
-    public final TrainerRecord getTrainer(int trainerID) {
-        TrainerRecord trainer = new TrainerRecord();
+    public final TrainerData getTrainer(int trainerID) {
+        TrainerData trainer = new TrainerData();
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = androidx.activity.result.d_2.d("SELECT family,fname,sname,phone,birth,addr,email,notes,lessonMon,lessonTue,lessonWed,lessonThr,lessonFri,lessonSat,lessonSun,flagWorking,salaryVal,salaryPers,salaryGrp,bonusCntPers,bonusCntGrp,bonusPers,bonusGrp,position,hidden,deleted FROM TRAINERS WHERE trainerID = ",
-                trainerID, db, null);
+        Cursor cursor = db.rawQuery("SELECT family,fname,sname,phone,birth,addr,email,notes,lessonMon,lessonTue,lessonWed,lessonThr,lessonFri,lessonSat,lessonSun,flagWorking,salaryVal,salaryPers,salaryGrp,bonusCntPers,bonusCntGrp,bonusPers,bonusGrp,position,hidden,deleted FROM TRAINERS WHERE trainerID = "
+                + trainerID, null);
         try {
             if (cursor.moveToNext()) {
                 if (!cursor.isNull(0)) {
                     trainer.family = cursor.getString(0);
                 }
                 if (!cursor.isNull(1)) {
-                    trainer.fname = cursor.getString(1);
+                    trainer.fName = cursor.getString(1);
                 }
                 if (!cursor.isNull(2)) {
-                    trainer.sname = cursor.getString(2);
+                    trainer.sName = cursor.getString(2);
                 }
                 if (!cursor.isNull(3)) {
                     trainer.phone = cursor.getString(3);
                 }
                 if (!cursor.isNull(5)) {
-                    trainer.addr = cursor.getString(5);
+                    trainer.address = cursor.getString(5);
                 }
                 if (!cursor.isNull(6)) {
                     trainer.email = cursor.getString(6);
@@ -2110,34 +2105,34 @@ public final class AppDatabase extends SQLiteOpenHelper {
                     trainer.notes = cursor.getString(7);
                 }
                 if (!cursor.isNull(8)) {
-                    trainer.lessonMon = cursor.getString(8);
+                    trainer.lessonsMon = cursor.getString(8);
                 }
                 if (!cursor.isNull(9)) {
-                    trainer.lessonTue = cursor.getString(9);
+                    trainer.lessonsTue = cursor.getString(9);
                 }
                 if (!cursor.isNull(10)) {
-                    trainer.lessonWed = cursor.getString(10);
+                    trainer.lessonsWed = cursor.getString(10);
                 }
                 if (!cursor.isNull(11)) {
-                    trainer.lessonThu = cursor.getString(11);
+                    trainer.lessonsThr = cursor.getString(11);
                 }
                 if (!cursor.isNull(12)) {
-                    trainer.lessonFri = cursor.getString(12);
+                    trainer.lessonsFri = cursor.getString(12);
                 }
                 if (!cursor.isNull(13)) {
-                    trainer.lessonSat = cursor.getString(13);
+                    trainer.lessonsSat = cursor.getString(13);
                 }
                 if (!cursor.isNull(14)) {
-                    trainer.lessonSun = cursor.getString(14);
+                    trainer.lessonsSun = cursor.getString(14);
                 }
-                trainer.flagWorking = cursor.getInt(15);
+                trainer.working = cursor.getInt(15);
                 trainer.salaryVal = cursor.getDouble(16);
-                trainer.salaryPers = cursor.getDouble(17);
-                trainer.salaryGrp = cursor.getDouble(18);
-                trainer.bonusCntPers = cursor.getInt(19);
-                trainer.bonusCntGrp = cursor.getInt(20);
-                trainer.bonusPers = cursor.getDouble(21);
-                trainer.bonusGrp = cursor.getDouble(22);
+                trainer.salaryPersonal = cursor.getDouble(17);
+                trainer.salaryGroup = cursor.getDouble(18);
+                trainer.bonusCntPersonal = cursor.getInt(19);
+                trainer.bonusCntGroup = cursor.getInt(20);
+                trainer.bonusPersonal = cursor.getDouble(21);
+                trainer.bonusGroup = cursor.getDouble(22);
                 if (!cursor.isNull(23)) {
                     trainer.position = cursor.getString(23);
                 }
@@ -2181,8 +2176,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
 
     public final String getTrainerFamily(Integer trainerId) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = androidx.activity.result.d_2.e("SELECT family FROM TRAINERS WHERE trainerID = ", trainerId,
-                db, null);
+        Cursor cursor = db.rawQuery("SELECT family FROM TRAINERS WHERE trainerID = " + trainerId, null);
         String family;
         try {
             family = cursor.moveToNext() ? cursor.getString(0) : "";
@@ -2265,8 +2259,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
         if (db == null) {
             return null;
         }
-        Cursor cursor = androidx.activity.result.d_2.e("SELECT fullname FROM TRAINERS WHERE trainerID = ", trainerId,
-                db, null);
+        Cursor cursor = db.rawQuery("SELECT fullname FROM TRAINERS WHERE trainerID = " + trainerId, null);
         String fullName;
         try {
             fullName = cursor.moveToNext() ? cursor.getString(0) : "";
@@ -2340,29 +2333,30 @@ public final class AppDatabase extends SQLiteOpenHelper {
      */
     @Override
     public final void onCreate(SQLiteDatabase database) {
-        androidx.activity.result.d_2.i(database,
-                "CREATE TABLE SYSTEM (param_id INTEGER, param_value TEXT DEFAULT NULL, changeVer INTEGER DEFAULT 0)",
-                "CREATE TABLE USERS (userID INTEGER UNIQUE NOT NULL, name TEXT DEFAULT NULL,email TEXT DEFAULT NULL,hash TEXT DEFAULT NULL,hidden INTEGER DEFAULT 0,enabled INTEGER DEFAULT 1,changeVer INTEGER DEFAULT 0,deleted INTEGER DEFAULT 0,lastActivity TEXT DEFAULT NULL)",
-                "CREATE TABLE TRAINERS (trainerID INTEGER UNIQUE NOT NULL, fullname TEXT DEFAULT NULL,family TEXT DEFAULT NULL,fname TEXT DEFAULT NULL,sname TEXT DEFAULT NULL,position TEXT DEFAULT NULL,phone TEXT DEFAULT NULL,birth TEXT DEFAULT NULL,addr TEXT DEFAULT NULL,email TEXT DEFAULT NULL,notes TEXT DEFAULT NULL,lessonMon TEXT DEFAULT NULL,lessonTue TEXT DEFAULT NULL,lessonWed TEXT DEFAULT NULL,lessonThr TEXT DEFAULT NULL,lessonFri TEXT DEFAULT NULL,lessonSat TEXT DEFAULT NULL,lessonSun TEXT DEFAULT NULL,hidden INTEGER DEFAULT 0,flagWorking INTEGER DEFAULT 0,salaryVal REAL NOT NULL DEFAULT 0,salaryPers REAL NOT NULL DEFAULT 0,salaryGrp REAL NOT NULL DEFAULT 0,bonusCntPers INTEGER NOT NULL DEFAULT 0,bonusCntGrp INTEGER NOT NULL DEFAULT 0,bonusPers REAL NOT NULL DEFAULT 0,bonusGrp REAL NOT NULL DEFAULT 0,changeVer INTEGER DEFAULT 0,deleted INTEGER DEFAULT 0,userID INTEGER DEFAULT 0,lastActivity TEXT DEFAULT NULL)",
-                "CREATE TABLE TRAINER_SALARY (salaryID INTEGER UNIQUE NOT NULL, trainerID INTEGER DEFAULT 0,payDate REAL DEFAULT 0,salarySum REAL NOT NULL DEFAULT 0,info TEXT DEFAULT NULL,notes TEXT DEFAULT NULL,userID INTEGER DEFAULT 0,deleted INTEGER DEFAULT 0,changeVer INTEGER DEFAULT 0,type INTEGER DEFAULT 0)");
-        androidx.activity.result.d_2.i(database, "CREATE INDEX SALARY ON TRAINER_SALARY (trainerID)",
-                "CREATE TABLE CLIENTS (clientID INTEGER UNIQUE NOT NULL, type INTEGER DEFAULT 0,fullname TEXT DEFAULT NULL,family TEXT DEFAULT NULL,fname TEXT DEFAULT NULL,phone1 TEXT DEFAULT NULL,phone2 TEXT DEFAULT NULL,whatsapp TEXT DEFAULT NULL,birth1 TEXT DEFAULT NULL,child_years INTEGER DEFAULT 0,addr TEXT DEFAULT NULL,email TEXT DEFAULT NULL,name2 TEXT DEFAULT NULL,timeMon TEXT DEFAULT NULL,timeTue TEXT DEFAULT NULL,timeWed TEXT DEFAULT NULL,timeThr TEXT DEFAULT NULL,timeFri TEXT DEFAULT NULL,timeSat TEXT DEFAULT NULL,timeSun TEXT DEFAULT NULL,hashMon INTEGER DEFAULT 0,hashTue INTEGER DEFAULT 0,hashWed INTEGER DEFAULT 0,hashThr INTEGER DEFAULT 0,hashFri INTEGER DEFAULT 0,hashSat INTEGER DEFAULT 0,hashSun INTEGER DEFAULT 0,spravka_end TEXT DEFAULT NULL,userID INTEGER DEFAULT 0,notes TEXT DEFAULT NULL,hidden INTEGER DEFAULT 0,stopDateEnd REAL DEFAULT 0,stopDateNotes TEXT DEFAULT NULL,flagNeedContact INTEGER DEFAULT 0,flag INTEGER DEFAULT 0,alertMask INTEGER DEFAULT 0,changeVer INTEGER DEFAULT 0,deleted INTEGER DEFAULT 0,lastActivity TEXT DEFAULT NULL)",
-                "CREATE INDEX CLIENTS_NAME ON CLIENTS (fullname)",
-                "CREATE INDEX CLIENTS_STOPDATE ON CLIENTS (stopDateEnd)");
-        androidx.activity.result.d_2.i(database, "CREATE INDEX CLIENTS_MON ON CLIENTS (hashMon)",
-                "CREATE INDEX CLIENTS_TUE ON CLIENTS (hashTue)", "CREATE INDEX CLIENTS_WED ON CLIENTS (hashWed)",
-                "CREATE INDEX CLIENTS_THR ON CLIENTS (hashThr)");
-        androidx.activity.result.d_2.i(database, "CREATE INDEX CLIENTS_FRI ON CLIENTS (hashFri)",
-                "CREATE INDEX CLIENTS_SAT ON CLIENTS (hashSat)", "CREATE INDEX CLIENTS_SUN ON CLIENTS (hashSun)",
-                "CREATE TABLE CLIENT_GRP (groupID INTEGER DEFAULT 0, clientID INTEGER DEFAULT 0,deleted INTEGER DEFAULT 0,flag INTEGER DEFAULT 0,changeVer INTEGER DEFAULT 0)");
-        androidx.activity.result.d_2.i(database,
-                "CREATE TABLE OPLATA (payID INTEGER UNIQUE NOT NULL, payDate REAL DEFAULT CURRENT_TIMESTAMP,returnID INTEGER DEFAULT 0,type INTEGER DEFAULT 0,userID INTEGER DEFAULT 0,clientID INTEGER DEFAULT 0,paySum REAL NOT NULL DEFAULT 0,cntSession INTEGER DEFAULT 0,doneSession INTEGER DEFAULT 0,flagDone INTEGER DEFAULT 0,transactionID TEXT DEFAULT NULL,allowTransfer INTEGER DEFAULT 1,promotionID INTEGER DEFAULT 0,info TEXT DEFAULT NULL,notes TEXT DEFAULT NULL,changeVer INTEGER DEFAULT 0,deleted INTEGER DEFAULT 0,flag INTEGER DEFAULT 0)",
-                "CREATE INDEX OPLATA_DATE ON OPLATA (payDate)",
-                "CREATE TABLE PAY_TYPE (typeID INTEGER UNIQUE NOT NULL, payName TEXT NOT NULL,paySum REAL NOT NULL DEFAULT 0,cntSession INTEGER DEFAULT 0,allowTransfer INTEGER DEFAULT 1,notes TEXT DEFAULT NULL,hidden INTEGER DEFAULT 0,changeVer INTEGER DEFAULT 0,deleted INTEGER DEFAULT 0,userID INTEGER DEFAULT 0,flag INTEGER DEFAULT 0)",
-                "CREATE TABLE LESSONS (lessonID INTEGER UNIQUE NOT NULL, grpLessonID INTEGER DEFAULT 0,lessonDate REAL DEFAULT 0,lessonTime TEXT DEFAULT NULL,timeHash INTEGER DEFAULT 0,bassID INTEGER DEFAULT 0,clientID INTEGER DEFAULT 0,trainerID INTEGER DEFAULT 0,payID INTEGER DEFAULT 0,flagDone INTEGER DEFAULT 0,flagReserve INTEGER DEFAULT 0,flag INTEGER DEFAULT 0,lessonNum INTEGER DEFAULT 0,lessonPaid INTEGER DEFAULT 0,inviteSent INTEGER DEFAULT 0,doneSum REAL NOT NULL DEFAULT 0,userID INTEGER DEFAULT 0,changeVer INTEGER DEFAULT 0,deleted INTEGER DEFAULT 0,notes TEXT DEFAULT NULL)");
-        androidx.activity.result.d_2.i(database, "CREATE INDEX LESSONS_DATE ON LESSONS (lessonDate, timeHash)",
-                "CREATE INDEX LESSONS_CLIENT ON LESSONS (clientID )", "CREATE INDEX LESSONS_FLAG ON LESSONS (flag)",
-                "CREATE TABLE LESSONS_TEMPL (templID INTEGER UNIQUE NOT NULL, bassID INTEGER DEFAULT 0,weekDay INTEGER DEFAULT 0,timeBeg TEXT DEFAULT NULL,userID INTEGER DEFAULT 0,changeVer INTEGER DEFAULT 0,deleted INTEGER DEFAULT 0,info TEXT DEFAULT NULL)");
+        database.execSQL("CREATE TABLE SYSTEM (param_id INTEGER, param_value TEXT DEFAULT NULL, changeVer INTEGER DEFAULT 0)");
+        database.execSQL("CREATE TABLE USERS (userID INTEGER UNIQUE NOT NULL, name TEXT DEFAULT NULL,email TEXT DEFAULT NULL,hash TEXT DEFAULT NULL,hidden INTEGER DEFAULT 0,enabled INTEGER DEFAULT 1,changeVer INTEGER DEFAULT 0,deleted INTEGER DEFAULT 0,lastActivity TEXT DEFAULT NULL)");
+        database.execSQL("CREATE TABLE TRAINERS (trainerID INTEGER UNIQUE NOT NULL, fullname TEXT DEFAULT NULL,family TEXT DEFAULT NULL,fname TEXT DEFAULT NULL,sname TEXT DEFAULT NULL,position TEXT DEFAULT NULL,phone TEXT DEFAULT NULL,birth TEXT DEFAULT NULL,addr TEXT DEFAULT NULL,email TEXT DEFAULT NULL,notes TEXT DEFAULT NULL,lessonMon TEXT DEFAULT NULL,lessonTue TEXT DEFAULT NULL,lessonWed TEXT DEFAULT NULL,lessonThr TEXT DEFAULT NULL,lessonFri TEXT DEFAULT NULL,lessonSat TEXT DEFAULT NULL,lessonSun TEXT DEFAULT NULL,hidden INTEGER DEFAULT 0,flagWorking INTEGER DEFAULT 0,salaryVal REAL NOT NULL DEFAULT 0,salaryPers REAL NOT NULL DEFAULT 0,salaryGrp REAL NOT NULL DEFAULT 0,bonusCntPers INTEGER NOT NULL DEFAULT 0,bonusCntGrp INTEGER NOT NULL DEFAULT 0,bonusPers REAL NOT NULL DEFAULT 0,bonusGrp REAL NOT NULL DEFAULT 0,changeVer INTEGER DEFAULT 0,deleted INTEGER DEFAULT 0,userID INTEGER DEFAULT 0,lastActivity TEXT DEFAULT NULL)");
+        database.execSQL("CREATE TABLE TRAINER_SALARY (salaryID INTEGER UNIQUE NOT NULL, trainerID INTEGER DEFAULT 0,payDate REAL DEFAULT 0,salarySum REAL NOT NULL DEFAULT 0,info TEXT DEFAULT NULL,notes TEXT DEFAULT NULL,userID INTEGER DEFAULT 0,deleted INTEGER DEFAULT 0,changeVer INTEGER DEFAULT 0,type INTEGER DEFAULT 0)");
+        database.execSQL("CREATE INDEX SALARY ON TRAINER_SALARY (trainerID)");
+        database.execSQL("CREATE TABLE CLIENTS (clientID INTEGER UNIQUE NOT NULL, type INTEGER DEFAULT 0,fullname TEXT DEFAULT NULL,family TEXT DEFAULT NULL,fname TEXT DEFAULT NULL,phone1 TEXT DEFAULT NULL,phone2 TEXT DEFAULT NULL,whatsapp TEXT DEFAULT NULL,birth1 TEXT DEFAULT NULL,child_years INTEGER DEFAULT 0,addr TEXT DEFAULT NULL,email TEXT DEFAULT NULL,name2 TEXT DEFAULT NULL,timeMon TEXT DEFAULT NULL,timeTue TEXT DEFAULT NULL,timeWed TEXT DEFAULT NULL,timeThr TEXT DEFAULT NULL,timeFri TEXT DEFAULT NULL,timeSat TEXT DEFAULT NULL,timeSun TEXT DEFAULT NULL,hashMon INTEGER DEFAULT 0,hashTue INTEGER DEFAULT 0,hashWed INTEGER DEFAULT 0,hashThr INTEGER DEFAULT 0,hashFri INTEGER DEFAULT 0,hashSat INTEGER DEFAULT 0,hashSun INTEGER DEFAULT 0,spravka_end TEXT DEFAULT NULL,userID INTEGER DEFAULT 0,notes TEXT DEFAULT NULL,hidden INTEGER DEFAULT 0,stopDateEnd REAL DEFAULT 0,stopDateNotes TEXT DEFAULT NULL,flagNeedContact INTEGER DEFAULT 0,flag INTEGER DEFAULT 0,alertMask INTEGER DEFAULT 0,changeVer INTEGER DEFAULT 0,deleted INTEGER DEFAULT 0,lastActivity TEXT DEFAULT NULL)");
+        database.execSQL("CREATE INDEX CLIENTS_NAME ON CLIENTS (fullname)");
+        database.execSQL("CREATE INDEX CLIENTS_STOPDATE ON CLIENTS (stopDateEnd)");
+        database.execSQL("CREATE INDEX CLIENTS_MON ON CLIENTS (hashMon)");
+        database.execSQL("CREATE INDEX CLIENTS_TUE ON CLIENTS (hashTue)");
+        database.execSQL("CREATE INDEX CLIENTS_WED ON CLIENTS (hashWed)");
+        database.execSQL("CREATE INDEX CLIENTS_THR ON CLIENTS (hashThr)");
+        database.execSQL("CREATE INDEX CLIENTS_FRI ON CLIENTS (hashFri)");
+        database.execSQL("CREATE INDEX CLIENTS_SAT ON CLIENTS (hashSat)");
+        database.execSQL("CREATE INDEX CLIENTS_SUN ON CLIENTS (hashSun)");
+        database.execSQL("CREATE TABLE CLIENT_GRP (groupID INTEGER DEFAULT 0, clientID INTEGER DEFAULT 0,deleted INTEGER DEFAULT 0,flag INTEGER DEFAULT 0,changeVer INTEGER DEFAULT 0)");
+        database.execSQL("CREATE TABLE OPLATA (payID INTEGER UNIQUE NOT NULL, payDate REAL DEFAULT CURRENT_TIMESTAMP,returnID INTEGER DEFAULT 0,type INTEGER DEFAULT 0,userID INTEGER DEFAULT 0,clientID INTEGER DEFAULT 0,paySum REAL NOT NULL DEFAULT 0,cntSession INTEGER DEFAULT 0,doneSession INTEGER DEFAULT 0,flagDone INTEGER DEFAULT 0,transactionID TEXT DEFAULT NULL,allowTransfer INTEGER DEFAULT 1,promotionID INTEGER DEFAULT 0,info TEXT DEFAULT NULL,notes TEXT DEFAULT NULL,changeVer INTEGER DEFAULT 0,deleted INTEGER DEFAULT 0,flag INTEGER DEFAULT 0)");
+        database.execSQL("CREATE INDEX OPLATA_DATE ON OPLATA (payDate)");
+        database.execSQL("CREATE TABLE PAY_TYPE (typeID INTEGER UNIQUE NOT NULL, payName TEXT NOT NULL,paySum REAL NOT NULL DEFAULT 0,cntSession INTEGER DEFAULT 0,allowTransfer INTEGER DEFAULT 1,notes TEXT DEFAULT NULL,hidden INTEGER DEFAULT 0,changeVer INTEGER DEFAULT 0,deleted INTEGER DEFAULT 0,userID INTEGER DEFAULT 0,flag INTEGER DEFAULT 0)");
+        database.execSQL("CREATE TABLE LESSONS (lessonID INTEGER UNIQUE NOT NULL, grpLessonID INTEGER DEFAULT 0,lessonDate REAL DEFAULT 0,lessonTime TEXT DEFAULT NULL,timeHash INTEGER DEFAULT 0,bassID INTEGER DEFAULT 0,clientID INTEGER DEFAULT 0,trainerID INTEGER DEFAULT 0,payID INTEGER DEFAULT 0,flagDone INTEGER DEFAULT 0,flagReserve INTEGER DEFAULT 0,flag INTEGER DEFAULT 0,lessonNum INTEGER DEFAULT 0,lessonPaid INTEGER DEFAULT 0,inviteSent INTEGER DEFAULT 0,doneSum REAL NOT NULL DEFAULT 0,userID INTEGER DEFAULT 0,changeVer INTEGER DEFAULT 0,deleted INTEGER DEFAULT 0,notes TEXT DEFAULT NULL)");
+        database.execSQL("CREATE INDEX LESSONS_DATE ON LESSONS (lessonDate, timeHash)");
+        database.execSQL("CREATE INDEX LESSONS_CLIENT ON LESSONS (clientID )");
+        database.execSQL("CREATE INDEX LESSONS_FLAG ON LESSONS (flag)");
+        database.execSQL("CREATE TABLE LESSONS_TEMPL (templID INTEGER UNIQUE NOT NULL, bassID INTEGER DEFAULT 0,weekDay INTEGER DEFAULT 0,timeBeg TEXT DEFAULT NULL,userID INTEGER DEFAULT 0,changeVer INTEGER DEFAULT 0,deleted INTEGER DEFAULT 0,info TEXT DEFAULT NULL)");
         database.execSQL("CREATE TABLE LESSON_TRAINER_DONE (templ_date INTEGER DEFAULT 0 , trainerID INTEGER DEFAULT 0, changeVer INTEGER DEFAULT 0)");
         // This index lets generateTemplateLessons use INSERT OR REPLACE to keep one row per date
         // and trainer.
@@ -2402,8 +2396,8 @@ public final class AppDatabase extends SQLiteOpenHelper {
                     if (nameRead == null) {
                         name = null;
                     } else {
-                        Cursor cursor = androidx.activity.result.d_2.e("SELECT name FROM USERS WHERE userID = ",
-                                userId, nameRead, null);
+                        Cursor cursor = nameRead.rawQuery("SELECT name FROM USERS WHERE userID = "
+                                + userId, null);
                         try {
                             if (cursor.moveToNext()) {
                                 name = cursor.getString(0);
@@ -2421,8 +2415,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 if (emailRead == null) {
                     email = null;
                 } else {
-                    Cursor cursor = androidx.activity.result.d_2.e("SELECT email FROM USERS WHERE userID = ", userId,
-                            emailRead, null);
+                    Cursor cursor = emailRead.rawQuery("SELECT email FROM USERS WHERE userID = " + userId, null);
                     try {
                         if (cursor.moveToNext()) {
                             email = cursor.getString(0);
@@ -2438,8 +2431,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 if (hashRead == null) {
                     hash = null;
                 } else {
-                    Cursor cursor = androidx.activity.result.d_2.e("SELECT hash FROM USERS WHERE userID = ", userId,
-                            hashRead, null);
+                    Cursor cursor = hashRead.rawQuery("SELECT hash FROM USERS WHERE userID = " + userId, null);
                     try {
                         if (cursor.moveToNext()) {
                             hash = cursor.getString(0);
@@ -2469,27 +2461,27 @@ public final class AppDatabase extends SQLiteOpenHelper {
             }
             for (Integer trainerId : (ArrayList<Integer>) trainerIds) {
                 int id = trainerId;
-                TrainerRecord trainer = new TrainerRecord();
+                TrainerData trainer = new TrainerData();
                 SQLiteDatabase trainerRead = oldDb.getReadableDatabase();
                 if (trainerRead != null) {
-                    Cursor cursor = androidx.activity.result.d_2.d("SELECT family,fname,sname,phone,birth,addr,email,notes,lessonMon,lessonTue,lessonWed,lessonThr,lessonFri,lessonSat,lessonSun,flagWorking,salaryVal,salaryPers,salaryGrp,bonusCntPers,bonusCntGrp,bonusPers,bonusGrp,position FROM TRAINERS WHERE trainerID = ",
-                            id, trainerRead, null);
+                    Cursor cursor = trainerRead.rawQuery("SELECT family,fname,sname,phone,birth,addr,email,notes,lessonMon,lessonTue,lessonWed,lessonThr,lessonFri,lessonSat,lessonSun,flagWorking,salaryVal,salaryPers,salaryGrp,bonusCntPers,bonusCntGrp,bonusPers,bonusGrp,position FROM TRAINERS WHERE trainerID = "
+                            + id, null);
                     try {
                         if (cursor.moveToNext()) {
                             if (!cursor.isNull(0)) {
                                 trainer.family = cursor.getString(0);
                             }
                             if (!cursor.isNull(1)) {
-                                trainer.fname = cursor.getString(1);
+                                trainer.fName = cursor.getString(1);
                             }
                             if (!cursor.isNull(2)) {
-                                trainer.sname = cursor.getString(2);
+                                trainer.sName = cursor.getString(2);
                             }
                             if (!cursor.isNull(3)) {
                                 trainer.phone = cursor.getString(3);
                             }
                             if (!cursor.isNull(5)) {
-                                trainer.addr = cursor.getString(5);
+                                trainer.address = cursor.getString(5);
                             }
                             if (!cursor.isNull(6)) {
                                 trainer.email = cursor.getString(6);
@@ -2498,34 +2490,34 @@ public final class AppDatabase extends SQLiteOpenHelper {
                                 trainer.notes = cursor.getString(7);
                             }
                             if (!cursor.isNull(8)) {
-                                trainer.lessonMon = cursor.getString(8);
+                                trainer.lessonsMon = cursor.getString(8);
                             }
                             if (!cursor.isNull(9)) {
-                                trainer.lessonTue = cursor.getString(9);
+                                trainer.lessonsTue = cursor.getString(9);
                             }
                             if (!cursor.isNull(10)) {
-                                trainer.lessonWed = cursor.getString(10);
+                                trainer.lessonsWed = cursor.getString(10);
                             }
                             if (!cursor.isNull(11)) {
-                                trainer.lessonThu = cursor.getString(11);
+                                trainer.lessonsThr = cursor.getString(11);
                             }
                             if (!cursor.isNull(12)) {
-                                trainer.lessonFri = cursor.getString(12);
+                                trainer.lessonsFri = cursor.getString(12);
                             }
                             if (!cursor.isNull(13)) {
-                                trainer.lessonSat = cursor.getString(13);
+                                trainer.lessonsSat = cursor.getString(13);
                             }
                             if (!cursor.isNull(14)) {
-                                trainer.lessonSun = cursor.getString(14);
+                                trainer.lessonsSun = cursor.getString(14);
                             }
-                            trainer.flagWorking = cursor.getInt(15);
+                            trainer.working = cursor.getInt(15);
                             trainer.salaryVal = cursor.getDouble(16);
-                            trainer.salaryPers = cursor.getDouble(17);
-                            trainer.salaryGrp = cursor.getDouble(18);
-                            trainer.bonusCntPers = cursor.getInt(19);
-                            trainer.bonusCntGrp = cursor.getInt(20);
-                            trainer.bonusPers = cursor.getDouble(21);
-                            trainer.bonusGrp = cursor.getDouble(22);
+                            trainer.salaryPersonal = cursor.getDouble(17);
+                            trainer.salaryGroup = cursor.getDouble(18);
+                            trainer.bonusCntPersonal = cursor.getInt(19);
+                            trainer.bonusCntGroup = cursor.getInt(20);
+                            trainer.bonusPersonal = cursor.getDouble(21);
+                            trainer.bonusGroup = cursor.getDouble(22);
                             if (!cursor.isNull(23)) {
                                 trainer.position = cursor.getString(23);
                             }
@@ -2555,16 +2547,16 @@ public final class AppDatabase extends SQLiteOpenHelper {
             for (Integer salaryId : (ArrayList<Integer>) salaryIds) {
                 int id = salaryId;
                 SQLiteDatabase salaryRead;
-                SalaryEntry salary;
+                SalaryData salary;
                 if (id != 0 && (salaryRead = oldDb.getReadableDatabase()) != null) {
-                    salary = new SalaryEntry();
-                    Cursor cursor = androidx.activity.result.d_2.d("SELECT payDate, trainerID, salarySum, info, notes FROM TRAINER_SALARY WHERE salaryID = ",
-                            id, salaryRead, null);
+                    salary = new SalaryData();
+                    Cursor cursor = salaryRead.rawQuery("SELECT payDate, trainerID, salarySum, info, notes FROM TRAINER_SALARY WHERE salaryID = "
+                            + id, null);
                     try {
                         if (cursor.moveToNext()) {
-                            salary.payDate = cursor.getLong(0);
-                            salary.trainerId = cursor.getInt(1);
-                            salary.salarySum = cursor.getLong(2);
+                            salary.date = cursor.getLong(0);
+                            salary.personID = cursor.getInt(1);
+                            salary.sum = cursor.getLong(2);
                             if (!cursor.isNull(3)) {
                                 salary.info = cursor.getString(3);
                             }
@@ -2602,18 +2594,18 @@ public final class AppDatabase extends SQLiteOpenHelper {
             }
             for (Integer clientId : (ArrayList<Integer>) clientIds) {
                 int id = clientId;
-                ClientRecord client = new ClientRecord();
+                ClientData client = new ClientData();
                 SQLiteDatabase clientRead = oldDb.getReadableDatabase();
                 if (clientRead != null) {
-                    Cursor cursor = androidx.activity.result.d_2.d("SELECT family,fname,phone1,phone2,birth1,addr,email,name2,spravka_end,notes,alertMask,stopDateEnd,stopDateNotes,flagNeedContact,hidden,timeMon,timeTue,timeWed,timeThr,timeFri,timeSat,timeSun FROM CLIENTS WHERE clientID = ",
-                            id, clientRead, null);
+                    Cursor cursor = clientRead.rawQuery("SELECT family,fname,phone1,phone2,birth1,addr,email,name2,spravka_end,notes,alertMask,stopDateEnd,stopDateNotes,flagNeedContact,hidden,timeMon,timeTue,timeWed,timeThr,timeFri,timeSat,timeSun FROM CLIENTS WHERE clientID = "
+                            + id, null);
                     try {
                         if (cursor.moveToNext()) {
                             if (!cursor.isNull(0)) {
                                 client.family = cursor.getString(0);
                             }
                             if (!cursor.isNull(1)) {
-                                client.fname = cursor.getString(1);
+                                client.fName = cursor.getString(1);
                             }
                             if (!cursor.isNull(2)) {
                                 client.phone1 = cursor.getString(2);
@@ -2625,7 +2617,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                                 client.birth1 = cursor.getString(4);
                             }
                             if (!cursor.isNull(5)) {
-                                client.addr = cursor.getString(5);
+                                client.address = cursor.getString(5);
                             }
                             if (!cursor.isNull(6)) {
                                 client.email = cursor.getString(6);
@@ -2634,7 +2626,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                                 client.name2 = cursor.getString(7);
                             }
                             if (!cursor.isNull(8)) {
-                                client.spravkaEnd = cursor.getString(8);
+                                client.spravka = cursor.getString(8);
                             }
                             if (!cursor.isNull(9)) {
                                 client.notes = cursor.getString(9);
@@ -2648,14 +2640,14 @@ public final class AppDatabase extends SQLiteOpenHelper {
                                     DateFormat format = new SimpleDateFormat("dd.MM.yyyy");
                                     Date date = new Date();
                                     date.setTime((long) stopDate);
-                                    client.stopDateEnd = format.format(date);
+                                    client.stopEndDate = format.format(date);
                                 }
                             }
                             if (!cursor.isNull(12)) {
-                                client.stopDateNotes = cursor.getString(12);
+                                client.stopNotes = cursor.getString(12);
                             }
                             if (!cursor.isNull(13)) {
-                                client.flagNeedContact = cursor.getInt(13);
+                                client.needContact = cursor.getInt(13);
                             }
                             if (!cursor.isNull(14)) {
                                 client.hidden = cursor.getInt(14);
@@ -2670,7 +2662,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                                 client.timeWed = cursor.getString(17);
                             }
                             if (!cursor.isNull(18)) {
-                                client.timeThu = cursor.getString(18);
+                                client.timeThr = cursor.getString(18);
                             }
                             if (!cursor.isNull(19)) {
                                 client.timeFri = cursor.getString(19);
@@ -2707,8 +2699,8 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 ArrayList groupClientIds = new ArrayList<>();
                 SQLiteDatabase groupRead = oldDb.getReadableDatabase();
                 if (groupRead != null) {
-                    Cursor cursor = androidx.activity.result.d_2.d("SELECT clientID FROM CLIENT_GRP WHERE groupID=",
-                            id, groupRead, null);
+                    Cursor cursor = groupRead.rawQuery("SELECT clientID FROM CLIENT_GRP WHERE groupID="
+                            + id, null);
                     try {
                         while (cursor.moveToNext()) {
                             groupClientIds.add(Integer.valueOf(cursor.getInt(0)));
@@ -2734,43 +2726,43 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 }
             }
             for (Integer payId : (ArrayList<Integer>) payIds) {
-                PaymentRecord payment = oldDb.getPayment(payId);
+                PaymentData payment = oldDb.getPayment(payId);
                 savePayment(payId, payment, 0);
             }
-            for (Integer typeId : (ArrayList<Integer>) oldDb.listPayTypeIds()) {
-                PayType payType = oldDb.getPayType(typeId);
+            for (Integer typeId : (ArrayList<Integer>) oldDb.getPayTypeIds()) {
+                PaytypeData payType = oldDb.getPayType(typeId);
                 savePayType(typeId, payType, 0);
             }
-            for (Integer lessonId : (ArrayList<Integer>) oldDb.listLessonIds()) {
-                LessonRecord lesson = oldDb.getLesson(lessonId);
+            for (Integer lessonId : (ArrayList<Integer>) oldDb.getLessonIds()) {
+                LessonData lesson = oldDb.getLesson(lessonId);
                 saveLesson(lessonId, lesson, 0);
             }
             // Templates are imported weekday by weekday, 1 to 7, and keep their ids.
-            for (Integer templateId : (ArrayList<Integer>) oldDb.listTemplateIds(1)) {
+            for (Integer templateId : (ArrayList<Integer>) oldDb.getTemplateIds(1)) {
                 String timeBeg = oldDb.getTemplateTime(templateId);
                 saveLessonTemplate(templateId, 1, timeBeg, 0);
             }
-            for (Integer templateId : (ArrayList<Integer>) oldDb.listTemplateIds(2)) {
+            for (Integer templateId : (ArrayList<Integer>) oldDb.getTemplateIds(2)) {
                 String timeBeg = oldDb.getTemplateTime(templateId);
                 saveLessonTemplate(templateId, 2, timeBeg, 0);
             }
-            for (Integer templateId : (ArrayList<Integer>) oldDb.listTemplateIds(3)) {
+            for (Integer templateId : (ArrayList<Integer>) oldDb.getTemplateIds(3)) {
                 String timeBeg = oldDb.getTemplateTime(templateId);
                 saveLessonTemplate(templateId, 3, timeBeg, 0);
             }
-            for (Integer templateId : (ArrayList<Integer>) oldDb.listTemplateIds(4)) {
+            for (Integer templateId : (ArrayList<Integer>) oldDb.getTemplateIds(4)) {
                 String timeBeg = oldDb.getTemplateTime(templateId);
                 saveLessonTemplate(templateId, 4, timeBeg, 0);
             }
-            for (Integer templateId : (ArrayList<Integer>) oldDb.listTemplateIds(5)) {
+            for (Integer templateId : (ArrayList<Integer>) oldDb.getTemplateIds(5)) {
                 String timeBeg = oldDb.getTemplateTime(templateId);
                 saveLessonTemplate(templateId, 5, timeBeg, 0);
             }
-            for (Integer templateId : (ArrayList<Integer>) oldDb.listTemplateIds(6)) {
+            for (Integer templateId : (ArrayList<Integer>) oldDb.getTemplateIds(6)) {
                 String timeBeg = oldDb.getTemplateTime(templateId);
                 saveLessonTemplate(templateId, 6, timeBeg, 0);
             }
-            for (Integer templateId : (ArrayList<Integer>) oldDb.listTemplateIds(7)) {
+            for (Integer templateId : (ArrayList<Integer>) oldDb.getTemplateIds(7)) {
                 String timeBeg = oldDb.getTemplateTime(templateId);
                 saveLessonTemplate(templateId, 7, timeBeg, 0);
             }
@@ -2781,39 +2773,33 @@ public final class AppDatabase extends SQLiteOpenHelper {
             logInsert = "INSERT INTO LOG (bassID,opType,manager,info) VALUES (0,0,'','импорт данных из старой базы' )";
         } else {
             // fresh database: fill in sample data and the default timetable
-            androidx.activity.result.d_2.i(database,
-                    "INSERT INTO TRAINERS (trainerID,fullname,family,fname,sname,phone,birth,addr,notes,changeVer ) VALUES (1,'Иванова Анна С','Иванова','Анна','Сергеевна','+70000000001','19900302','адрес тренера 1','тут какиетото заметки',1),(2,'Смирнова Ольга Викторовна','Смирнова','Ольга','Викторовна','+70000000001','19791026','адрес тренера 2','тут какиетото заметки',1)",
-                    "INSERT INTO CLIENTS (clientID,fullname,family,fname,phone1,addr,name2,birth1,spravka_end,changeVer ) VALUES (1,'Соколова Анна','Соколова','Анна','+70000000002','адрес клиента 1','Ольга Павловна','20150820',NULL,1),(2,'Орлова Вера','Орлова','Вера','+70000000001','адрес клиента 2','Денис Олегович','20150421','20200725',1),(3,'Морозов Артём','Морозов','Артём','+70000000003','адрес клиента 2','','20080501','20200725',1),(4,'Лебедева Нина','Лебедева','Нина','+70000000004','адрес клиента 2','Роман и Елена','20131217','20200725',1),(5,'Попова Зоя','Попова','Зоя','+70000000001','адрес клиента 3','Елена Андреевна','20170220','20200720',1)",
-                    "INSERT INTO PAY_TYPE (typeID,payName,paySum,cntSession,allowTransfer,notes,changeVer ) VALUES (1,'Абонемент на месяц',1200,4,1,'примечания к абонементу',0),(3,'Ознакомительное занятие',100,1,0,'для тех кто пришел впервые',0),(2,'Разовый Абонемент',400,1,0,'',0)",
-                    "INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (1,1,'09:00'),(2,2,'09:00'),(3,3,'09:00'),(4,4,'09:00'),(5,5,'09:00'),(6,6,'09:00'),(7,7,'09:00')");
+            database.execSQL("INSERT INTO TRAINERS (trainerID,fullname,family,fname,sname,phone,birth,addr,notes,changeVer ) VALUES (1,'Иванова Анна С','Иванова','Анна','Сергеевна','+70000000001','19900302','адрес тренера 1','тут какиетото заметки',1),(2,'Смирнова Ольга Викторовна','Смирнова','Ольга','Викторовна','+70000000001','19791026','адрес тренера 2','тут какиетото заметки',1)");
+            database.execSQL("INSERT INTO CLIENTS (clientID,fullname,family,fname,phone1,addr,name2,birth1,spravka_end,changeVer ) VALUES (1,'Соколова Анна','Соколова','Анна','+70000000002','адрес клиента 1','Ольга Павловна','20150820',NULL,1),(2,'Орлова Вера','Орлова','Вера','+70000000001','адрес клиента 2','Денис Олегович','20150421','20200725',1),(3,'Морозов Артём','Морозов','Артём','+70000000003','адрес клиента 2','','20080501','20200725',1),(4,'Лебедева Нина','Лебедева','Нина','+70000000004','адрес клиента 2','Роман и Елена','20131217','20200725',1),(5,'Попова Зоя','Попова','Зоя','+70000000001','адрес клиента 3','Елена Андреевна','20170220','20200720',1)");
+            database.execSQL("INSERT INTO PAY_TYPE (typeID,payName,paySum,cntSession,allowTransfer,notes,changeVer ) VALUES (1,'Абонемент на месяц',1200,4,1,'примечания к абонементу',0),(3,'Ознакомительное занятие',100,1,0,'для тех кто пришел впервые',0),(2,'Разовый Абонемент',400,1,0,'',0)");
+            database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (1,1,'09:00'),(2,2,'09:00'),(3,3,'09:00'),(4,4,'09:00'),(5,5,'09:00'),(6,6,'09:00'),(7,7,'09:00')");
             // Template ids continue in rows of seven, id = 7 × slot + weekDay, with half-hour
             // slots from 09:00. For example, 10:00 is slot 2 and gives ids 15 to 21, and the last
             // slot, 20:30, is slot 23 and ends at 168.
-            androidx.activity.result.d_2.i(database,
-                    "INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (8,1,'09:30'),(9,2,'09:30'),(10,3,'09:30'),(11,4,'09:30'),(12,5,'09:30'),(13,6,'09:30'),(14,7,'09:30')",
-                    "INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (15,1,'10:00'),(16,2,'10:00'),(17,3,'10:00'),(18,4,'10:00'),(19,5,'10:00'),(20,6,'10:00'),(21,7,'10:00')",
-                    "INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (22,1,'10:30'),(23,2,'10:30'),(24,3,'10:30'),(25,4,'10:30'),(26,5,'10:30'),(27,6,'10:30'),(28,7,'10:30')",
-                    "INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (29,1,'11:00'),(30,2,'11:00'),(31,3,'11:00'),(32,4,'11:00'),(33,5,'11:00'),(34,6,'11:00'),(35,7,'11:00')");
-            androidx.activity.result.d_2.i(database,
-                    "INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (36,1,'11:30'),(37,2,'11:30'),(38,3,'11:30'),(39,4,'11:30'),(40,5,'11:30'),(41,6,'11:30'),(42,7,'11:30')",
-                    "INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (43,1,'12:00'),(44,2,'12:00'),(45,3,'12:00'),(46,4,'12:00'),(47,5,'12:00'),(48,6,'12:00'),(49,7,'12:00')",
-                    "INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (50,1,'12:30'),(51,2,'12:30'),(52,3,'12:30'),(53,4,'12:30'),(54,5,'12:30'),(55,6,'12:30'),(56,7,'12:30')",
-                    "INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (57,1,'13:00'),(58,2,'13:00'),(59,3,'13:00'),(60,4,'13:00'),(61,5,'13:00'),(62,6,'13:00'),(63,7,'13:00')");
-            androidx.activity.result.d_2.i(database,
-                    "INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (64,1,'13:30'),(65,2,'13:30'),(66,3,'13:30'),(67,4,'13:30'),(68,5,'13:30'),(69,6,'13:30'),(70,7,'13:30')",
-                    "INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (71,1,'14:00'),(72,2,'14:00'),(73,3,'14:00'),(74,4,'14:00'),(75,5,'14:00'),(76,6,'14:00'),(77,7,'14:00')",
-                    "INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (78,1,'14:30'),(79,2,'14:30'),(80,3,'14:30'),(81,4,'14:30'),(82,5,'14:30'),(83,6,'14:30'),(84,7,'14:30')",
-                    "INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (85,1,'15:00'),(86,2,'15:00'),(87,3,'15:00'),(88,4,'15:00'),(89,5,'15:00'),(90,6,'15:00'),(91,7,'15:00')");
-            androidx.activity.result.d_2.i(database,
-                    "INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (92,1,'15:30'),(93,2,'15:30'),(94,3,'15:30'),(95,4,'15:30'),(96,5,'15:30'),(97,6,'15:30'),(98,7,'15:30')",
-                    "INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (99,1,'16:00'),(100,2,'16:00'),(101,3,'16:00'),(102,4,'16:00'),(103,5,'16:00'),(104,6,'16:00'),(105,7,'16:00')",
-                    "INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (106,1,'16:30'),(107,2,'16:30'),(108,3,'16:30'),(109,4,'16:30'),(110,5,'16:30'),(111,6,'16:30'),(112,7,'16:30')",
-                    "INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (113,1,'17:00'),(114,2,'17:00'),(115,3,'17:00'),(116,4,'17:00'),(117,5,'17:00'),(118,6,'17:00'),(119,7,'17:00')");
-            androidx.activity.result.d_2.i(database,
-                    "INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (120,1,'17:30'),(121,2,'17:30'),(122,3,'17:30'),(123,4,'17:30'),(124,5,'17:30'),(125,6,'17:30'),(126,7,'17:30')",
-                    "INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (127,1,'18:00'),(128,2,'18:00'),(129,3,'18:00'),(130,4,'18:00'),(131,5,'18:00'),(132,6,'18:00'),(133,7,'18:00')",
-                    "INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (134,1,'18:30'),(135,2,'18:30'),(136,3,'18:30'),(137,4,'18:30'),(138,5,'18:30'),(139,6,'18:30'),(140,7,'18:30')",
-                    "INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (141,1,'19:00'),(142,2,'19:00'),(143,3,'19:00'),(144,4,'19:00'),(145,5,'19:00'),(146,6,'19:00'),(147,7,'19:00')");
+            database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (8,1,'09:30'),(9,2,'09:30'),(10,3,'09:30'),(11,4,'09:30'),(12,5,'09:30'),(13,6,'09:30'),(14,7,'09:30')");
+            database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (15,1,'10:00'),(16,2,'10:00'),(17,3,'10:00'),(18,4,'10:00'),(19,5,'10:00'),(20,6,'10:00'),(21,7,'10:00')");
+            database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (22,1,'10:30'),(23,2,'10:30'),(24,3,'10:30'),(25,4,'10:30'),(26,5,'10:30'),(27,6,'10:30'),(28,7,'10:30')");
+            database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (29,1,'11:00'),(30,2,'11:00'),(31,3,'11:00'),(32,4,'11:00'),(33,5,'11:00'),(34,6,'11:00'),(35,7,'11:00')");
+            database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (36,1,'11:30'),(37,2,'11:30'),(38,3,'11:30'),(39,4,'11:30'),(40,5,'11:30'),(41,6,'11:30'),(42,7,'11:30')");
+            database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (43,1,'12:00'),(44,2,'12:00'),(45,3,'12:00'),(46,4,'12:00'),(47,5,'12:00'),(48,6,'12:00'),(49,7,'12:00')");
+            database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (50,1,'12:30'),(51,2,'12:30'),(52,3,'12:30'),(53,4,'12:30'),(54,5,'12:30'),(55,6,'12:30'),(56,7,'12:30')");
+            database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (57,1,'13:00'),(58,2,'13:00'),(59,3,'13:00'),(60,4,'13:00'),(61,5,'13:00'),(62,6,'13:00'),(63,7,'13:00')");
+            database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (64,1,'13:30'),(65,2,'13:30'),(66,3,'13:30'),(67,4,'13:30'),(68,5,'13:30'),(69,6,'13:30'),(70,7,'13:30')");
+            database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (71,1,'14:00'),(72,2,'14:00'),(73,3,'14:00'),(74,4,'14:00'),(75,5,'14:00'),(76,6,'14:00'),(77,7,'14:00')");
+            database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (78,1,'14:30'),(79,2,'14:30'),(80,3,'14:30'),(81,4,'14:30'),(82,5,'14:30'),(83,6,'14:30'),(84,7,'14:30')");
+            database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (85,1,'15:00'),(86,2,'15:00'),(87,3,'15:00'),(88,4,'15:00'),(89,5,'15:00'),(90,6,'15:00'),(91,7,'15:00')");
+            database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (92,1,'15:30'),(93,2,'15:30'),(94,3,'15:30'),(95,4,'15:30'),(96,5,'15:30'),(97,6,'15:30'),(98,7,'15:30')");
+            database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (99,1,'16:00'),(100,2,'16:00'),(101,3,'16:00'),(102,4,'16:00'),(103,5,'16:00'),(104,6,'16:00'),(105,7,'16:00')");
+            database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (106,1,'16:30'),(107,2,'16:30'),(108,3,'16:30'),(109,4,'16:30'),(110,5,'16:30'),(111,6,'16:30'),(112,7,'16:30')");
+            database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (113,1,'17:00'),(114,2,'17:00'),(115,3,'17:00'),(116,4,'17:00'),(117,5,'17:00'),(118,6,'17:00'),(119,7,'17:00')");
+            database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (120,1,'17:30'),(121,2,'17:30'),(122,3,'17:30'),(123,4,'17:30'),(124,5,'17:30'),(125,6,'17:30'),(126,7,'17:30')");
+            database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (127,1,'18:00'),(128,2,'18:00'),(129,3,'18:00'),(130,4,'18:00'),(131,5,'18:00'),(132,6,'18:00'),(133,7,'18:00')");
+            database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (134,1,'18:30'),(135,2,'18:30'),(136,3,'18:30'),(137,4,'18:30'),(138,5,'18:30'),(139,6,'18:30'),(140,7,'18:30')");
+            database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (141,1,'19:00'),(142,2,'19:00'),(143,3,'19:00'),(144,4,'19:00'),(145,5,'19:00'),(146,6,'19:00'),(147,7,'19:00')");
             database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (148,1,'19:30'),(149,2,'19:30'),(150,3,'19:30'),(151,4,'19:30'),(152,5,'19:30'),(153,6,'19:30'),(154,7,'19:30')");
             database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (155,1,'20:00'),(156,2,'20:00'),(157,3,'20:00'),(158,4,'20:00'),(159,5,'20:00'),(160,6,'20:00'),(161,7,'20:00')");
             database.execSQL("INSERT INTO LESSONS_TEMPL (templID,weekDay,timeBeg ) VALUES (162,1,'20:30'),(163,2,'20:30'),(164,3,'20:30'),(165,4,'20:30'),(166,5,'20:30'),(167,6,'20:30'),(168,7,'20:30')");
@@ -2955,18 +2941,18 @@ public final class AppDatabase extends SQLiteOpenHelper {
      * dd.MM.yyyy text, the form saveClient parses. The record is empty when the client is not
      * found.
      */
-    public final ClientRecord getClient(int clientID) {
-        ClientRecord client = new ClientRecord();
+    public final ClientData getClient(int clientID) {
+        ClientData client = new ClientData();
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = androidx.activity.result.d_2.d("SELECT family,fname,phone1,phone2,birth1,addr,email,name2,spravka_end,notes,alertMask,stopDateEnd,stopDateNotes,flagNeedContact,hidden,timeMon,timeTue,timeWed,timeThr,timeFri,timeSat,timeSun,deleted FROM CLIENTS WHERE clientID = ",
-                clientID, db, null);
+        Cursor cursor = db.rawQuery("SELECT family,fname,phone1,phone2,birth1,addr,email,name2,spravka_end,notes,alertMask,stopDateEnd,stopDateNotes,flagNeedContact,hidden,timeMon,timeTue,timeWed,timeThr,timeFri,timeSat,timeSun,deleted FROM CLIENTS WHERE clientID = "
+                + clientID, null);
         try {
             if (cursor.moveToNext()) {
                 if (!cursor.isNull(0)) {
                     client.family = cursor.getString(0);
                 }
                 if (!cursor.isNull(1)) {
-                    client.fname = cursor.getString(1);
+                    client.fName = cursor.getString(1);
                 }
                 if (!cursor.isNull(2)) {
                     client.phone1 = cursor.getString(2);
@@ -2978,7 +2964,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                     client.birth1 = cursor.getString(4);
                 }
                 if (!cursor.isNull(5)) {
-                    client.addr = cursor.getString(5);
+                    client.address = cursor.getString(5);
                 }
                 if (!cursor.isNull(6)) {
                     client.email = cursor.getString(6);
@@ -2987,7 +2973,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                     client.name2 = cursor.getString(7);
                 }
                 if (!cursor.isNull(8)) {
-                    client.spravkaEnd = cursor.getString(8);
+                    client.spravka = cursor.getString(8);
                 }
                 if (!cursor.isNull(9)) {
                     client.notes = cursor.getString(9);
@@ -3001,14 +2987,14 @@ public final class AppDatabase extends SQLiteOpenHelper {
                         DateFormat format = new SimpleDateFormat("dd.MM.yyyy");
                         Date date = new Date();
                         date.setTime((long) stopDate);
-                        client.stopDateEnd = format.format(date);
+                        client.stopEndDate = format.format(date);
                     }
                 }
                 if (!cursor.isNull(12)) {
-                    client.stopDateNotes = cursor.getString(12);
+                    client.stopNotes = cursor.getString(12);
                 }
                 if (!cursor.isNull(13)) {
-                    client.flagNeedContact = cursor.getInt(13);
+                    client.needContact = cursor.getInt(13);
                 }
                 if (!cursor.isNull(14)) {
                     client.hidden = cursor.getInt(14);
@@ -3023,7 +3009,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                     client.timeWed = cursor.getString(17);
                 }
                 if (!cursor.isNull(18)) {
-                    client.timeThu = cursor.getString(18);
+                    client.timeThr = cursor.getString(18);
                 }
                 if (!cursor.isNull(19)) {
                     client.timeFri = cursor.getString(19);
@@ -3047,8 +3033,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
 
     public final String getUserEmail(Integer userId) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = androidx.activity.result.d_2.e("SELECT email FROM USERS WHERE userID = ", userId,
-                db, null);
+        Cursor cursor = db.rawQuery("SELECT email FROM USERS WHERE userID = " + userId, null);
         String email;
         try {
             email = cursor.moveToNext() ? cursor.getString(0) : "";
@@ -3084,8 +3069,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
 
     public final String getUserHash(Integer userId) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = androidx.activity.result.d_2.e("SELECT hash FROM USERS WHERE userID = ", userId,
-                db, null);
+        Cursor cursor = db.rawQuery("SELECT hash FROM USERS WHERE userID = " + userId, null);
         String hash;
         try {
             hash = cursor.moveToNext() ? cursor.getString(0) : "";
@@ -3096,28 +3080,28 @@ public final class AppDatabase extends SQLiteOpenHelper {
         return hash;
     }
 
-    public final ClientSummary getClientSummary(Integer clientID) {
+    public final ItemClient getClientSummary(Integer clientID) {
         SQLiteDatabase db = getReadableDatabase();
-        ClientSummary summary = new ClientSummary();
-        summary.clientId = clientID;
+        ItemClient summary = new ItemClient();
+        summary.setID(clientID);
         if (db == null) {
             return summary;
         }
-        Cursor cursor = androidx.activity.result.d_2.e("SELECT fullname, name2, alertMask, phone1 FROM CLIENTS WHERE clientID = ",
-                clientID, db, null);
+        Cursor cursor = db.rawQuery("SELECT fullname, name2, alertMask, phone1 FROM CLIENTS WHERE clientID = "
+                + clientID, null);
         try {
             if (cursor.moveToNext()) {
                 if (!cursor.isNull(0)) {
-                    summary.fullName = cursor.getString(0);
+                    summary.setName(cursor.getString(0));
                 }
                 if (!cursor.isNull(1)) {
-                    summary.name2 = cursor.getString(1);
+                    summary.setName2(cursor.getString(1));
                 }
                 if (!cursor.isNull(2)) {
-                    summary.alertMask = cursor.getInt(2);
+                    summary.setAlert(cursor.getInt(2));
                 }
                 if (!cursor.isNull(3)) {
-                    summary.phone1 = cursor.getString(3);
+                    summary.setPhone(cursor.getString(3));
                 }
             }
         } finally {
@@ -3141,8 +3125,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
 
     public final int getClientType(int clientID) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = androidx.activity.result.d_2.d("SELECT type FROM CLIENTS WHERE clientID = ", clientID,
-                db, null);
+        Cursor cursor = db.rawQuery("SELECT type FROM CLIENTS WHERE clientID = " + clientID, null);
         int type;
         try {
             type = cursor.moveToNext() ? cursor.getInt(0) : 0;
@@ -3160,8 +3143,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
             return "";
         }
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = androidx.activity.result.d_2.e("SELECT name FROM USERS WHERE userID = ", userId,
-                db, null);
+        Cursor cursor = db.rawQuery("SELECT name FROM USERS WHERE userID = " + userId, null);
         String name;
         try {
             name = cursor.moveToNext() ? cursor.getString(0) : empty;
@@ -3303,8 +3285,8 @@ public final class AppDatabase extends SQLiteOpenHelper {
     public final ArrayList listGroupClientIds(int groupID) {
         ArrayList ids = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = androidx.activity.result.d_2.d("SELECT clientID FROM CLIENT_GRP WHERE deleted=0 AND groupID=",
-                groupID, db, null);
+        Cursor cursor = db.rawQuery("SELECT clientID FROM CLIENT_GRP WHERE deleted=0 AND groupID="
+                + groupID, null);
         try {
             while (cursor.moveToNext()) {
                 ids.add(Integer.valueOf(cursor.getInt(0)));

@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import model.LessonRecord;
-import model.PayType;
-import model.PaymentRecord;
+import biz.telderia.swim.model.LessonData;
+import biz.telderia.swim.model.PaytypeData;
+import biz.telderia.swim.model.PaymentData;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -129,11 +129,11 @@ public final class SwimDbHelper extends SQLiteOpenHelper {
 	
 	
 	/** Get lesson with id **/
-	public final LessonRecord getLesson(int lessonID) {
+	public final LessonData getLesson(int lessonID) {
 	    if (lessonID==0) return null;
 		SQLiteDatabase db = this.getReadableDatabase();
 	    if (db==null) return null;
-		LessonRecord lesson=new LessonRecord();
+		LessonData lesson=new LessonData();
 		Cursor c = db.rawQuery("SELECT lessonID,lessonDate,lessonTime,clientID,trainerID,payID,flagDone,lessonNum,notes,grpLessonID,doneSum FROM LESSONS WHERE lessonID = "+lessonID,null);
 			try {
 				if (c.moveToNext()){
@@ -141,13 +141,13 @@ public final class SwimDbHelper extends SQLiteOpenHelper {
 					// lessonDate holds milliseconds since the epoch. It is shown as dd.MM.yyyy in
 					// the device's default time zone, and dateText stays unset when the column is
 					// NULL.
-					if (!c.isNull(1)) {	lesson.lessonDate=c.getLong(1);	final DateFormat df = new SimpleDateFormat("dd.MM.yyyy");	final Date date = new Date(); date.setTime(lesson.lessonDate);		lesson.dateText=df.format(date);}			
-					if (!c.isNull(2))lesson.lessonTime=c.getString(2);
+					if (!c.isNull(1)) {	lesson.dateLong=c.getLong(1);	final DateFormat df = new SimpleDateFormat("dd.MM.yyyy");	final Date date = new Date(); date.setTime(lesson.dateLong);		lesson.date=df.format(date);}			
+					if (!c.isNull(2))lesson.time=c.getString(2);
 					if (!c.isNull(3))lesson.clientID=c.getInt(3);
 					if (!c.isNull(4))lesson.trainerID=c.getInt(4);
 					if (!c.isNull(5))lesson.payID=c.getInt(5);
-					if (!c.isNull(6))lesson.flagDone=c.getInt(6);
-					if (!c.isNull(7))lesson.lessonNum=c.getInt(7);
+					if (!c.isNull(6))lesson.done=c.getInt(6);
+					if (!c.isNull(7))lesson.lessonsNum=c.getInt(7);
 					if (!c.isNull(8))lesson.notes=c.getString(8);
 					if (!c.isNull(9))lesson.grpLessonID=c.getInt(9);
 					// doneSum is declared NOT NULL, which is why this column has no isNull check.
@@ -232,35 +232,35 @@ public final class SwimDbHelper extends SQLiteOpenHelper {
 	
 	
 	/** Get payment with id **/
-	public final PaymentRecord getPayment(int payID) {
+	public final PaymentData getPayment(int payID) {
 	    if (payID==0) return null;
 	    SQLiteDatabase db = this.getReadableDatabase();
 	    if (db==null) return null;
-		PaymentRecord payment=new PaymentRecord();
+		PaymentData payment=new PaymentData();
 			 Cursor c = db.rawQuery("SELECT type, payDate, paySum, info, clientID, cntSession, allowTransfer, returnID, notes FROM OPLATA WHERE payID = "+payID, null);
 			 try {
              if (c.moveToNext()){
             		 
-            		if (!c.isNull(0))payment.type=c.getInt(0);
+            		if (!c.isNull(0))payment.typeID=c.getInt(0);
             		if (!c.isNull(1)) {
             				// payDate is read as a number of milliseconds and cast to long, so
             				// fractional parts are dropped. It is formatted as dd.MM.yyyy in the
             				// device's default time zone.
             				double date=c.getDouble(1); 	final DateFormat df = new SimpleDateFormat("dd.MM.yyyy");
-      				    	final Date date2 = new Date(); date2.setTime((long)date); payment.payDate=df.format(date2);	
+      				    	final Date date2 = new Date(); date2.setTime((long)date); payment.date=df.format(date2);	
             			} 	
 					// Relies on column 0 (type) having been read above, so the sign check sees the
 					// stored type. For type -1 a stored sum of -400 becomes "400.0", while any
 					// other type keeps its sign.
 					if (!c.isNull(2)){
 						// for type -1 a negative sum is shown as positive
-						double sum=c.getDouble(2); if(payment.type==-1 && sum<0)sum=-sum; payment.paySum= String.valueOf(sum);
+						double sum=c.getDouble(2); if(payment.typeID==-1 && sum<0)sum=-sum; payment.sum= String.valueOf(sum);
 					}
 					if (!c.isNull(3))payment.info=c.getString(3);
 					if (!c.isNull(4))payment.clientID=c.getInt(4);
-					if (!c.isNull(5))payment.cntSession=c.getInt(5);
+					if (!c.isNull(5))payment.cntSessions=c.getInt(5);
 					if (!c.isNull(6))payment.allowTransfer=c.getInt(6);
-					if (!c.isNull(7))payment.returnID=c.getInt(7);
+					if (!c.isNull(7))payment.refundPayID=c.getInt(7);
 					if (!c.isNull(8))payment.notes=c.getString(8);
             		
 				}
@@ -295,20 +295,20 @@ public final class SwimDbHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Unlike getPayment, there is no check for id 0. A missing row, or a database that cannot be
-	 * opened, gives a PayType with default fields.
+	 * opened, gives a PaytypeData with default fields.
 	 */
-	public final PayType getPayType(int payTypeID) {
+	public final PaytypeData getPayType(int payTypeID) {
 			
-			PayType payType=new PayType();
+			PaytypeData payType=new PaytypeData();
   		 	SQLiteDatabase db = this.getReadableDatabase();
 		    if (db==null) return payType;
 			Cursor cursor = db.rawQuery("SELECT payName,paySum,cntSession,allowTransfer,notes FROM PAY_TYPE WHERE typeID = "+payTypeID,null);
 			try {
 		            if (cursor.moveToNext()) {
-		            		if (!cursor.isNull(0))payType.payName=cursor.getString(0);
+		            		if (!cursor.isNull(0))payType.name=cursor.getString(0);
 		        			// paySum is returned as text, so a stored 1200 becomes "1200.0".
-		        			if (!cursor.isNull(1))payType.paySum=String.valueOf(cursor.getDouble(1));
-		        			if (!cursor.isNull(2))payType.cntSession=cursor.getInt(2);
+		        			if (!cursor.isNull(1))payType.sum=String.valueOf(cursor.getDouble(1));
+		        			if (!cursor.isNull(2))payType.cntSessions=cursor.getInt(2);
 		        			if (!cursor.isNull(3))payType.allowTransfer=cursor.getInt(3);
 		        			if (!cursor.isNull(4))payType.notes=cursor.getString(4);
 		            }
