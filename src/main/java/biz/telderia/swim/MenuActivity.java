@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.AppDatabase;
 import app.data.SyncManager;
 
@@ -369,7 +369,7 @@ public class MenuActivity extends BaseActivity {
         }
         stats.execute();
         // запускаем фоновую задачу приложения
-        (app).new StartupTask().execute();
+        (app).new InternetCheckTask().execute();
 
 
     }
