@@ -4,46 +4,32 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.View;
 
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.k_2;
-import androidx.lifecycle.s_2;
-
-import g0.e_2;
-import g0.o_2;
-import g0.u_2;
-
-import java.util.WeakHashMap;
-
-import m.h_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.view.KeyEventDispatcher;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ReportFragment;
 
 /**
  * Key dispatch, the lifecycle registry and instance-state saving are handled here for subclasses.
  */
-public class LifecycleActivity extends Activity implements j_2, e_2 {
-    public final k_2 lifecycleRegistry;
+public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEventDispatcher.Component {
+    public final LifecycleRegistry lifecycleRegistry;
 
     public LifecycleActivity() {
-        new h_2<>();
-        lifecycleRegistry = new k_2(this);
+        new SimpleArrayMap<>();
+        lifecycleRegistry = new LifecycleRegistry(this);
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        View decorView = getWindow().getDecorView();
-        if (decorView != null) {
-            WeakHashMap<View, u_2> viewMap = o_2.a;
-        }
         return superDispatchKeyEvent(event);
     }
 
     @Override
     public final boolean dispatchKeyShortcutEvent(KeyEvent event) {
-        View decorView = getWindow().getDecorView();
-        if (decorView != null) {
-            WeakHashMap<View, u_2> viewMap = o_2.a;
-        }
         return super.dispatchKeyShortcutEvent(event);
     }
 
@@ -52,7 +38,7 @@ public class LifecycleActivity extends Activity implements j_2, e_2 {
      * instance for the activity's life.
      */
     @Override
-    public k_2 i() {
+    public Lifecycle getLifecycle() {
         return this.lifecycleRegistry;
     }
 
@@ -68,17 +54,15 @@ public class LifecycleActivity extends Activity implements j_2, e_2 {
     @SuppressLint({"RestrictedApi"})
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        s_2.c(this);
+        ReportFragment.injectIfNeededIn(this);
     }
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         // The registry is given CREATED before the superclass saves instance state.
-        k_2 registry = this.lifecycleRegistry;
-        registry.d("markState");
-        androidx.lifecycle.e_2.c state = androidx.lifecycle.e_2.c.CREATED;
-        registry.d("setCurrentState");
-        registry.f(state);
+        LifecycleRegistry registry = this.lifecycleRegistry;
+        Lifecycle.State state = Lifecycle.State.CREATED;
+        registry.setCurrentState(state);
         super.onSaveInstanceState(bundle);
     }
 }

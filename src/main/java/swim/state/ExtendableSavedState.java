@@ -4,12 +4,13 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import m.h_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * Saved state that carries a map of named Bundles alongside the state handed to the superclass.
  */
-public final class ExtendableSavedState extends l0.a_2 {
+public final class ExtendableSavedState extends AbsSavedState {
     /**
      * Creator for the Parcel framework. The overload without a ClassLoader passes null to the
      * reading constructor.
@@ -30,14 +31,14 @@ public final class ExtendableSavedState extends l0.a_2 {
             return new ExtendableSavedState[size];
         }
     };
-    public final h_2<String, Bundle> bundles;
+    public final SimpleArrayMap<String, Bundle> bundles;
 
     /**
      * Starts with an empty bundle map. Callers add entries through the public bundles field.
      */
     public ExtendableSavedState(Parcelable parcelable) {
         super(parcelable);
-        this.bundles = new h_2<>();
+        this.bundles = new SimpleArrayMap<>();
     }
 
     /**
@@ -52,13 +53,13 @@ public final class ExtendableSavedState extends l0.a_2 {
         parcel.readStringArray(strArr);
         Bundle[] bundleArr = new Bundle[size];
         parcel.readTypedArray(bundleArr, Bundle.CREATOR);
-        this.bundles = new h_2<>(size);
+        this.bundles = new SimpleArrayMap<>(size);
         for (int i = 0; i < size; i++) {
             this.bundles.put(strArr[i], bundleArr[i]);
         }
     }
 
-    @Override // l0.a_2, java.lang.Object
+    @Override // AbsSavedState, java.lang.Object
     public final String toString() {
         StringBuilder sb = new StringBuilder("ExtendableSavedState{");
         // The identity hash in hex tells instances apart without calling hashCode.
@@ -73,17 +74,17 @@ public final class ExtendableSavedState extends l0.a_2 {
      * Keys and bundles go out as two parallel arrays, where index i in each belongs to the same
      * entry. Keep this order in step with the Parcel constructor.
      */
-    @Override // l0.a_2, android.os.Parcelable
+    @Override // AbsSavedState, android.os.Parcelable
     public final void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeParcelable(b, flags);
-        h_2<String, Bundle> states = this.bundles;
-        int size = states.d;
+        parcel.writeParcelable(getSuperState(), flags);
+        SimpleArrayMap<String, Bundle> states = this.bundles;
+        int size = states.size();
         parcel.writeInt(size);
         String[] strArr = new String[size];
         Bundle[] bundleArr = new Bundle[size];
         for (int i = 0; i < size; i++) {
-            strArr[i] = states.h(i);
-            bundleArr[i] = states.j(i);
+            strArr[i] = states.keyAt(i);
+            bundleArr[i] = states.valueAt(i);
         }
         parcel.writeStringArray(strArr);
         parcel.writeTypedArray(bundleArr, 0);
