@@ -9,12 +9,12 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.model.ClientRecord;
-import app.model.LessonRecord;
-import app.model.PayType;
-import app.model.PaymentRecord;
-import app.model.SalaryEntry;
-import app.model.TrainerRecord;
+import biz.telderia.swim.model.ClientData;
+import biz.telderia.swim.model.LessonData;
+import biz.telderia.swim.model.PaytypeData;
+import biz.telderia.swim.model.PaymentData;
+import biz.telderia.swim.model.SalaryData;
+import biz.telderia.swim.model.TrainerData;
 
 import biz.telderia.swim.MyApplication;
 
@@ -504,6 +504,7 @@ public final class SyncManager {
      * and runs the next USERS step. On "error" it shows an error and the chain stops.
      */
     public final class UserUploader extends AsyncTask<Void, Void, String> {
+        public final SyncManager manager = SyncManager.this;
 
         /**
          * Must be set before execute(). The constructor default of 0 is the "no row" value.
@@ -714,6 +715,7 @@ public final class SyncManager {
      * loops back to uploadNextTrainer.
      */
     public final class TrainerUploader extends AsyncTask<Void, Void, String> {
+        public final SyncManager manager = SyncManager.this;
 
         public Integer trainerId;
         // Task constructor
@@ -729,7 +731,7 @@ public final class SyncManager {
             String resultXML = null;
 
             AppDatabase db = new AppDatabase(app);
-            TrainerRecord rec;
+            TrainerData rec;
             Integer tid = trainerId;
             // getTrainer must return a record with non-null string fields, because the builder
             // below reads them without null checks.
@@ -751,23 +753,23 @@ public final class SyncManager {
                             .appendQueryParameter("token", app.lastError)
                             .appendQueryParameter("id", "" + tid)
                             .appendQueryParameter("del", "" + rec.deleted)
-                            .appendQueryParameter("work", "" + rec.work)
-                            .appendQueryParameter("salary", "" + rec.salary)
-                            .appendQueryParameter("salaryP", "" + rec.salaryP)
-                            .appendQueryParameter("salaryG", "" + rec.salaryG)
-                            .appendQueryParameter("bonusCntP", "" + rec.bonusCountP)
-                            .appendQueryParameter("bonusCntG", "" + rec.bonusCountG)
-                            .appendQueryParameter("bonusP", "" + rec.bonusP)
-                            .appendQueryParameter("bonusG", "" + rec.bonusG)
+                            .appendQueryParameter("work", "" + rec.working)
+                            .appendQueryParameter("salary", "" + rec.salaryVal)
+                            .appendQueryParameter("salaryP", "" + rec.salaryPersonal)
+                            .appendQueryParameter("salaryG", "" + rec.salaryGroup)
+                            .appendQueryParameter("bonusCntP", "" + rec.bonusCntPersonal)
+                            .appendQueryParameter("bonusCntG", "" + rec.bonusCntGroup)
+                            .appendQueryParameter("bonusP", "" + rec.bonusPersonal)
+                            .appendQueryParameter("bonusG", "" + rec.bonusGroup)
                             .appendQueryParameter("hidden", "" + rec.hidden);
                     if (rec.family.length() > 0) {
                         builder.appendQueryParameter("family", rec.family);
                     }
-                    if (rec.firstName.length() > 0) {
-                        builder.appendQueryParameter("fname", rec.firstName);
+                    if (rec.fName.length() > 0) {
+                        builder.appendQueryParameter("fname", rec.fName);
                     }
-                    if (rec.secondName.length() > 0) {
-                        builder.appendQueryParameter("sname", rec.secondName);
+                    if (rec.sName.length() > 0) {
+                        builder.appendQueryParameter("sname", rec.sName);
                     }
                     if (rec.position.length() > 0) {
                         builder.appendQueryParameter("pos", rec.position);
@@ -784,26 +786,26 @@ public final class SyncManager {
                     if (rec.phone.length() > 0) {
                         builder.appendQueryParameter("phone", rec.phone);
                     }
-                    if (rec.monday.length() > 0) {
-                        builder.appendQueryParameter("mo", rec.monday);
+                    if (rec.lessonsMon.length() > 0) {
+                        builder.appendQueryParameter("mo", rec.lessonsMon);
                     }
-                    if (rec.tuesday.length() > 0) {
-                        builder.appendQueryParameter("tu", rec.tuesday);
+                    if (rec.lessonsTue.length() > 0) {
+                        builder.appendQueryParameter("tu", rec.lessonsTue);
                     }
-                    if (rec.wednesday.length() > 0) {
-                        builder.appendQueryParameter("we", rec.wednesday);
+                    if (rec.lessonsWed.length() > 0) {
+                        builder.appendQueryParameter("we", rec.lessonsWed);
                     }
-                    if (rec.thursday.length() > 0) {
-                        builder.appendQueryParameter("th", rec.thursday);
+                    if (rec.lessonsThr.length() > 0) {
+                        builder.appendQueryParameter("th", rec.lessonsThr);
                     }
-                    if (rec.friday.length() > 0) {
-                        builder.appendQueryParameter("fr", rec.friday);
+                    if (rec.lessonsFri.length() > 0) {
+                        builder.appendQueryParameter("fr", rec.lessonsFri);
                     }
-                    if (rec.saturday.length() > 0) {
-                        builder.appendQueryParameter("sa", rec.saturday);
+                    if (rec.lessonsSat.length() > 0) {
+                        builder.appendQueryParameter("sa", rec.lessonsSat);
                     }
-                    if (rec.sunday.length() > 0) {
-                        builder.appendQueryParameter("su", rec.sunday);
+                    if (rec.lessonsSun.length() > 0) {
+                        builder.appendQueryParameter("su", rec.lessonsSun);
                     }
 
                     String query = builder.build().getEncodedQuery();
@@ -905,6 +907,7 @@ public final class SyncManager {
      * uploadNextSalary.
      */
     public final class SalaryUploader extends AsyncTask<Void, Void, String> {
+        public final SyncManager manager = SyncManager.this;
 
         public Integer salaryId;
         // Task constructor
@@ -920,7 +923,7 @@ public final class SyncManager {
             String resultXML = null;
 
             AppDatabase db = new AppDatabase(app);
-            SalaryEntry rec;
+            SalaryData rec;
             Integer sid = salaryId;
             rec = db.getTrainerSalary(sid);
             db.close();
@@ -940,7 +943,7 @@ public final class SyncManager {
                             .appendQueryParameter("token", app.lastError)
                             .appendQueryParameter("id", "" + sid)
                             .appendQueryParameter("del", "" + rec.deleted)
-                            .appendQueryParameter("trainer", "" + rec.trainer)
+                            .appendQueryParameter("trainer", "" + rec.personID)
                             .appendQueryParameter("date", "" + rec.date)
                             .appendQueryParameter("sum", "" + rec.sum);
                     // Only notes and info are optional. Trainer, date and sum are always present.
@@ -1048,6 +1051,7 @@ public final class SyncManager {
      * Sends one CLIENTS row as action "setClient" and loops back to uploadNextClient.
      */
     public final class ClientUploader extends AsyncTask<Void, Void, String> {
+        public final SyncManager manager = SyncManager.this;
 
         public Integer clientId;
         // Task constructor
@@ -1063,7 +1067,7 @@ public final class SyncManager {
             String resultXML = null;
 
             AppDatabase db = new AppDatabase(app);
-            ClientRecord rec;
+            ClientData rec;
             Integer cid = clientId;
             rec = db.getClient(cid);
             db.close();
@@ -1084,44 +1088,44 @@ public final class SyncManager {
                     if (rec.family.length() > 0) {
                         builder.appendQueryParameter("family", rec.family);
                     }
-                    if (rec.monday.length() > 0) {
-                        builder.appendQueryParameter("mo", rec.monday);
+                    if (rec.timeMon.length() > 0) {
+                        builder.appendQueryParameter("mo", rec.timeMon);
                     }
-                    if (rec.tuesday.length() > 0) {
-                        builder.appendQueryParameter("tu", rec.tuesday);
+                    if (rec.timeTue.length() > 0) {
+                        builder.appendQueryParameter("tu", rec.timeTue);
                     }
-                    if (rec.wednesday.length() > 0) {
-                        builder.appendQueryParameter("we", rec.wednesday);
+                    if (rec.timeWed.length() > 0) {
+                        builder.appendQueryParameter("we", rec.timeWed);
                     }
-                    if (rec.thursday.length() > 0) {
-                        builder.appendQueryParameter("th", rec.thursday);
+                    if (rec.timeThr.length() > 0) {
+                        builder.appendQueryParameter("th", rec.timeThr);
                     }
-                    if (rec.friday.length() > 0) {
-                        builder.appendQueryParameter("fr", rec.friday);
+                    if (rec.timeFri.length() > 0) {
+                        builder.appendQueryParameter("fr", rec.timeFri);
                     }
-                    if (rec.saturday.length() > 0) {
-                        builder.appendQueryParameter("sa", rec.saturday);
+                    if (rec.timeSat.length() > 0) {
+                        builder.appendQueryParameter("sa", rec.timeSat);
                     }
-                    if (rec.sunday.length() > 0) {
-                        builder.appendQueryParameter("su", rec.sunday);
+                    if (rec.timeSun.length() > 0) {
+                        builder.appendQueryParameter("su", rec.timeSun);
                     }
-                    if (rec.firstName.length() > 0) {
-                        builder.appendQueryParameter("fname", rec.firstName);
+                    if (rec.fName.length() > 0) {
+                        builder.appendQueryParameter("fname", rec.fName);
                     }
-                    if (rec.secondName.length() > 0) {
-                        builder.appendQueryParameter("name2", rec.secondName);
+                    if (rec.name2.length() > 0) {
+                        builder.appendQueryParameter("name2", rec.name2);
                     }
-                    if (rec.phone.length() > 0) {
-                        builder.appendQueryParameter("phone", rec.phone);
+                    if (rec.phone1.length() > 0) {
+                        builder.appendQueryParameter("phone", rec.phone1);
                     }
-                    if (rec.birthDate.length() > 0) {
-                        builder.appendQueryParameter("birth", rec.birthDate);
+                    if (rec.birth1.length() > 0) {
+                        builder.appendQueryParameter("birth", rec.birth1);
                     }
                     if (rec.notes.length() > 0) {
                         builder.appendQueryParameter("notes", rec.notes);
                     }
-                    if (rec.certificate.length() > 0) {
-                        builder.appendQueryParameter("spravka", rec.certificate);
+                    if (rec.spravka.length() > 0) {
+                        builder.appendQueryParameter("spravka", rec.spravka);
                     }
                     if (rec.address.length() > 0) {
                         builder.appendQueryParameter("addr", rec.address);
@@ -1129,16 +1133,16 @@ public final class SyncManager {
                     // hidden and type are always sent. The remaining text fields go only when
                     // non-empty.
                     builder.appendQueryParameter("hidden", "" + rec.hidden);
-                    builder.appendQueryParameter("type", "" + rec.clientType);
+                    builder.appendQueryParameter("type", "" + rec.type);
                     // The stop date is sent as epoch milliseconds. With a UTC default zone,
                     // "01.01.1970" gives 0 and "02.01.1970" gives 86400000. In UTC+3, "01.01.1970"
                     // gives -10800000. A date that cannot be parsed is left out without any
                     // message, and the row still uploads.
-                    if (rec.stopDate.length() > 0) {
+                    if (rec.stopEndDate.length() > 0) {
                         try {
                             // SimpleDateFormat is lenient by default, so an out-of-range day rolls
                             // over, for example "32.01.2021" parses as 1 Feb 2021.
-                            String sss = "" + dateFormat.parse(rec.stopDate).getTime();
+                            String sss = "" + dateFormat.parse(rec.stopEndDate).getTime();
                             builder.appendQueryParameter("stop", sss);
                         } catch (ParseException e) {
                         }
@@ -1241,6 +1245,7 @@ public final class SyncManager {
      * Sends one CLIENT_GRP row as action "setGroups" and loops back to uploadNextGroup.
      */
     public final class GroupUploader extends AsyncTask<Void, Void, String> {
+        public final SyncManager manager = SyncManager.this;
 
         public Integer groupId;
         // Task constructor
@@ -1412,6 +1417,7 @@ public final class SyncManager {
      * Sends one OPLATA row as action "setOplata" and loops back to uploadNextPayment.
      */
     public final class PaymentUploader extends AsyncTask<Void, Void, String> {
+        public final SyncManager manager = SyncManager.this;
 
         public Integer paymentId;
         // Task constructor
@@ -1427,7 +1433,7 @@ public final class SyncManager {
             String resultXML = null;
 
             AppDatabase db = new AppDatabase(app);
-            PaymentRecord rec;
+            PaymentData rec;
             Integer pid = paymentId;
             rec = db.getPayment(pid);
             db.close();
@@ -1447,9 +1453,9 @@ public final class SyncManager {
                             .appendQueryParameter("del", "" + rec.deleted);
                     // client, return, type and the count fields below are always sent, including 0
                     // values.
-                    builder.appendQueryParameter("client", "" + rec.client);
-                    builder.appendQueryParameter("return", "" + rec.returnFlag);
-                    builder.appendQueryParameter("type", "" + rec.type);
+                    builder.appendQueryParameter("client", "" + rec.clientID);
+                    builder.appendQueryParameter("return", "" + rec.refundPayID);
+                    builder.appendQueryParameter("type", "" + rec.typeID);
                     // The payment date is converted like the client stop date: "dd.MM.yyyy" to
                     // epoch ms in the default time zone. An unparseable date is dropped and the
                     // rest is still sent.
@@ -1461,10 +1467,10 @@ public final class SyncManager {
                         }
                     }
                     builder.appendQueryParameter("sum", "" + rec.sum);
-                    builder.appendQueryParameter("cnt", "" + rec.count);
-                    builder.appendQueryParameter("doneS", "" + rec.doneSessions);
-                    builder.appendQueryParameter("doneF", "" + rec.doneFailed);
-                    builder.appendQueryParameter("allow", "" + rec.allow);
+                    builder.appendQueryParameter("cnt", "" + rec.cntSessions);
+                    builder.appendQueryParameter("doneS", "" + rec.cntDoneSessions);
+                    builder.appendQueryParameter("doneF", "" + rec.flagDone);
+                    builder.appendQueryParameter("allow", "" + rec.allowTransfer);
                     if (rec.info.length() > 0) {
                         builder.appendQueryParameter("info", rec.info);
                     }
@@ -1569,6 +1575,7 @@ public final class SyncManager {
      * Sends one PAY_TYPE row as action "setPayType" and loops back to uploadNextPayType.
      */
     public final class PayTypeUploader extends AsyncTask<Void, Void, String> {
+        public final SyncManager manager = SyncManager.this;
 
         public Integer payTypeId;
         // Task constructor
@@ -1584,7 +1591,7 @@ public final class SyncManager {
             String resultXML = null;
 
             AppDatabase db = new AppDatabase(app);
-            PayType rec;
+            PaytypeData rec;
             Integer pid = payTypeId;
             rec = db.getPayType(pid);
             db.close();
@@ -1607,8 +1614,8 @@ public final class SyncManager {
                         builder.appendQueryParameter("name", rec.name);
                     }
                     builder.appendQueryParameter("sum", "" + rec.sum);
-                    builder.appendQueryParameter("cnt", "" + rec.count);
-                    builder.appendQueryParameter("allow", "" + rec.allow);
+                    builder.appendQueryParameter("cnt", "" + rec.cntSessions);
+                    builder.appendQueryParameter("allow", "" + rec.allowTransfer);
                     builder.appendQueryParameter("hidden", "" + rec.hidden);
                     if (rec.notes.length() > 0) {
                         builder.appendQueryParameter("notes", rec.notes);
@@ -1710,6 +1717,7 @@ public final class SyncManager {
      * Sends one LESSONS row as action "setLessons" and loops back to uploadNextLesson.
      */
     public final class LessonUploader extends AsyncTask<Void, Void, String> {
+        public final SyncManager manager = SyncManager.this;
 
         public Integer lessonId;
         // Task constructor
@@ -1725,7 +1733,7 @@ public final class SyncManager {
             String resultXML = null;
 
             AppDatabase db = new AppDatabase(app);
-            LessonRecord rec;
+            LessonData rec;
             Integer lid = lessonId;
             rec = db.getLesson(lid);
             db.close();
@@ -1758,13 +1766,13 @@ public final class SyncManager {
                     }
                     // The group flag, client, trainer, payment link, done state, lesson number,
                     // paid flag and done sum are always sent, including 0 values.
-                    builder.appendQueryParameter("grpLesson", "" + rec.groupLesson);
-                    builder.appendQueryParameter("client", "" + rec.client);
-                    builder.appendQueryParameter("trainer", "" + rec.trainer);
-                    builder.appendQueryParameter("payID", "" + rec.payment);
+                    builder.appendQueryParameter("grpLesson", "" + rec.grpLessonID);
+                    builder.appendQueryParameter("client", "" + rec.clientID);
+                    builder.appendQueryParameter("trainer", "" + rec.trainerID);
+                    builder.appendQueryParameter("payID", "" + rec.payID);
                     builder.appendQueryParameter("done", "" + rec.done);
-                    builder.appendQueryParameter("lessNumb", "" + rec.lessonNumber);
-                    builder.appendQueryParameter("lessPaid", "" + rec.lessonPaid);
+                    builder.appendQueryParameter("lessNumb", "" + rec.lessonsNum);
+                    builder.appendQueryParameter("lessPaid", "" + rec.lessonsPaid);
                     builder.appendQueryParameter("doneSum", "" + rec.doneSum);
                     if (rec.notes.length() > 0) {
                         builder.appendQueryParameter("notes", rec.notes);
@@ -1868,6 +1876,7 @@ public final class SyncManager {
      * uploadNextLessonTempl. Its "good" reply is the last upload before the stop branch.
      */
     public final class LessonTemplUploader extends AsyncTask<Void, Void, String> {
+        public final SyncManager manager = SyncManager.this;
 
         public Integer templId;
         // Task constructor
@@ -2033,6 +2042,7 @@ public final class SyncManager {
      * "token" attribute.
      */
     public final class StartSyncTask extends AsyncTask<Void, Void, String> {
+        public final SyncManager manager = SyncManager.this;
 
         /**
          * Must be set before execute(). The default "" is sent as is.

@@ -52,14 +52,14 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.AppDatabase;
-import model.ClientRecord;
-import model.LessonRecord;
-import model.PaymentRecord;
-import model.PayType;
-import model.SalaryEntry;
-import model.TrainerRecord;
+import biz.telderia.swim.model.ClientData;
+import biz.telderia.swim.model.LessonData;
+import biz.telderia.swim.model.PaymentData;
+import biz.telderia.swim.model.PaytypeData;
+import biz.telderia.swim.model.SalaryData;
+import biz.telderia.swim.model.TrainerData;
 
 /**
  * Settings screen: account activation, license purchase, missed-lesson prices, and a full download
@@ -90,7 +90,7 @@ public class SettingsActivity extends BaseActivity  {
         }
 
         EditText editEmail = findViewById(R.id.editEmail);
-        String accountEmail = androidx.activity.result.d_2.f(editEmail);
+        String accountEmail = editEmail.getText().toString();
 
         // An empty email returns without any message to the user.
         if( accountEmail.length() == 0 ) return;
@@ -882,31 +882,31 @@ public class SettingsActivity extends BaseActivity  {
                                 int nWorkH = 0;
                                 if (work != null) nWorkH = Integer.parseInt(work.getTextContent());
 
-                                TrainerRecord trainer = new TrainerRecord();
+                                TrainerData trainer = new TrainerData();
 
                                 if( family != null ) trainer.family = family.getTextContent();
-                                if( first != null ) trainer.firstName = first.getTextContent();
-                                if( second != null ) trainer.secondName = second.getTextContent();
+                                if( first != null ) trainer.fName = first.getTextContent();
+                                if( second != null ) trainer.sName = second.getTextContent();
                                 if( pos != null ) trainer.position = pos.getTextContent();
                                 if( note != null ) trainer.notes = note.getTextContent();
                                 if( addr != null ) trainer.address = addr.getTextContent();
                                 if( phone != null ) trainer.phone = phone.getTextContent();
                                 if( email != null ) trainer.email = email.getTextContent();
-                                if( mo != null ) trainer.monday = mo.getTextContent();
-                                if( tu != null ) trainer.tuesday = tu.getTextContent();
-                                if( we != null ) trainer.wednesday = we.getTextContent();
-                                if( th != null ) trainer.thursday = th.getTextContent();
-                                if( fr != null ) trainer.friday = fr.getTextContent();
-                                if( sa != null ) trainer.saturday = sa.getTextContent();
-                                if( su != null ) trainer.sunday = su.getTextContent();
-                                trainer.workHours = nWorkH;
+                                if( mo != null ) trainer.lessonsMon = mo.getTextContent();
+                                if( tu != null ) trainer.lessonsTue = tu.getTextContent();
+                                if( we != null ) trainer.lessonsWed = we.getTextContent();
+                                if( th != null ) trainer.lessonsThr = th.getTextContent();
+                                if( fr != null ) trainer.lessonsFri = fr.getTextContent();
+                                if( sa != null ) trainer.lessonsSat = sa.getTextContent();
+                                if( su != null ) trainer.lessonsSun = su.getTextContent();
+                                trainer.working = nWorkH;
                                 // Double.parseDouble accepts only "." as the decimal separator,
                                 // whatever the device locale.
-                                if( salary != null ) trainer.salary = Double.parseDouble(salary.getTextContent());
-                                if( prs != null ) trainer.personalRate = Double.parseDouble(prs.getTextContent());
-                                if( grp != null ) trainer.groupRate = Double.parseDouble(grp.getTextContent());
-                                if( cntPers != null ) trainer.bonusCountPersonal = Integer.parseInt(cntPers.getTextContent());
-                                if( cntGrp != null ) trainer.bonusCountGroup = Integer.parseInt(cntGrp.getTextContent());
+                                if( salary != null ) trainer.salaryVal = Double.parseDouble(salary.getTextContent());
+                                if( prs != null ) trainer.salaryPersonal = Double.parseDouble(prs.getTextContent());
+                                if( grp != null ) trainer.salaryGroup = Double.parseDouble(grp.getTextContent());
+                                if( cntPers != null ) trainer.bonusCntPersonal = Integer.parseInt(cntPers.getTextContent());
+                                if( cntGrp != null ) trainer.bonusCntGroup = Integer.parseInt(cntGrp.getTextContent());
                                 if( bonusPers != null ) trainer.bonusPersonal = Double.parseDouble(bonusPers.getTextContent());
                                 if( bonusGrp != null ) trainer.bonusGroup = Double.parseDouble(bonusGrp.getTextContent());
 
@@ -1060,9 +1060,9 @@ public class SettingsActivity extends BaseActivity  {
                                 // SalaryEntry field at its default.
                                 int nID = Integer.parseInt(id.getTextContent());
 
-                                SalaryEntry record = new SalaryEntry();
+                                SalaryData record = new SalaryData();
 
-                                if( trainer != null ) record.trainerId = Integer.parseInt(trainer.getTextContent());
+                                if( trainer != null ) record.personID = Integer.parseInt(trainer.getTextContent());
                                 // The salary date is stored as the raw number. Payments and
                                 // lessons convert theirs to "dd.MM.yyyy" text instead.
                                 if( date != null ) record.date = Long.parseLong(date.getTextContent());
@@ -1235,27 +1235,27 @@ public class SettingsActivity extends BaseActivity  {
                                 // when present.
                                 int nID = Integer.parseInt(id.getTextContent());
 
-                                ClientRecord client = new ClientRecord();
+                                ClientData client = new ClientData();
 
                                 if (family != null) client.family = family.getTextContent();
-                                if (first != null) client.firstName = first.getTextContent();
-                                if (phone != null) client.phone = phone.getTextContent();
+                                if (first != null) client.fName = first.getTextContent();
+                                if (phone != null) client.phone1 = phone.getTextContent();
                                 if (note != null) client.notes = note.getTextContent();
                                 if (addr != null) client.address = addr.getTextContent();
-                                if (dob != null) client.birthDate = dob.getTextContent();
-                                if (sprv != null) client.certificate = sprv.getTextContent();
-                                if (n2 != null) client.middleName = n2.getTextContent();
+                                if (dob != null) client.birth1 = dob.getTextContent();
+                                if (sprv != null) client.spravka = sprv.getTextContent();
+                                if (n2 != null) client.name2 = n2.getTextContent();
                                 if (hidden != null) client.hidden = Integer.parseInt(hidden.getTextContent());
                                 if (t != null) client.type = Integer.parseInt(t.getTextContent());
-                                if (trainerStop != null) client.stop = trainerStop.getTextContent();
-                                if (alert != null) client.alert = Integer.parseInt(alert.getTextContent());
-                                if (mo != null) client.monday = mo.getTextContent();
-                                if (tu != null) client.tuesday = tu.getTextContent();
-                                if (we != null) client.wednesday = we.getTextContent();
-                                if (th != null) client.thursday = th.getTextContent();
-                                if (fr != null) client.friday = fr.getTextContent();
-                                if (sa != null) client.saturday = sa.getTextContent();
-                                if (su != null) client.sunday = su.getTextContent();
+                                if (trainerStop != null) client.stopEndDate = trainerStop.getTextContent();
+                                if (alert != null) client.alertMask = Integer.parseInt(alert.getTextContent());
+                                if (mo != null) client.timeMon = mo.getTextContent();
+                                if (tu != null) client.timeTue = tu.getTextContent();
+                                if (we != null) client.timeWed = we.getTextContent();
+                                if (th != null) client.timeThr = th.getTextContent();
+                                if (fr != null) client.timeFri = fr.getTextContent();
+                                if (sa != null) client.timeSat = sa.getTextContent();
+                                if (su != null) client.timeSun = su.getTextContent();
 
                                 appDatabase.saveClient(nID, client, 0);
 
@@ -1591,9 +1591,9 @@ public class SettingsActivity extends BaseActivity  {
 
                                 int nOplID = Integer.parseInt(id.getTextContent());
 
-                                PaymentRecord payment = new PaymentRecord();
+                                PaymentData payment = new PaymentData();
 
-                                if( client != null ) payment.clientId = Integer.parseInt(client.getTextContent());
+                                if( client != null ) payment.clientID = Integer.parseInt(client.getTextContent());
 
                                 if( date != null ) {
                                     String textDate = date.getTextContent();
@@ -1604,19 +1604,19 @@ public class SettingsActivity extends BaseActivity  {
                                     dateNew.setTime( Long.parseLong(textDate) );
                                     payment.date = df.format(dateNew);
                                 }
-                                if( user != null ) payment.userId = Integer.parseInt(user.getTextContent());
+                                if( user != null ) payment.userID = Integer.parseInt(user.getTextContent());
                                 // The sum is stored as the server's text, without being parsed.
                                 if( sum != null ) payment.sum = sum.getTextContent();
-                                if( type != null ) payment.type = Integer.parseInt(type.getTextContent());
-                                if( cnt != null ) payment.count = Integer.parseInt(cnt.getTextContent());
+                                if( type != null ) payment.typeID = Integer.parseInt(type.getTextContent());
+                                if( cnt != null ) payment.cntSessions = Integer.parseInt(cnt.getTextContent());
 
-                                if( ret != null ) payment.returned = Integer.parseInt(ret.getTextContent());
+                                if( ret != null ) payment.refundPayID = Integer.parseInt(ret.getTextContent());
                                 if( info != null ) payment.info = info.getTextContent();
-                                if( allow != null ) payment.allow = Integer.parseInt(allow.getTextContent());
+                                if( allow != null ) payment.allowTransfer = Integer.parseInt(allow.getTextContent());
                                 if( notes != null ) payment.notes = notes.getTextContent();
 
-                                if( done_s != null ) payment.doneS = Integer.parseInt(done_s.getTextContent());
-                                if( done_f != null ) payment.doneF = Integer.parseInt(done_f.getTextContent());
+                                if( done_s != null ) payment.cntDoneSessions = Integer.parseInt(done_s.getTextContent());
+                                if( done_f != null ) payment.flagDone = Integer.parseInt(done_f.getTextContent());
 
                                 appDatabase.savePayment(nOplID, payment, 0);
 
@@ -1793,12 +1793,12 @@ public class SettingsActivity extends BaseActivity  {
 
                                 int nOplID = Integer.parseInt(id.getTextContent());
 
-                                PayType type = new PayType();
+                                PaytypeData type = new PaytypeData();
 
                                 if( name != null ) type.name = name.getTextContent();
                                 if( notes != null ) type.notes = notes.getTextContent();
-                                if( allow != null ) type.allow = Integer.parseInt(allow.getTextContent());
-                                if( cnt != null ) type.count = Integer.parseInt(cnt.getTextContent());
+                                if( allow != null ) type.allowTransfer = Integer.parseInt(allow.getTextContent());
+                                if( cnt != null ) type.cntSessions = Integer.parseInt(cnt.getTextContent());
                                 if( sum != null ) type.sum = sum.getTextContent();
                                 if( hidden != null ) type.hidden = Integer.parseInt(hidden.getTextContent());
 
@@ -1981,9 +1981,9 @@ public class SettingsActivity extends BaseActivity  {
 
                                 int nLessID = Integer.parseInt(id.getTextContent());
 
-                                LessonRecord lesson = new LessonRecord();
+                                LessonData lesson = new LessonData();
 
-                                if( client != null ) lesson.clientId = Integer.parseInt(client.getTextContent());
+                                if( client != null ) lesson.clientID = Integer.parseInt(client.getTextContent());
                                 if( date != null ) {
                                     String textDate = date.getTextContent();
                                     Date dateNew = new Date();
@@ -1994,12 +1994,12 @@ public class SettingsActivity extends BaseActivity  {
                                 }
                                 if( time != null ) lesson.time = time.getTextContent();
 
-                                if( trainer != null ) lesson.trainerId = Integer.parseInt(trainer.getTextContent());
-                                if( payType != null ) lesson.payTypeId = Integer.parseInt(payType.getTextContent());
+                                if( trainer != null ) lesson.trainerID = Integer.parseInt(trainer.getTextContent());
+                                if( payType != null ) lesson.payID = Integer.parseInt(payType.getTextContent());
 
-                                if( grp != null ) lesson.groupId = Integer.parseInt(grp.getTextContent());
-                                if( paid != null ) lesson.paid = Integer.parseInt(paid.getTextContent());
-                                if( cnt != null ) lesson.number = Integer.parseInt(cnt.getTextContent());
+                                if( grp != null ) lesson.grpLessonID = Integer.parseInt(grp.getTextContent());
+                                if( paid != null ) lesson.lessonsPaid = Integer.parseInt(paid.getTextContent());
+                                if( cnt != null ) lesson.lessonsNum = Integer.parseInt(cnt.getTextContent());
                                 if( doneSum != null ) lesson.doneSum = Float.parseFloat(doneSum.getTextContent());
                                 if( done != null ) lesson.done = Integer.parseInt(done.getTextContent());
 
@@ -2483,7 +2483,7 @@ public class SettingsActivity extends BaseActivity  {
         if( accountEmail.length() > 0 ) editEmail.setText(accountEmail);
 
         // check connectivity
-        if( !appState.internetAvailable ) appState.new ConnectivityCheckTask().execute();
+        if( !appState.internetAvailable ) appState.new InternetCheckTask().execute();
 
         CheckBox checkBoxHidden = findViewById(R.id.checkBoxHidden);
         if( appState.checkInProgress ) checkBoxHidden.setChecked(true);
