@@ -46,6 +46,24 @@ public final class AppDatabase extends SQLiteOpenHelper {
         this.context = context;
     }
 
+    // The database onCreate is filling. The import calls the save methods, which open and close
+    // the database themselves; while onCreate runs they get this one instead.
+    private SQLiteDatabase creating;
+
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        if (creating == null) {
+            return super.getWritableDatabase();
+        }
+        creating.acquireReference();
+        return creating;
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        return creating == null ? super.getReadableDatabase() : getWritableDatabase();
+    }
+
     /**
      * Returns the first active, non-group lesson at this date and time, or 0 when there is none. A
      * trainerID of 0 matches any trainer; trainerID must not be null. lessonDate must equal the
@@ -2370,6 +2388,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
         if (new File(parent, "db.swim_v1").exists()) {
             // import everything from the old database file
             SwimDbHelper oldDb = new SwimDbHelper(context);
+            creating = database;
             ArrayList userIds = new ArrayList<>();
             SQLiteDatabase oldRead = oldDb.getReadableDatabase();
             if (oldRead != null) {
@@ -2769,6 +2788,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
             // The saves above used changeVer 0, so every row is flagged as changed here in one
             // pass.
             markAllChanged();
+            creating = null;
             oldDb.close();
             logInsert = "INSERT INTO LOG (bassID,opType,manager,info) VALUES (0,0,'','импорт данных из старой базы' )";
         } else {
