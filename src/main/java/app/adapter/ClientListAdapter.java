@@ -4,16 +4,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.AppDatabase;
-import app.model.ClientSummary;
+import biz.telderia.swim.model.ItemClient;
 import biz.telderia.swim.ClientInfo;
 import biz.telderia.swim.ClientListActivity;
-import biz.telderia.swim.ClientListActivity$ClientItemListener;
 import biz.telderia.swim.R;
 
 import java.util.List;
@@ -22,7 +22,7 @@ import java.util.List;
  * Client list with per-row marks. How a tap behaves depends on the activity's mode, not on this
  * adapter's selectionMode.
  */
-public final class ClientListAdapter extends RecyclerView.e_2 {
+public final class ClientListAdapter extends RecyclerView.Adapter {
     public static ClientListListener listener;
     public int selectionMode = 0;
     public AppDatabase repository = null;
@@ -35,7 +35,7 @@ public final class ClientListAdapter extends RecyclerView.e_2 {
 
     public interface ClientListListener { }
 
-    public final class ClientListHolder extends RecyclerView.a0_2 implements View.OnClickListener, View.OnLongClickListener {
+    public final class ClientListHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public final ImageView markIcon;
         public final TextView nameView;
         public final TextView subtitleView;
@@ -57,8 +57,8 @@ public final class ClientListAdapter extends RecyclerView.e_2 {
 
         @Override // android.view.View.OnClickListener
         public final void onClick(View view) {
-            int index = c();
-            ClientListActivity activity = ((ClientListActivity$ClientItemListener) listener).this$0;
+            int index = getAdapterPosition();
+            ClientListActivity activity = ((ClientListActivity.ClientItemListener) listener).activity;
             ClientListAdapter listAdapter = (ClientListAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter();
             if (activity.mode == 1) {
                 // single choice: clear the previous mark, then mark the tapped row unless it was already marked
@@ -81,9 +81,9 @@ public final class ClientListAdapter extends RecyclerView.e_2 {
                 activity.setResult(clientId, intent);
                 // Redraws both the cleared row and the tapped row.
                 if (prev != -1) {
-                    listAdapter.d(prev);
+                    listAdapter.notifyItemChanged(prev);
                 }
-                listAdapter.d(index);
+                listAdapter.notifyItemChanged(index);
                 return;
             }
             if (activity.mode == 0) {
@@ -116,13 +116,13 @@ public final class ClientListAdapter extends RecyclerView.e_2 {
             } else {
                 listAdapter.marks[index] = 1;
             }
-            listAdapter.d(index);
+            listAdapter.notifyItemChanged(index);
         }
 
         @Override // android.view.View.OnLongClickListener
         public final boolean onLongClick(View view) {
-            int index = c();
-            ((ClientListActivity$ClientItemListener) listener).this$0.openItem(index);
+            int index = getAdapterPosition();
+            ((ClientListActivity.ClientItemListener) listener).activity.openItem(index);
             return true;
         }
     }
@@ -139,19 +139,19 @@ public final class ClientListAdapter extends RecyclerView.e_2 {
         }
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final int a() {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final int getItemCount() {
         return ids.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final void e(RecyclerView.a0_2 viewHolder, int index) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
         ClientListHolder clientListHolder = (ClientListHolder) viewHolder;
         Integer num = ids.get(index);
-        ClientSummary clientSummary = repository.getClientSummary(num);
-        String name = clientSummary.name;
+        ItemClient clientSummary = repository.getClientSummary(num);
+        String name = clientSummary.getName();
         clientListHolder.nameView.setText(name);
-        String subtitle = clientSummary.subtitle;
+        String subtitle = clientSummary.getName2();
         clientListHolder.subtitleView.setText(subtitle);
         int mark = marks[index];
         int image;
@@ -162,7 +162,7 @@ public final class ClientListAdapter extends RecyclerView.e_2 {
         }
         clientListHolder.markIcon.setImageResource(image);
         int color;
-        Integer highlight = clientSummary.highlight;
+        Integer highlight = clientSummary.getAlert();
         // Highlighted clients get opaque blue (-16776961 = 0xFF0000FF). Others get opaque black
         // (-16777216 = 0xFF000000).
         if (highlight.intValue() != 0) {
@@ -173,8 +173,8 @@ public final class ClientListAdapter extends RecyclerView.e_2 {
         clientListHolder.nameView.setTextColor(color);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final RecyclerView.a0_2 f(RecyclerView recyclerView, int viewType) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         return new ClientListHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_client_list, recyclerView, false));
     }
 }

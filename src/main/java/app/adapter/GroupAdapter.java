@@ -2,12 +2,13 @@ package app.adapter;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.AppDatabase;
-import biz.telderia.swim.ClientGroup$GroupItemListener;
+import biz.telderia.swim.ClientGroup;
 import biz.telderia.swim.R;
 
 import java.util.List;
@@ -16,10 +17,10 @@ import java.util.List;
  * Adapter over client ids shown as groups. Each row's name is looked up through the repository on
  * every bind.
  */
-public final class GroupAdapter extends RecyclerView.e_2 {
+public final class GroupAdapter extends RecyclerView.Adapter {
     public static GroupListener listener;
     /**
-     * The constructor sets this, and e() dereferences it, so it must be non-null by the first
+     * The constructor sets this, and onBindViewHolder dereferences it, so it must be non-null by the first
      * bind.
      */
     public AppDatabase repository = null;
@@ -27,7 +28,7 @@ public final class GroupAdapter extends RecyclerView.e_2 {
 
     public interface GroupListener { }
 
-    public final class GroupHolder extends RecyclerView.a0_2 implements View.OnClickListener, View.OnLongClickListener {
+    public final class GroupHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public final TextView nameView;
 
         public GroupHolder(View view) {
@@ -39,16 +40,16 @@ public final class GroupAdapter extends RecyclerView.e_2 {
 
         @Override // android.view.View.OnClickListener
         public final void onClick(View view) {
-            // A click only calls d on the adapter attached to the activity's list. The listener
-            // must be a ClientGroup$GroupItemListener.
-            int index = c();
-            ((GroupAdapter) ((RecyclerView) ((ClientGroup$GroupItemListener) listener).this$0.findViewById(R.id.recyclerView)).getAdapter()).d(index);
+            // A click only calls notifyItemChanged on the adapter attached to the activity's list. The listener
+            // must be a ClientGroup.GroupItemListener.
+            int index = getAdapterPosition();
+            ((GroupAdapter) ((RecyclerView) ((ClientGroup.GroupItemListener) listener).activity.findViewById(R.id.recyclerView)).getAdapter()).notifyItemChanged(index);
         }
 
         @Override // android.view.View.OnLongClickListener
         public final boolean onLongClick(View view) {
             listener.getClass();
-            c();
+            getAdapterPosition();
             return true;
         }
     }
@@ -59,13 +60,13 @@ public final class GroupAdapter extends RecyclerView.e_2 {
         int size = groups.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final int a() {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final int getItemCount() {
         return groups.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final long b(int index) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final long getItemId(int index) {
         // The stored Integer becomes the row id, e.g. client 42 yields 42L. Positions outside the
         // list yield -1.
         long itemId;
@@ -77,16 +78,16 @@ public final class GroupAdapter extends RecyclerView.e_2 {
         return itemId;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final void e(RecyclerView.a0_2 viewHolder, int index) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
         GroupHolder groupHolder = (GroupHolder) viewHolder;
         Integer num = groups.get(index);
-        String name = this.repository.getClientSummary(num).name;
+        String name = this.repository.getClientSummary(num).getName();
         groupHolder.nameView.setText(name);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final RecyclerView.a0_2 f(RecyclerView recyclerView, int viewType) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         return new GroupHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_group, recyclerView, false));
     }
 }

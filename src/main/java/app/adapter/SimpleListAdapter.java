@@ -2,18 +2,19 @@ package app.adapter;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.AppDatabase;
-import biz.telderia.swim.ContactsListActivity$ContactItemListener;
+import biz.telderia.swim.ContactsListActivity;
 import biz.telderia.swim.R;
 
 import java.util.List;
 
-public final class SimpleListAdapter extends RecyclerView.e_2 {
+public final class SimpleListAdapter extends RecyclerView.Adapter {
     public static SimpleListListener listener;
     /**
      * 1 marks a row and 0 clears it. The array is sized once from ids and stays null when there
@@ -25,7 +26,7 @@ public final class SimpleListAdapter extends RecyclerView.e_2 {
 
     public interface SimpleListListener { }
 
-    public final class SimpleListHolder extends RecyclerView.a0_2 implements View.OnClickListener, View.OnLongClickListener {
+    public final class SimpleListHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public final ImageView markIcon;
         public final TextView nameView;
 
@@ -35,15 +36,15 @@ public final class SimpleListAdapter extends RecyclerView.e_2 {
             view.setOnLongClickListener(this);
             this.nameView = (TextView) view.findViewById(R.id.recyclerViewItemName);
             this.markIcon = (ImageView) view.findViewById(R.id.recyclerViewItemIcon);
-            // Every row starts cleared, and e() sets the real icon on each bind. Unlike the client
+            // Every row starts cleared, and onBindViewHolder sets the real icon on each bind. Unlike the client
             // list, the icon is never hidden.
             markIcon.setImageResource(R.drawable.mark_clear);
         }
 
         @Override // android.view.View.OnClickListener
         public final void onClick(View view) {
-            int index = c();
-            SimpleListAdapter listAdapter = (SimpleListAdapter) ((RecyclerView) ((ContactsListActivity$ContactItemListener) listener).this$0.findViewById(R.id.recyclerView)).getAdapter();
+            int index = getAdapterPosition();
+            SimpleListAdapter listAdapter = (SimpleListAdapter) ((RecyclerView) ((ContactsListActivity.ContactItemListener) listener).activity.findViewById(R.id.recyclerView)).getAdapter();
             int[] mark = listAdapter.marks;
             // Toggles between 1 and 0, then redraws only this row.
             if (mark != null) {
@@ -52,14 +53,14 @@ public final class SimpleListAdapter extends RecyclerView.e_2 {
                 } else {
                     mark[index] = 1;
                 }
-                listAdapter.d(index);
+                listAdapter.notifyItemChanged(index);
             }
         }
 
         @Override // android.view.View.OnLongClickListener
         public final boolean onLongClick(View view) {
             listener.getClass();
-            c();
+            getAdapterPosition();
             return true;
         }
     }
@@ -75,13 +76,13 @@ public final class SimpleListAdapter extends RecyclerView.e_2 {
         }
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final int a() {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final int getItemCount() {
         return ids.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final void e(RecyclerView.a0_2 viewHolder, int index) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
         SimpleListHolder listHolder = (SimpleListHolder) viewHolder;
         Integer num = ids.get(index);
         // The name is fetched from the repository on every bind, so the repository must be set.
@@ -97,8 +98,8 @@ public final class SimpleListAdapter extends RecyclerView.e_2 {
         listHolder.markIcon.setImageResource(image);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final RecyclerView.a0_2 f(RecyclerView recyclerView, int viewType) {
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         return new SimpleListHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_simple_list, recyclerView, false));
     }
 }

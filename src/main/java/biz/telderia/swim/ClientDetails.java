@@ -18,11 +18,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.AppDatabase;
 import app.data.DateTimeMaskWatcher;
-import model.ClientRecord;
-import model.LessonRecord;
+import biz.telderia.swim.model.ClientData;
+import biz.telderia.swim.model.LessonData;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -88,12 +88,12 @@ public class ClientDetails extends BaseActivity {
         }
 
         // The record is read before the update so the log line can carry the name.
-        ClientRecord clientRecord = dbHelper.getClient(clientId);
+        ClientData clientRecord = dbHelper.getClient(clientId);
 
-        dbHelper.execSql("UPDATE CLIENTS SET deleted=1, changeVer=1 WHERE clientID=" + clientId);
+        dbHelper.execute("UPDATE CLIENTS SET deleted=1, changeVer=1 WHERE clientID=" + clientId);
 
         MyApplication myApplication = (MyApplication) getApplication();
-        String logString = clientRecord.lastName + " " + clientRecord.firstName + " (удалено)";
+        String logString = clientRecord.family + " " + clientRecord.fName + " (удалено)";
         dbHelper.logEvent(3, myApplication.userId, 0, 0, logString);
         finish();
     }
@@ -148,7 +148,7 @@ public class ClientDetails extends BaseActivity {
 
         if (editTextPhone.getText().toString().trim().length() == 0)
             return;
-        String phoneNo = androidx.activity.result.d_2.f(editTextPhone);
+        String phoneNo = editTextPhone.getText().toString();
 
         //pass the phone number to WhatsApp to connect to
         try {
@@ -181,7 +181,7 @@ public class ClientDetails extends BaseActivity {
         if (editTextFirstName == null)
             return;
 
-        String lastName = androidx.activity.result.d_2.f(editTextLastName);
+        String lastName = editTextLastName.getText().toString();
 
         if (lastName.length() == 0) {
             editTextLastName.requestFocus();
@@ -191,7 +191,7 @@ public class ClientDetails extends BaseActivity {
         MyApplication myApplication = (MyApplication) getApplication();
 
         EditText editBirthDate = findViewById(R.id.editBirth1);
-        String birthDate = androidx.activity.result.d_2.f(editBirthDate);
+        String birthDate = editBirthDate.getText().toString();
         if (birthDate.length() > 0) {
             if (!myApplication.isValidDate(birthDate)) {
                 editBirthDate.requestFocus();
@@ -199,7 +199,7 @@ public class ClientDetails extends BaseActivity {
             }
         }
         EditText editCertDate = findViewById(R.id.editSpravka);
-        String certDate = androidx.activity.result.d_2.f(editCertDate);
+        String certDate = editCertDate.getText().toString();
         if (certDate.length() > 0) {
             if (!myApplication.isValidDate(certDate)) {
                 editCertDate.requestFocus();
@@ -207,14 +207,14 @@ public class ClientDetails extends BaseActivity {
             }
         }
 
-        ClientRecord cr = new ClientRecord();
+        ClientData cr = new ClientData();
 
-        cr.lastName = lastName;
-        cr.firstName = androidx.activity.result.d_2.f(editTextFirstName);
+        cr.family = lastName;
+        cr.fName = editTextFirstName.getText().toString();
 
         EditText editText = findViewById(R.id.editName2);
-        String str = androidx.activity.result.d_2.f(editText);
-        cr.middleName = str;
+        String str = editText.getText().toString();
+        cr.name2 = str;
 
         // Converts dd.MM.yyyy to the stored yyyyMMdd, e.g. "05.03.2012" becomes "20120305". The
         // substrings need at least ten characters; shorter text throws
@@ -223,13 +223,13 @@ public class ClientDetails extends BaseActivity {
             String day = certDate.substring(0, 2);
             String month = certDate.substring(3, 5);
             String year = certDate.substring(6, 10);
-            cr.certDate = year + month + day;
+            cr.spravka = year + month + day;
         }
         if (birthDate.length() > 0) {
             String day = birthDate.substring(0, 2);
             String month = birthDate.substring(3, 5);
             String year = birthDate.substring(6, 10);
-            cr.birthDate = year + month + day;
+            cr.birth1 = year + month + day;
         }
 
         // временные отрезки
@@ -250,7 +250,7 @@ public class ClientDetails extends BaseActivity {
         String sundayTime = editTextSun.getText().toString();
 
         // A four-character time gets a leading zero, e.g. "9:30" becomes "09:30". Only times that
-        // then pass isValidTime are copied into the record; the rest stay as ClientRecord left
+        // then pass isValidTime are copied into the record; the rest stay as ClientData left
         // them.
         if (mondayTime != null  && mondayTime.length() == 4)
             mondayTime = "0" + mondayTime;
@@ -268,35 +268,35 @@ public class ClientDetails extends BaseActivity {
             sundayTime = "0" + sundayTime;
 
         if (myApplication.isValidTime(mondayTime))
-            cr.mondayTime = mondayTime;
+            cr.timeMon = mondayTime;
         if (myApplication.isValidTime(tuesdayTime))
-            cr.tuesdayTime = tuesdayTime;
+            cr.timeTue = tuesdayTime;
         if (myApplication.isValidTime(wednesdayTime))
-            cr.wednesdayTime = wednesdayTime;
+            cr.timeWed = wednesdayTime;
         if (myApplication.isValidTime(thursdayTime))
-            cr.thursdayTime = thursdayTime;
+            cr.timeThr = thursdayTime;
         if (myApplication.isValidTime(fridayTime))
-            cr.fridayTime = fridayTime;
+            cr.timeFri = fridayTime;
         if (myApplication.isValidTime(saturdayTime))
-            cr.saturdayTime = saturdayTime;
+            cr.timeSat = saturdayTime;
         if (myApplication.isValidTime(sundayTime))
-            cr.sundayTime = sundayTime;
+            cr.timeSun = sundayTime;
 
         // телефон
         editText = findViewById(R.id.editPhone1);
-        cr.phone = androidx.activity.result.d_2.f(editText);
+        cr.phone1 = editText.getText().toString();
 
         // адрес
         editText = findViewById(R.id.editAddr);
-        cr.address = androidx.activity.result.d_2.f(editText);
+        cr.address = editText.getText().toString();
 
         // примечания
         editText = findViewById(R.id.editNotes);
-        cr.notes = androidx.activity.result.d_2.f(editText);
+        cr.notes = editText.getText().toString();
 
         // контакт
         CheckBox cb = findViewById(R.id.checkBoxContact);
-        cr.contact = cb.isChecked() ? 1 : 0;
+        cr.needContact = cb.isChecked() ? 1 : 0;
 
         int clientIdNew = clientId;
         // The returned id replaces clientId further down. The old value is still needed first to
@@ -308,16 +308,16 @@ public class ClientDetails extends BaseActivity {
         // Log event types used in this class: 1 for addition, 2 for change and transfer, 3 for
         // deletion.
         if (clientId == 0) {
-            logString = cr.lastName + " " + cr.firstName + " (добавление)";
+            logString = cr.family + " " + cr.fName + " (добавление)";
             dbHelper.logEvent(1, myApplication.userId, 0, 0, logString);
         }
         else {
-            logString = cr.lastName + " " + cr.firstName + " (изменение)";
+            logString = cr.family + " " + cr.fName + " (изменение)";
             dbHelper.logEvent(2, myApplication.userId, 0, 0, logString);
         }
         clientId = clientIdNew;
 
-        if (cr.stopDate.length() > 0) {
+        if (cr.stopEndDate.length() > 0) {
 
             //дата окончания абонемента
             long finishDate = 0;
@@ -328,7 +328,7 @@ public class ClientDetails extends BaseActivity {
             SimpleDateFormat simpleDate = new SimpleDateFormat("dd.MM.y");
             try {
 
-                Date date = simpleDate.parse(cr.stopDate);
+                Date date = simpleDate.parse(cr.stopEndDate);
                 finishDate = date.getTime();
 
             }
@@ -403,7 +403,7 @@ public class ClientDetails extends BaseActivity {
 
                     // одинаковое кол-во - переносим
 
-                    String transferLog = cr.lastName + " " + cr.firstName + "Перенос занятий ";
+                    String transferLog = cr.family + " " + cr.fName + "Перенос занятий ";
 
                     for (int i = 0; i < alternativeDays.size(); i++) {
                         transferLog += "(" + (String) alternativeDays.get(i) + ")";
@@ -436,13 +436,13 @@ public class ClientDetails extends BaseActivity {
                         }
 
                         if (dsLong != 0) {
-                            LessonRecord lessonRecord = dbHelper.getLesson(lId);
+                            LessonData lessonRecord = dbHelper.getLesson(lId);
                             if (lessonRecord.done == 0) {
 
                                 // Any lesson the same trainer already has at the target date and
                                 // time is marked deleted first, so the moved lesson does not
                                 // overlap it.
-                                int wasLessonId = dbHelper.findLessonIdByTime(dsLong, ts, lessonRecord.trainerId);
+                                int wasLessonId = dbHelper.findLessonIdByTime(dsLong, ts, lessonRecord.trainerID);
 
                                 if (wasLessonId != 0) {
                                     dbHelper.markLessonDeleted(wasLessonId);
@@ -451,17 +451,17 @@ public class ClientDetails extends BaseActivity {
                                 if (lId != 0 && dsLong != 0 && ts != null && ts.length() != 0) {
                                     // timeHash is String.hashCode of the new lessonTime and has to
                                     // change together with it.
-                                    dbHelper.execSql("UPDATE LESSONS SET changeVer=1, lessonDate=" + dsLong + ", lessonTime='" + ts
+                                    dbHelper.execute("UPDATE LESSONS SET changeVer=1, lessonDate=" + dsLong + ", lessonTime='" + ts
                                             + "', timeHash=" + ts.hashCode() + " WHERE lessonID = " + lId);
                                 }
 
                                 // The vacated slot is kept by saving a new lesson with id 0. Only
                                 // the old date, time and trainer are copied.
-                                LessonRecord lessonRecord2 = new LessonRecord();
+                                LessonData lessonRecord2 = new LessonData();
 
                                 lessonRecord2.date = lessonRecord.date;
                                 lessonRecord2.time = lessonRecord.time;
-                                lessonRecord2.trainerId = lessonRecord.trainerId;
+                                lessonRecord2.trainerID = lessonRecord.trainerID;
 
                                 dbHelper.saveLesson(0, lessonRecord2, 1);
                             }
@@ -503,56 +503,56 @@ public class ClientDetails extends BaseActivity {
 
         if (clientId > 0) {
 
-            ClientRecord clientRecord = dbHelper.getClient(clientId);
+            ClientData clientRecord = dbHelper.getClient(clientId);
 
             // family
-            String family = clientRecord.lastName;
+            String family = clientRecord.family;
             if (family != null && family.length() > 0) {
                 EditText e = findViewById(R.id.editFamily);
-                e.setText(clientRecord.lastName);
+                e.setText(clientRecord.family);
             }
             // fname
-            String fname = clientRecord.firstName;
+            String fname = clientRecord.fName;
             if (fname != null && fname.length() > 0) {
                 EditText e = findViewById(R.id.editFName);
-                e.setText(clientRecord.firstName);
+                e.setText(clientRecord.fName);
             }
             // name2
-            String name2 = clientRecord.middleName;
+            String name2 = clientRecord.name2;
             if (name2 != null && name2.length() > 0) {
                 EditText e = findViewById(R.id.editName2);
-                e.setText(clientRecord.middleName);
+                e.setText(clientRecord.name2);
             }
             // name3
-            String name3 = clientRecord.otherName;
+            String name3 = clientRecord.phone2;
             if (name3 != null && name3.length() > 0) {
                 // поле не отображается
             }
             // birth date
-            String birthDate = clientRecord.birthDate;
+            String birthDate = clientRecord.birth1;
             // Stored dates are yyyyMMdd, e.g. "20120305" is shown as "05.03.2012". Values of any
             // other length leave the field blank.
             if (birthDate != null && birthDate.length() == 8) {
-                String year = clientRecord.birthDate.substring(0, 4);
-                String month = clientRecord.birthDate.substring(4, 6);
-                String day = clientRecord.birthDate.substring(6, 8);
+                String year = clientRecord.birth1.substring(0, 4);
+                String month = clientRecord.birth1.substring(4, 6);
+                String day = clientRecord.birth1.substring(6, 8);
                 EditText e = findViewById(R.id.editBirth1);
                 e.setText(day + "." + month + "." + year);
             }
             // cert date
-            String certDate = clientRecord.certDate;
+            String certDate = clientRecord.spravka;
             if (certDate != null && certDate.length() == 8) {
-                String year = clientRecord.certDate.substring(0, 4);
-                String month = clientRecord.certDate.substring(4, 6);
-                String day = clientRecord.certDate.substring(6, 8);
+                String year = clientRecord.spravka.substring(0, 4);
+                String month = clientRecord.spravka.substring(4, 6);
+                String day = clientRecord.spravka.substring(6, 8);
                 EditText e = findViewById(R.id.editSpravka);
                 e.setText(day + "." + month + "." + year);
             }
             // phone
-            String phone = clientRecord.phone;
+            String phone = clientRecord.phone1;
             if (phone != null && phone.length() > 0) {
                 EditText e = findViewById(R.id.editPhone1);
-                e.setText(clientRecord.phone);
+                e.setText(clientRecord.phone1);
             }
 
             // временные отрезки
@@ -576,32 +576,32 @@ public class ClientDetails extends BaseActivity {
             new DateTimeMaskWatcher(editTextSun, 1);
 
             // mon
-            if (clientRecord.mondayTime != null && clientRecord.mondayTime.length() > 0) {
-                editTextMon.setText(clientRecord.mondayTime);
+            if (clientRecord.timeMon != null && clientRecord.timeMon.length() > 0) {
+                editTextMon.setText(clientRecord.timeMon);
             }
             // tue
-            if (clientRecord.tuesdayTime != null && clientRecord.tuesdayTime.length() > 0) {
-                editTextTue.setText(clientRecord.tuesdayTime);
+            if (clientRecord.timeTue != null && clientRecord.timeTue.length() > 0) {
+                editTextTue.setText(clientRecord.timeTue);
             }
             // wed
-            if (clientRecord.wednesdayTime != null && clientRecord.wednesdayTime.length() > 0) {
-                editTextWed.setText(clientRecord.wednesdayTime);
+            if (clientRecord.timeWed != null && clientRecord.timeWed.length() > 0) {
+                editTextWed.setText(clientRecord.timeWed);
             }
             // thr
-            if (clientRecord.thursdayTime != null && clientRecord.thursdayTime.length() > 0) {
-                editTextThr.setText(clientRecord.thursdayTime);
+            if (clientRecord.timeThr != null && clientRecord.timeThr.length() > 0) {
+                editTextThr.setText(clientRecord.timeThr);
             }
             // fri
-            if (clientRecord.fridayTime != null && clientRecord.fridayTime.length() > 0) {
-                editTextFri.setText(clientRecord.fridayTime);
+            if (clientRecord.timeFri != null && clientRecord.timeFri.length() > 0) {
+                editTextFri.setText(clientRecord.timeFri);
             }
             // sat
-            if (clientRecord.saturdayTime != null && clientRecord.saturdayTime.length() > 0) {
-                editTextSat.setText(clientRecord.saturdayTime);
+            if (clientRecord.timeSat != null && clientRecord.timeSat.length() > 0) {
+                editTextSat.setText(clientRecord.timeSat);
             }
             // sun
-            if (clientRecord.sundayTime != null && clientRecord.sundayTime.length() > 0) {
-                editTextSun.setText(clientRecord.sundayTime);
+            if (clientRecord.timeSun != null && clientRecord.timeSun.length() > 0) {
+                editTextSun.setText(clientRecord.timeSun);
             }
 
             // address
@@ -617,18 +617,18 @@ public class ClientDetails extends BaseActivity {
                 e.setText(clientRecord.notes);
             }
             // stop date
-            String stopDate = clientRecord.stopDate;
+            String stopDate = clientRecord.stopEndDate;
             if (stopDate != null && stopDate.length() > 0) {
                 // поле не отображается
             }
             // extra date
-            String extraDate = clientRecord.extraDate;
+            String extraDate = clientRecord.stopNotes;
             if (extraDate != null && extraDate.length() > 0) {
                 // поле не отображается
             }
 
             // контакт
-            if (clientRecord.contact != 0) {
+            if (clientRecord.needContact != 0) {
                 CheckBox cb = findViewById(R.id.checkBoxContact);
                 cb.setChecked(true);
             }
@@ -696,8 +696,8 @@ public class ClientDetails extends BaseActivity {
         }
         EditText clientLastName = findViewById(R.id.editFamily);
         EditText firstName = findViewById(R.id.editFName);
-        String contactName = androidx.activity.result.d_2.f(clientLastName);
-        String firstNameText = androidx.activity.result.d_2.f(firstName);
+        String contactName = clientLastName.getText().toString();
+        String firstNameText = firstName.getText().toString();
         // Gives "Last First", or either name alone when the other is empty.
         if (firstNameText.length() > 0) {
             if (contactName.length() > 0) {
@@ -708,7 +708,7 @@ public class ClientDetails extends BaseActivity {
         }
 
         EditText editPhone1 = findViewById(R.id.editPhone1);
-        String phone = androidx.activity.result.d_2.f(editPhone1);
+        String phone = editPhone1.getText().toString();
         ArrayList<ContentProviderOperation> contentProviderOperations = new ArrayList<>();
         String noAccount = null;
         // A raw contact with null account type and name is a local device contact. The later

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.GroupAdapter;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.AppDatabase;
-import model.ClientRecord;
+import biz.telderia.swim.model.ClientData;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -52,10 +52,10 @@ public class ClientGroup extends BaseActivity {
         if (this.clientId > 0) {
             selectedIds = db.listGroupClientIds(this.clientId);
 
-            ClientRecord clientItem = db.getClient(clientId);
+            ClientData clientItem = db.getClient(clientId);
             EditText editName = (EditText) findViewById(R.id.editName);
             EditText editInfo = (EditText) findViewById(R.id.editInfo);
-            editName.setText(clientItem.name);
+            editName.setText(clientItem.family);
             editInfo.setText(clientItem.notes);
             Button btn = (Button) findViewById(R.id.btnDelete);
             btn.setVisibility(View.VISIBLE);
@@ -80,6 +80,17 @@ public class ClientGroup extends BaseActivity {
     }
 
     /**
+     * Row listener of GroupAdapter: the adapter reaches this activity through it.
+     */
+    public static final class GroupItemListener implements GroupAdapter.GroupListener {
+        public final ClientGroup activity;
+
+        GroupItemListener(ClientGroup activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
      * Builds a new adapter from selectedIds each time it is called. With an empty list the view
      * keeps whatever adapter it already had.
      */
@@ -89,12 +100,11 @@ public class ClientGroup extends BaseActivity {
         {
             RecyclerView rv = (RecyclerView) findViewById(R.id.recyclerView);
             GroupAdapter adapter = new GroupAdapter(selectedIds, db);
-            LinearLayoutManager llm = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager llm = new LinearLayoutManager(this);
             rv.setAdapter(adapter);
             rv.setLayoutManager(llm);
             // установить слушателя события
-            GroupAdapter.listener = new GroupAdapter.GroupListener() {
-            };
+            GroupAdapter.listener = new GroupItemListener(this);
         }
     }
 
@@ -174,9 +184,9 @@ public class ClientGroup extends BaseActivity {
         // находим элемент списка
         int position = -1;
         LinearLayoutManager lm = (LinearLayoutManager) rv.getLayoutManager();
-        for (int i = 0; i < lm.v(); i++)
+        for (int i = 0; i < lm.getChildCount(); i++)
         {
-            Button btnItem = (Button) lm.u(i).findViewById(R.id.buttonDelete);
+            Button btnItem = (Button) lm.getChildAt(i).findViewById(R.id.buttonDelete);
             if (btnItem != null)
                 if (view == btnItem) {
                     position = i;
@@ -185,13 +195,13 @@ public class ClientGroup extends BaseActivity {
         } // for
 
         GroupAdapter adapter = (GroupAdapter) rv.getAdapter();
-        for (int i = 0; i < adapter.a(); i++)
+        for (int i = 0; i < adapter.getItemCount(); i++)
         {
         } // for
         // When no row holds the pressed button, position stays -1 and the member list is left
         // unchanged.
         if (position == -1) return;
-        lm.e0(position);
+        lm.removeViewAt(position);
         // The member is removed by the row index, so selectedIds must stay in the same order as
         // the rows.
         selectedIds.remove(position);
@@ -207,7 +217,7 @@ public class ClientGroup extends BaseActivity {
         SQLiteDatabase sd = databaseHelper.getReadableDatabase();
 
         boolean exists = false;
-        // проверка наличия занятий группы: без занятий удаление не выполняется
+        // проверка наличия занятий группы: с занятиями удаление не выполняется
         Cursor cursor = sd.rawQuery( "SELECT lessonID FROM LESSONS WHERE clientID="+clientId, null);
 		try {
 			if (cursor.moveToNext()) 
@@ -220,7 +230,7 @@ public class ClientGroup extends BaseActivity {
 
         sd.close();
 
-        if (!exists) {
+        if (exists) {
             Toast.makeText(this, "Невозможно удалить Группу!", Toast.LENGTH_LONG).show();
             return;
         }
@@ -250,9 +260,9 @@ public class ClientGroup extends BaseActivity {
 
         EditText editInfo = (EditText) findViewById(R.id.editInfo);
         String info = editInfo.getText().toString().trim();
-        ClientRecord clientItem = new ClientRecord();
-        clientItem.clientType = 1;
-        clientItem.name = name;
+        ClientData clientItem = new ClientData();
+        clientItem.type = 1;
+        clientItem.family = name;
         // Empty notes leave the notes field of the new record unset.
         if (info.length() > 0)
             clientItem.notes = info;

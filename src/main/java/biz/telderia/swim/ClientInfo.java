@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.AppDatabase;
-import model.ClientRecord;
-import model.ClientSummary;
-import model.LessonRecord;
-import model.PaymentItem;
+import biz.telderia.swim.model.ClientData;
+import biz.telderia.swim.model.ItemClient;
+import biz.telderia.swim.model.ItemPayment;
+import biz.telderia.swim.model.LessonData;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -124,17 +124,17 @@ public class ClientInfo extends BaseActivity {
         phone = "";
 
         db = new AppDatabase(this);
-        ClientSummary clientItem = db.getClientSummary(this.clientId);
+        ItemClient clientItem = db.getClientSummary(this.clientId);
         // A client without a name is treated as missing. clientId becomes 0 and the activity
         // finishes below.
-        if ((clientItem.name == null) || (clientItem.name.length() == 0))
+        if ((clientItem.getName() == null) || (clientItem.getName().length() == 0))
             this.clientId = 0;
 
         if (this.clientId > 0) {
             // здесь надо сформировать строку информации
             String clientInfo = "";
 
-            ClientRecord recClient = db.getClient(this.clientId);
+            ClientData recClient = db.getClient(this.clientId);
             // теперь считаем баланс ученика
             ArrayList<Integer> payList = db.listPaymentIds(this.clientId, 0, 0, true);
             double debetSum = 0;
@@ -146,13 +146,16 @@ public class ClientInfo extends BaseActivity {
                 // нужно пересчитать задолженности
                 for (Integer payID : payList) {
                     // сумма заказов по этому платежу
-                    PaymentItem paybyitem = db.getPaymentSummary(payID);
-                    orderSum = paybyitem.orderSum;
+                    ItemPayment paybyitem = db.getPaymentSummary(payID);
+                    orderSum = paybyitem.getSumValue();
                     // оплачено за этот период
                     paidSum = db.sumPaidForPayment(payID);
                     // сумма возвратов по этому счету
                     backSum = db.sumReturnedAmount(payID, 0);
-                    // Debt per payment is its order sum minus paid plus returned, counted only
+                    // Refunds are stored negative; only the magnitude is used.
+                    if (backSum < 0)
+                        backSum = -backSum;
+                    // Debt per payment is its order sum minus paid and returned, counted only
                     // when positive. An overpaid payment does not offset another: order 1000, paid
                     // 600, returned 100 adds 300; order 500, paid 700 adds 0.
                     balance = paidSum + backSum;
@@ -161,38 +164,38 @@ public class ClientInfo extends BaseActivity {
                 } // цикл по счетам
             }
 
-            clientInfo = "<b>" + clientItem.name + "</b>";
+            clientInfo = "<b>" + clientItem.getName() + "</b>";
             // The birth date is stored as yyyyMMdd in 8 characters and shown as dd.MM.yyyy. Flag
             // bit 0x0001 shows it in red.
-            if ((recClient.birthDate != null) && (recClient.birthDate.length() == 8)) {
-                String tmpS1 = recClient.birthDate.substring(0, 4);
-                String tmpS2 = recClient.birthDate.substring(4, 6);
-                String tmpS3 = recClient.birthDate.substring(6, 8);
+            if ((recClient.birth1 != null) && (recClient.birth1.length() == 8)) {
+                String tmpS1 = recClient.birth1.substring(0, 4);
+                String tmpS2 = recClient.birth1.substring(4, 6);
+                String tmpS3 = recClient.birth1.substring(6, 8);
                 String bd = tmpS3 + "." + tmpS2 + "." + tmpS1;
-                if ((recClient.flags & 0x0001) == 0)
+                if ((recClient.alertMask & 0x0001) == 0)
                     clientInfo += " (" + bd + ")";
                 else
                     clientInfo += " (<font color=\"red\">" + bd + "</font>)";
             }
-            clientInfo += "<br>контакт2: <b>" + clientItem.secondContact + "</b>";
+            clientInfo += "<br>контакт2: <b>" + clientItem.getName2() + "</b>";
 
             clientInfo += "<br>тел: ";
-            if ((recClient.phone != null) && (recClient.phone.length() > 0)) {
-                clientInfo += "<b>" + recClient.phone + "</b>";
-                phone = recClient.phone;
+            if ((recClient.phone1 != null) && (recClient.phone1.length() > 0)) {
+                clientInfo += "<b>" + recClient.phone1 + "</b>";
+                phone = recClient.phone1;
             }
             clientInfo += "<br>справка: ";
-            if ((recClient.certificateDate != null) && (recClient.certificateDate.length() == 8)) {
+            if ((recClient.spravka != null) && (recClient.spravka.length() == 8)) {
                 // Today is formatted in the same fixed-width digit form as the stored date, so
                 // string order matches date order. A certificate dated after today is bold;
                 // otherwise it is red.
                 SimpleDateFormat inFormat = new SimpleDateFormat("yMMdd");
-                String tmpS1 = recClient.certificateDate.substring(0, 4);
-                String tmpS2 = recClient.certificateDate.substring(4, 6);
-                String tmpS3 = recClient.certificateDate.substring(6, 8);
+                String tmpS1 = recClient.spravka.substring(0, 4);
+                String tmpS2 = recClient.spravka.substring(4, 6);
+                String tmpS3 = recClient.spravka.substring(6, 8);
                 String bd = tmpS3 + "." + tmpS2 + "." + tmpS1;
                 String today = inFormat.format(new Date());
-                if (today.compareTo(recClient.certificateDate) < 0)
+                if (today.compareTo(recClient.spravka) < 0)
                     clientInfo += "<b>" + bd + "</b>";
                 else
                     clientInfo += "<font color=\"red\">" + bd + "</font>";
@@ -228,11 +231,11 @@ public class ClientInfo extends BaseActivity {
                 idList.remove(idList.size() - 1);
             for (int i = 0; i < idList.size(); i++) {
                 Integer payID = (Integer) idList.get(i);
-                PaymentItem payItem = db.getPaymentSummary(payID);
+                ItemPayment payItem = db.getPaymentSummary(payID);
                 TableRow tRow = new TableRow();
                 tRow.id = payID;
-                tRow.date = (long) payItem.date;
-                if (payItem.type == -1)
+                tRow.date = (long) payItem.getDatePay();
+                if (payItem.getType() == -1)
                     tRow.type = -1; // возврат
                 else
                     tRow.type = 0; // оплата
@@ -256,15 +259,15 @@ public class ClientInfo extends BaseActivity {
                 // 20) are listed.
                 if (i > 20) break; // если больше 20 уроков, то достаточно
                 Integer lessID = (Integer) idList.get(i);
-                LessonRecord lessItem = db.getLesson(lessID);
+                LessonData lessItem = db.getLesson(lessID);
                 // The loop stops at the first lesson older than the cutoff instead of skipping it.
-                if ((paidDate > 0) && (lessItem.date < paidDate))
+                if ((paidDate > 0) && (lessItem.dateLong < paidDate))
                     break;
 
                 TableRow tRow = new TableRow();
                 tRow.id = lessID;
                 tRow.type = 1; // урок
-                tRow.date = lessItem.date; // получить из урока
+                tRow.date = lessItem.dateLong; // получить из урока
                 listRow.add(tRow);
             }
 
@@ -283,34 +286,34 @@ public class ClientInfo extends BaseActivity {
                     sInfo = formatRow(getResources().getString(R.string.tablePayRowRefund), db.getPaymentSummary(tRow.id));
                 } else
                 if (tRow.type == 1) {
-                    LessonRecord lesItem = db.getLesson(tRow.id);
-                    String tmpInfo = lesItem.info;
+                    LessonData lesItem = db.getLesson(tRow.id);
+                    String tmpInfo = lesItem.notes;
                     if ((tmpInfo == null) || (tmpInfo.length() == 0)) {
                         // A lesson without info shows its trainer's full name when a trainer is
                         // set.
-                        if (lesItem.trainerId != 0)
-                            lesItem.info = db.getTrainerFullName(lesItem.trainerId);
+                        if (lesItem.trainerID != 0)
+                            lesItem.notes = db.getTrainerFullName(lesItem.trainerID);
                     }
-                    sInfo = sRow.replace("@date", lesItem.dateText + " " + lesItem.timeText);
+                    sInfo = sRow.replace("@date", lesItem.date + " " + lesItem.time);
                     // The price is shown negated as a charge: 500 becomes "-500.0". A zero or
                     // negative price leaves the sum empty.
-                    if (lesItem.price > 0)
-                        sInfo = sInfo.replace("@sum", Float.toString(-lesItem.price));
+                    if (lesItem.doneSum > 0)
+                        sInfo = sInfo.replace("@sum", Float.toString(-lesItem.doneSum));
                     else
                         sInfo = sInfo.replace("@sum", "");
 
                     // countMode 1 shows the count with "+", mode 2 with "-", any other mode leaves
                     // it empty.
-                    if (lesItem.countMode == 1)
-                        sInfo = sInfo.replace("@cnt", "+" + lesItem.count);
+                    if (lesItem.done == 1)
+                        sInfo = sInfo.replace("@cnt", "+" + lesItem.lessonsNum);
                     else
-                    if (lesItem.countMode == 2)
-                        sInfo = sInfo.replace("@cnt", "-" + lesItem.count);
+                    if (lesItem.done == 2)
+                        sInfo = sInfo.replace("@cnt", "-" + lesItem.lessonsNum);
                     else
                         sInfo = sInfo.replace("@cnt", "");
 
-                    if (lesItem.info != null)
-                        sInfo = sInfo.replace("@info", lesItem.info);
+                    if (lesItem.notes != null)
+                        sInfo = sInfo.replace("@info", lesItem.notes);
                     else
                         sInfo = sInfo.replace("@info", "");
                 }
@@ -397,15 +400,15 @@ public class ClientInfo extends BaseActivity {
         startActivity(taskIntent);
     }
 
-    public final String formatRow(String formatStr, PaymentItem payItem)
+    public final String formatRow(String formatStr, ItemPayment payItem)
     {
         String retStr = formatStr;
         Date tmpD = new Date();
-        tmpD.setTime((long)payItem.date);
+        tmpD.setTime((long)payItem.getDatePay());
         retStr = retStr.replace("@date", dateFormat.format(tmpD));
-        retStr = retStr.replace("@sum", payItem.sumText);
-        retStr = retStr.replace("@cnt", payItem.countText);
-        retStr = retStr.replace("@info", payItem.info);
+        retStr = retStr.replace("@sum", payItem.getSum());
+        retStr = retStr.replace("@cnt", payItem.getSessions());
+        retStr = retStr.replace("@info", payItem.getInfo());
         return retStr;
     }
 

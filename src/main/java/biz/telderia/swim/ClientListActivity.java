@@ -16,13 +16,14 @@ import android.view.View;
 import android.widget.SearchView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ClientListAdapter;
 import app.data.AppDatabase;
-import model.ClientRecord;
+import biz.telderia.swim.model.ClientData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +32,7 @@ import java.util.List;
  * Display mode (keyModeSelect): 0 = plain list with contacts import, otherwise a selection list with an OK button;
  * -1 or above 1 = selected client IDs are returned in keyArraySelected.
  */
-public class ClientListActivity extends d.d_2 {
+public class ClientListActivity extends AppCompatActivity {
 
     /**
      * Request code for the contacts permission prompt; onRequestPermissionsResult only handles
@@ -51,7 +52,7 @@ public class ClientListActivity extends d.d_2 {
 
         setContentView(R.layout.activity_client_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        q(toolbar);
+        setSupportActionBar(toolbar);
 
         db = new AppDatabase(this);
 
@@ -161,9 +162,9 @@ public class ClientListActivity extends d.d_2 {
                             p = p.replace(" ", "").replace("-", "");
                         }
 
-                        ClientRecord client = new ClientRecord();
-                        client.name = n;
-                        client.phone = p;
+                        ClientData client = new ClientData();
+                        client.family = n;
+                        client.phone1 = p;
                         db.saveClient(0, client, 1);
                     }
                 }
@@ -228,7 +229,7 @@ public class ClientListActivity extends d.d_2 {
 
                 Intent intent = new Intent();
                 ArrayList<Integer> marks = new ArrayList<>();
-                List<Integer> items = adapter.items;
+                List<Integer> items = adapter.ids;
                 if (items != null && items.size() != 0) {
                     // marks is indexed in step with adapter.items, and a value of 1 means the row
                     // is checked.
@@ -329,16 +330,14 @@ public class ClientListActivity extends d.d_2 {
             viewEmpty.setVisibility(View.INVISIBLE);
 
             ClientListAdapter adapter = new ClientListAdapter(clients, mode, db);
-            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1);
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
 
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(layoutManager);
 
             // The listener lives in a static field, so each call replaces it for every adapter
             // instance.
-            ClientListAdapter.onItemClickListener = new ClientListAdapter.ClientListListener() {
-
-            };
+            ClientListAdapter.listener = new ClientItemListener(this);
         }
         else{
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -394,6 +393,17 @@ public class ClientListActivity extends d.d_2 {
         View v = findViewById(R.id.recyclerView);
         if(v.isEnabled() == false){
             v.setEnabled(true);
+        }
+    }
+
+    /**
+     * Row listener of ClientListAdapter: the adapter reaches this activity through it.
+     */
+    public static final class ClientItemListener implements ClientListAdapter.ClientListListener {
+        public final ClientListActivity activity;
+
+        ClientItemListener(ClientListActivity activity) {
+            this.activity = activity;
         }
     }
 

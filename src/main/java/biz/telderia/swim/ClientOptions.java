@@ -5,16 +5,17 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-public class ClientOptions extends d.d_2 {
+public class ClientOptions extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_options);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        q(toolbar);
+        setSupportActionBar(toolbar);
 
         // Default result -1 covers back and OK, and the caller does nothing on it.
         setResult(-1);

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.SearchView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +19,7 @@ import app.data.AppDatabase;
 
 import java.util.ArrayList;
 
-public class ContactsListActivity extends d.d_2 {
+public class ContactsListActivity extends AppCompatActivity {
 
     public AppDatabase db = null;
     public ArrayList<Integer> ids = null;
@@ -28,7 +29,7 @@ public class ContactsListActivity extends d.d_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contacts_list);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        q(toolbar);
+        setSupportActionBar(toolbar);
 
         db = new AppDatabase(this);
 
@@ -156,14 +157,13 @@ public class ContactsListActivity extends d.d_2 {
             viewEmpty.setVisibility(View.INVISIBLE);
 
             SimpleListAdapter adapter = new SimpleListAdapter(ids, db);
-            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(1);
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
 
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(layoutManager);
 
             // Assigned to a static field, so each filter replaces the listener for every adapter.
-            SimpleListAdapter.onItemClickListener = new SimpleListAdapter.SimpleListListener() {
-            };
+            SimpleListAdapter.listener = new ContactItemListener(this);
         }
         else{
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -171,6 +171,17 @@ public class ContactsListActivity extends d.d_2 {
 
             View viewEmpty = (View)findViewById(R.id.viewEmpty);
             viewEmpty.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Row listener of SimpleListAdapter: the adapter reaches this activity through it.
+     */
+    public static final class ContactItemListener implements SimpleListAdapter.SimpleListListener {
+        public final ContactsListActivity activity;
+
+        ContactItemListener(ContactsListActivity activity) {
+            this.activity = activity;
         }
     }
 }
