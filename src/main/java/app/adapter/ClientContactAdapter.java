@@ -2,33 +2,34 @@ package app.adapter;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.AppDatabase;
-import app.model.ClientSummary;
 import biz.telderia.swim.ClientContactActivity;
 import biz.telderia.swim.MyApplication;
 import biz.telderia.swim.R;
+import biz.telderia.swim.model.ItemClient;
 
 import java.util.List;
 
 /**
  * Adapter for the list of clients to call. Each row shows a name and phone and has a done button.
  */
-public final class ClientContactAdapter extends RecyclerView.e_2 {
+public final class ClientContactAdapter extends RecyclerView.Adapter {
     /**
      * This field is static, so every instance shares one listener. It must be set before any row
-     * is clicked, and the done handler casts it to app.data.ClientContactClickHandler.
+     * is clicked, and the done handler casts it to app.data.ClientContactHolder.
      */
     public static ClientContactListener listener;
-    public final List<ClientSummary> contacts;
+    public final List<ItemClient> contacts;
 
     public interface ClientContactListener { }
 
-    public final class ClientContactHolder extends RecyclerView.a0_2 implements View.OnClickListener, View.OnLongClickListener {
+    public final class ClientContactHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public final TextView nameView;
         public final TextView phoneView;
         public final Button doneButton;
@@ -52,54 +53,54 @@ public final class ClientContactAdapter extends RecyclerView.e_2 {
             // The done button clears the contact flag, logs the call and drops the row. The bound
             // check is against the activity's clients list, not this adapter's contacts.
             if (view.getId() == doneButton.getId()) {
-                int index = c();
-                ClientContactActivity activity = ((app.data.ClientContactClickHandler) listener).activity;
+                int index = getAdapterPosition();
+                ClientContactActivity activity = ((app.data.ClientContactHolder) listener).activity;
                 if (index < activity.clients.size()) {
                     MyApplication myApplication = (MyApplication) activity.getApplication();
-                    ClientSummary clientSummary = activity.clients.get(index);
+                    ItemClient clientSummary = (ItemClient) activity.clients.get(index);
                     AppDatabase appDatabase = new AppDatabase(activity);
-                    appDatabase.setClientNeedContact(clientSummary.id, 0);
+                    appDatabase.setClientNeedContact(clientSummary.getID(), 0);
                     appDatabase.logEvent(0, myApplication.userId, 0.0d, 0, "Выполнен звонок клиенту о Занятии завтра");
                     appDatabase.close();
                     // The row is removed only after the database is closed. The removed index is
                     // then reported to the adapter attached to the activity's list.
                     activity.clients.remove(clientSummary);
                     RecyclerView recyclerView = activity.findViewById(R.id.recyclerView);
-                    ((ClientContactAdapter)recyclerView.getAdapter()).d(index);
+                    ((ClientContactAdapter)recyclerView.getAdapter()).notifyItemRemoved(index);
                 }
             } else {
                 // Any other click only dereferences the listener, so an unset listener throws
-                // NullPointerException. The c() result is not used.
+                // NullPointerException. The position is not used.
                 listener.getClass();
-                c();
+                getAdapterPosition();
             }
         }
 
         @Override // android.view.View.OnLongClickListener
         public final boolean onLongClick(View view) {
             listener.getClass();
-            c();
+            getAdapterPosition();
             return true;
         }
     }
 
-    public ClientContactAdapter(List<ClientSummary> contacts) {
+    public ClientContactAdapter(List<ItemClient> contacts) {
         this.contacts = contacts;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final int a() {
+    @Override
+    public final int getItemCount() {
         return contacts.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final void e(RecyclerView.a0_2 viewHolder, int index) {
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
         ClientContactHolder clientContactHolder = (ClientContactHolder) viewHolder;
-        ClientSummary clientSummary = contacts.get(index);
-        String name = clientSummary.name;
+        ItemClient clientSummary = contacts.get(index);
+        String name = clientSummary.getName();
         TextView textView = clientContactHolder.nameView;
         textView.setText(name);
-        String phone = clientSummary.phone;
+        String phone = clientSummary.getPhone();
         TextView textView2 = clientContactHolder.phoneView;
         textView2.setText(phone);
     }
@@ -108,8 +109,8 @@ public final class ClientContactAdapter extends RecyclerView.e_2 {
      * attachToRoot is false because the RecyclerView adds the row itself. The parent is passed
      * only for layout params.
      */
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final RecyclerView.a0_2 f(RecyclerView recyclerView, int viewType) {
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         return new ClientContactHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_client_contact, recyclerView, false));
     }
 

@@ -2,26 +2,27 @@ package app.adapter;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.AppDatabase;
-import app.model.LessonBrief;
-import app.model.PaymentItem;
 import biz.telderia.swim.R;
+import biz.telderia.swim.model.ItemPayment;
+import biz.telderia.swim.model.LessonItemLesson;
 
 import java.util.List;
 
-public final class LessonDetailsAdapter extends RecyclerView.e_2 {
+public final class LessonDetailsAdapter extends RecyclerView.Adapter {
     public static LessonDetailsListener listener;
     public AppDatabase repository = null;
-    public final List<LessonBrief> items;
+    public final List<LessonItemLesson> items;
 
     public interface LessonDetailsListener { }
 
-    public final class LessonDetailsHolder extends RecyclerView.a0_2 implements View.OnClickListener, View.OnLongClickListener {
+    public final class LessonDetailsHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public final TextView clientView;
         public final CheckBox doneCheckBox;
         public final TextView payView;
@@ -46,40 +47,40 @@ public final class LessonDetailsAdapter extends RecyclerView.e_2 {
         @Override // android.view.View.OnClickListener
         public final void onClick(View view) {
             listener.getClass();
-            c();
+            getAdapterPosition();
         }
 
         @Override // android.view.View.OnLongClickListener
         public final boolean onLongClick(View view) {
             listener.getClass();
-            c();
+            getAdapterPosition();
             return true;
         }
     }
 
-    public LessonDetailsAdapter(List<LessonBrief> items, AppDatabase appDatabase) {
+    public LessonDetailsAdapter(List<LessonItemLesson> items, AppDatabase appDatabase) {
         this.items = items;
         this.repository = appDatabase;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final int a() {
+    @Override
+    public final int getItemCount() {
         return items.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final int c(int index) {
-        LessonBrief lessonBrief = items.get(index);
+    @Override
+    public final int getItemViewType(int index) {
+        LessonItemLesson lessonBrief = items.get(index);
         return 1;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final void e(RecyclerView.a0_2 viewHolder, int index) {
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
         LessonDetailsHolder lessonDetailsHolder = (LessonDetailsHolder) viewHolder;
-        LessonBrief lessonBrief = items.get(index);
+        LessonItemLesson lessonBrief = items.get(index);
         // With no payment id, or no repository to look it up, the row shows a red label (-65536 =
         // 0xFFFF0000) and an empty sum.
-        if (lessonBrief.paymentId == 0 || repository == null) {
+        if (lessonBrief.paymentID == 0 || repository == null) {
             TextView payView = lessonDetailsHolder.payView;
             payView.setText("нет оплаты");
             payView.setTextColor(-65536);
@@ -88,13 +89,13 @@ public final class LessonDetailsAdapter extends RecyclerView.e_2 {
             // Gray text (-7829368 = 0xFF888888) of the form "<title> (3/8)" when 3 of 8 lessons
             // are done.
             lessonDetailsHolder.payView.setTextColor(-7829368);
-            PaymentItem paymentSummary = repository.getPaymentSummary(lessonBrief.paymentId);
-            String str = paymentSummary.title + " (" + lessonBrief.countDone + "/" + lessonBrief.countTotal + ")";
+            ItemPayment paymentSummary = repository.getPaymentSummary(lessonBrief.paymentID);
+            String str = paymentSummary.getInfo() + " (" + lessonBrief.lessonNum + "/" + lessonBrief.lessonPaid + ")";
             lessonDetailsHolder.payView.setText(str);
             // The sum is shown only when positive, as Float.toString renders it, e.g. 1500.0. Zero
             // or less leaves the field empty. The returned Float is unboxed, so it must not be
             // null.
-            Float lessonDoneSum = repository.getLessonDoneSum(lessonBrief.id);
+            Float lessonDoneSum = repository.getLessonDoneSum(lessonBrief.lessonID);
             if (lessonDoneSum.floatValue() > 0.0f) {
                 lessonDetailsHolder.sumView.setText(lessonDoneSum.toString());
             } else {
@@ -102,9 +103,9 @@ public final class LessonDetailsAdapter extends RecyclerView.e_2 {
             }
         }
         lessonDetailsHolder.phoneView.setText(lessonBrief.phone);
-        lessonDetailsHolder.clientView.setText(lessonBrief.clientName);
+        lessonDetailsHolder.clientView.setText(lessonBrief.nameClient);
         // Rows with id 0 get a disabled check box.
-        if (lessonBrief.id == 0) {
+        if (lessonBrief.lessonID == 0) {
             CheckBox checkBox = lessonDetailsHolder.doneCheckBox;
             checkBox.setEnabled(false);
         } else {
@@ -113,7 +114,7 @@ public final class LessonDetailsAdapter extends RecyclerView.e_2 {
         }
         // Status 1 means done and 2 means skipped. Both tick the box and disable the payment text,
         // and they differ only in label and color (black vs red).
-        if (lessonBrief.status.intValue() == 1) {
+        if (lessonBrief.flagDone.intValue() == 1) {
             CheckBox checkBox3 = lessonDetailsHolder.doneCheckBox;
             checkBox3.setChecked(true);
             TextView payView2 = lessonDetailsHolder.payView;
@@ -124,7 +125,7 @@ public final class LessonDetailsAdapter extends RecyclerView.e_2 {
             checkBox5.setText("Занятие Выполено");
             return;
         }
-        if (lessonBrief.status.intValue() == 2) {
+        if (lessonBrief.flagDone.intValue() == 2) {
             CheckBox checkBox6 = lessonDetailsHolder.doneCheckBox;
             checkBox6.setChecked(true);
             CheckBox checkBox7 = lessonDetailsHolder.doneCheckBox;
@@ -141,8 +142,8 @@ public final class LessonDetailsAdapter extends RecyclerView.e_2 {
         payView4.setEnabled(true);
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final RecyclerView.a0_2 f(RecyclerView recyclerView, int viewType) {
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         View itemView = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_lesson_details_group, recyclerView, false);
         return new LessonDetailsHolder(itemView);
     }

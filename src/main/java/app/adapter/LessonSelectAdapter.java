@@ -14,12 +14,12 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.LessonsSelectHolder;
-import app.model.DayItem;
-import app.model.LessonGroup;
-import app.model.ListItem;
+import app.data.LessonSelectHolder;
 import biz.telderia.swim.LessonsSelectActivity;
 import biz.telderia.swim.R;
+import biz.telderia.swim.model.LessonSelect;
+import biz.telderia.swim.model.LessonSelectHeader;
+import biz.telderia.swim.model.LessonSelectItem;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -31,14 +31,14 @@ import java.util.List;
  */
 public final class LessonSelectAdapter extends RecyclerView.Adapter {
     /**
-     * Slot clicks cast this to LessonsSelectHolder to reach the activity, so it must be set to
+     * Slot clicks cast this to LessonSelectHolder to reach the activity, so it must be set to
      * such an instance before any slot is tapped.
      */
     public static LessonSelectAdapter.LessonSelectListener selectListener;
-    public final List<ListItem> items;
+    public final List<LessonSelect> items;
     public final Activity activity;
 
-    public LessonSelectAdapter(List<ListItem> items, Activity activity) {
+    public LessonSelectAdapter(List<LessonSelect> items, Activity activity) {
         SimpleDateFormat iTimeFormat = new SimpleDateFormat("HH:mm");
         this.activity = activity;
         this.items = items;
@@ -46,7 +46,7 @@ public final class LessonSelectAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return ((ListItem) this.items.get(position)).viewType();
+        return ((LessonSelect) this.items.get(position)).getType();
     }
 
     @Override
@@ -72,14 +72,14 @@ public final class LessonSelectAdapter extends RecyclerView.Adapter {
         int viewType = this.getItemViewType(position);
 
         if(viewType == 0){
-            DayItem dayItem = (DayItem) this.items.get(position);
+            LessonSelectHeader dayItem = (LessonSelectHeader) this.items.get(position);
             // A null title leaves whatever text a recycled header last showed.
-            if (dayItem.title != null) {
-                ((LessonSelectAdapter.HeaderViewHolder) viewHolder).timeView.setText(dayItem.title);
+            if (dayItem.strInfo != null) {
+                ((LessonSelectAdapter.HeaderViewHolder) viewHolder).timeView.setText(dayItem.strInfo);
             }
         }
         else if (viewType == 1) {
-            final LessonGroup cell = (LessonGroup)this.items.get(position);
+            final LessonSelectItem cell = (LessonSelectItem)this.items.get(position);
 
             LinearLayout cellLayout = (LinearLayout)viewHolder.itemView.findViewById(R.id.main_cell);
             // A recycled holder still carries the rows of the group it last showed, so they are
@@ -87,7 +87,7 @@ public final class LessonSelectAdapter extends RecyclerView.Adapter {
             cellLayout.removeAllViews();
 
             TextView trainerLabelView = (TextView) viewHolder.itemView.findViewById(R.id.recyclerViewItemTrainer);
-            trainerLabelView.setText(cell.trainer);
+            trainerLabelView.setText(cell.strTrainerName);
 
             LayoutInflater inflater = LayoutInflater.from(cellLayout.getContext());
             // The first row is added before the loop so the first button has a row to go into. A
@@ -101,11 +101,11 @@ public final class LessonSelectAdapter extends RecyclerView.Adapter {
             // portrait give rows of 4, 4 and 1.
             final int ROW_SIZE = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 10 : 4;
             int index = 0;
-            for(int i = 0; i < cell.slots.size(); i++) {
+            for(int i = 0; i < cell.arrTimes.size(); i++) {
                 View buttonWrap = (Button) View.inflate(cellLayout.getContext(), R.layout.item_lesson_select_button, null);
                 Button button = buttonWrap.findViewById(R.id.button);
 
-                String slot = (String) cell.slots.get(i);
+                String slot = (String) cell.arrTimes.get(i);
                 // A slot ends in a 3-character state suffix that is stripped for display, so
                 // "10:00|**" shows as "10:00". Text colour carries the state: onClick treats red
                 // as selected.
@@ -187,45 +187,46 @@ public final class LessonSelectAdapter extends RecyclerView.Adapter {
                 // This position indexes lessonsActivity.items, so that list must match this
                 // adapter's items in order.
                 int position = getAdapterPosition();
-                LessonsSelectActivity lessonsActivity = ((LessonsSelectHolder) selectListener).activity;
+                LessonsSelectActivity lessonsActivity = ((LessonSelectHolder) selectListener).activity;
                 Button button = (Button) v;
-                ListItem item = (ListItem) lessonsActivity.items.get(position);
-                if (item.viewType() != 0) {
-                    LessonGroup group = (LessonGroup) item;
+                LessonSelect item = (LessonSelect) lessonsActivity.items.get(position);
+                if (item.getType() != 0) {
+                    LessonSelectItem group = (LessonSelectItem) item;
                     if (button.getCurrentTextColor() == Color.RED) {
                         // Deselect: drop the slot from the chosen ones
                         button.setTextColor(Color.BLACK);
                         // The key has the form "date|time|code". It is matched by prefix, and only
                         // the first match is removed.
-                        String key = group.date + "|" + button.getText() + "|" + group.code;
-                        for (int i = 0; i < lessonsActivity.selectedSlots.size(); i++) {
-                            if (((String) lessonsActivity.selectedSlots.get(i)).startsWith(key)) {
-                                lessonsActivity.selectedSlots.remove(i);
+                        String key = group.strDate + "|" + button.getText() + "|" + group.trainerID;
+                        for (int i = 0; i < lessonsActivity.chosenLessons.size(); i++) {
+                            if (((String) lessonsActivity.chosenLessons.get(i)).startsWith(key)) {
+                                lessonsActivity.chosenLessons.remove(i);
                                 return;
                             }
                         }
                         return;
                     }
-                    int limit = lessonsActivity.maxLessons;
+                    int limit = lessonsActivity.sessionCount;
                     // A limit of 0 or less means no cap. Otherwise a slot is added only while
-                    // fewer than maxLessons are chosen; with maxLessons 3 and 3 chosen, the toast
-                    // is shown instead.
-                    if (limit <= 0 || limit > lessonsActivity.selectedSlots.size()) {
+                    // fewer than sessionCount are chosen; with sessionCount 3 and 3 chosen, the
+                    // toast is shown instead.
+                    if (limit <= 0 || limit > lessonsActivity.chosenLessons.size()) {
                         // Insert before the first chosen slot with a later date
                         long otherTime = 0L;
                         long time;
                         try {
                             // An unparsable date counts as time 0, which is earlier than any
                             // parsed date.
-                            time = lessonsActivity.dateFormat.parse(group.date).getTime();
+                            time = lessonsActivity.dateFormat.parse(group.strDate).getTime();
                         } catch (ParseException e) {
                             e.printStackTrace();
                             time = 0L;
                         }
-                        int insertAt = 0;
-                        for (int i = 0; i < lessonsActivity.selectedSlots.size(); i++) {
+                        // With no later chosen slot the new one goes to the end.
+                        int insertAt = lessonsActivity.chosenLessons.size();
+                        for (int i = 0; i < lessonsActivity.chosenLessons.size(); i++) {
                             // A chosen slot's date is the text before its first '|'.
-                            String otherDate = ((String) lessonsActivity.selectedSlots.get(i)).split("\\|")[0];
+                            String otherDate = ((String) lessonsActivity.chosenLessons.get(i)).split("\\|")[0];
                             try {
                                 otherTime = lessonsActivity.dateFormat.parse(otherDate).getTime();
                             } catch (ParseException e) {
@@ -236,18 +237,18 @@ public final class LessonSelectAdapter extends RecyclerView.Adapter {
                                 break;
                             }
                         }
-                        String key = group.date + "|" + button.getText() + "|" + group.code;
-                        lessonsActivity.selectedSlots.add(insertAt, key);
+                        String key = group.strDate + "|" + button.getText() + "|" + group.trainerID;
+                        lessonsActivity.chosenLessons.add(insertAt, key);
                         button.setTextColor(Color.RED);
                         return;
                     }
                     // Shown only when the cap is reached. There is a separate message for
-                    // maxLessons == 1.
+                    // sessionCount == 1.
                     Toast.makeText(lessonsActivity,
-                            lessonsActivity.maxLessons == 1
+                            lessonsActivity.sessionCount == 1
                             ? "\u041c\u043e\u0436\u043d\u043e \u043d\u0430\u0437\u043d\u0430\u0447\u0438\u0442\u044c 1 \u0437\u0430\u043d\u044f\u0442\u0438\u0435."
                             : "\u041c\u043e\u0436\u043d\u043e \u043d\u0430\u0437\u043d\u0430\u0447\u0438\u0442\u044c "
-                            + lessonsActivity.maxLessons + " \u0437\u0430\u043d\u044f\u0442\u0438\u0439.", Toast.LENGTH_LONG).show();
+                            + lessonsActivity.sessionCount + " \u0437\u0430\u043d\u044f\u0442\u0438\u0439.", Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -4,19 +4,19 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.LessonBrief;
-import app.model.LessonEntry;
-import app.model.LessonHeader;
-import app.model.LessonListItem;
 import biz.telderia.swim.ClientInfo;
 import biz.telderia.swim.LessonsListActivity;
-import biz.telderia.swim.LessonsListActivity$LessonItemListener;
 import biz.telderia.swim.R;
+import biz.telderia.swim.model.LessonItem;
+import biz.telderia.swim.model.LessonItemClient;
+import biz.telderia.swim.model.LessonItemHeader;
+import biz.telderia.swim.model.LessonItemLesson;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -26,13 +26,13 @@ import java.util.List;
  * Mixed list: type 0 is a LessonHeader, 1 a LessonBrief and 2 a LessonEntry, as each item's type()
  * reports.
  */
-public final class LessonsAdapter extends RecyclerView.e_2 {
+public final class LessonsAdapter extends RecyclerView.Adapter {
     public static LessonsListener listener;
-    public final List<LessonListItem> items;
+    public final List<LessonItem> items;
 
     public interface LessonsListener { }
 
-    public class LessonBaseHolder extends RecyclerView.a0_2 implements View.OnClickListener, View.OnLongClickListener {
+    public class LessonBaseHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public LessonBaseHolder(View view) {
             super(view);
             view.setOnClickListener(this);
@@ -45,8 +45,8 @@ public final class LessonsAdapter extends RecyclerView.e_2 {
          */
         @Override
         public final void onClick(View view) {
-            int index = c();
-            ((LessonsListActivity$LessonItemListener) listener).this$0.openLesson(index);
+            int index = getAdapterPosition();
+            ((LessonsListActivity.LessonItemListener) listener).activity.openLesson(index);
         }
 
         @Override
@@ -54,16 +54,16 @@ public final class LessonsAdapter extends RecyclerView.e_2 {
             // Only client rows (type 1) react to a long press, opening ClientInfo for that client
             // with its buttons hidden. Items are read from the activity's list, not this
             // adapter's.
-            int index = c();
-            LessonsListActivity lessonsListActivity = ((LessonsListActivity$LessonItemListener) listener).this$0;
+            int index = getAdapterPosition();
+            LessonsListActivity lessonsListActivity = ((LessonsListActivity.LessonItemListener) listener).activity;
             if (index != -1) {
-                LessonListItem item = lessonsListActivity.items.get(index);
-                if (item.type() == 1) {
-                    LessonBrief brief = (LessonBrief) item;
+                LessonItem item = (LessonItem) lessonsListActivity.items.get(index);
+                if (item.getType() == 1) {
+                    LessonItemLesson brief = (LessonItemLesson) item;
                     Intent intent = new Intent(lessonsListActivity, ClientInfo.class);
                     if (index >= 0 && index < lessonsListActivity.items.size()) {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("keyItemID", brief.clientId);
+                        bundle.putInt("keyItemID", brief.clientID);
                         bundle.putBoolean("keyHideButtons", true);
                         intent.putExtras(bundle);
                     }
@@ -117,60 +117,60 @@ public final class LessonsAdapter extends RecyclerView.e_2 {
         }
     }
 
-    public LessonsAdapter(List<LessonListItem> items) {
+    public LessonsAdapter(List<LessonItem> items) {
         new SimpleDateFormat("HH:mm");
         this.items = items;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final int a() {
+    @Override
+    public final int getItemCount() {
         return items.size();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final int c(int index) {
-        return items.get(index).type();
+    @Override
+    public final int getItemViewType(int index) {
+        return items.get(index).getType();
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final void e(RecyclerView.a0_2 holder, int index) {
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int index) {
         String str;
         LessonBaseHolder lessonHolder = (LessonBaseHolder) holder;
-        int type = c(index);
+        int type = getItemViewType(index);
         if (type != 0) {
             if (type == 1) {
-                LessonBrief lessonBrief = (LessonBrief) items.get(index);
+                LessonItemLesson lessonBrief = (LessonItemLesson) items.get(index);
                 LessonClientHolder lessonClientHolder = (LessonClientHolder) lessonHolder;
-                lessonClientHolder.clientView.setText(lessonBrief.clientName);
+                lessonClientHolder.clientView.setText(lessonBrief.nameClient);
                 TextView clientView = lessonClientHolder.clientView;
                 // A row with no client (null or 0) is gray. Otherwise the name is blue when marked
                 // and black when not.
-                clientView.setTextColor((lessonBrief.clientId == null || lessonBrief.clientId == 0) ? -7829368 : lessonBrief.marked.intValue() != 0 ? -16776961 : -16777216);
+                clientView.setTextColor((lessonBrief.clientID == null || lessonBrief.clientID == 0) ? -7829368 : lessonBrief.alertMask.intValue() != 0 ? -16776961 : -16777216);
                 // trainerName must not be null. An empty name leaves the field blank instead of
                 // showing the bare prefix.
-                if (lessonBrief.trainerName.length() > 0) {
-                    str = "трен: " + lessonBrief.trainerName;
+                if (lessonBrief.nameTrainer.length() > 0) {
+                    str = "трен: " + lessonBrief.nameTrainer;
                 } else {
                     str = "";
                 }
                 lessonClientHolder.trainerView.setText(str);
                 // Status 1 gets green, 2 gets red, and anything else gets the neutral mark.
-                if (lessonBrief.status.intValue() == 1) {
+                if (lessonBrief.flagDone.intValue() == 1) {
                     lessonClientHolder.iconView.setImageResource(R.drawable.mark_green);
-                } else if (lessonBrief.status.intValue() == 2) {
+                } else if (lessonBrief.flagDone.intValue() == 2) {
                     lessonClientHolder.iconView.setImageResource(R.drawable.mark_red);
                 } else {
                     lessonClientHolder.iconView.setImageResource(R.drawable.mark_no);
                 }
                 // A count such as "3/8" appears only for a real client. INVISIBLE keeps its space,
                 // so the row layout does not shift.
-                if (lessonBrief.clientId != null && lessonBrief.clientId != 0) {
+                if (lessonBrief.clientID != null && lessonBrief.clientID != 0) {
                     lessonClientHolder.countView.setVisibility(View.VISIBLE);
-                    lessonClientHolder.countView.setText(lessonBrief.countDone + "/" + lessonBrief.countTotal);
+                    lessonClientHolder.countView.setText(lessonBrief.lessonNum + "/" + lessonBrief.lessonPaid);
                 } else {
                     lessonClientHolder.countView.setVisibility(View.INVISIBLE);
                 }
-                if (lessonBrief.smsVisible == 0) {
+                if (lessonBrief.inviteSent == 0) {
                     lessonClientHolder.smsView.setVisibility(View.INVISIBLE);
                     return;
                 } else {
@@ -182,29 +182,29 @@ public final class LessonsAdapter extends RecyclerView.e_2 {
             if (type != 2) {
                 return;
             }
-            LessonEntry entry = (LessonEntry) items.get(index);
+            LessonItemClient entry = (LessonItemClient) items.get(index);
             LessonRowHolder lessonRowHolder = (LessonRowHolder) lessonHolder;
             Date date = new Date();
-            date.setTime(entry.timeMillis);
+            date.setTime(entry.date);
             // Shows a two-digit day, month and year in the device's default locale and time zone,
             // with the note on a second line.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yy");
             TextView dateView = lessonRowHolder.dateView;
-            dateView.setText(simpleDateFormat.format(date) + "\n" + entry.note);
-            lessonRowHolder.trainerView.setText(entry.trainer);
+            dateView.setText(simpleDateFormat.format(date) + "\n" + entry.time);
+            lessonRowHolder.trainerView.setText(entry.nameTrainer);
             // Any positive done value counts as done.
-            if (entry.done > 0) {
+            if (entry.flagDone > 0) {
                 lessonRowHolder.iconView.setImageResource(R.drawable.mark_green);
             } else {
                 lessonRowHolder.iconView.setImageResource(R.drawable.mark_no);
             }
             TextView countView = lessonRowHolder.countView;
-            countView.setText(entry.countDone + "/" + entry.countTotal);
+            countView.setText(entry.lessonNum + "/" + entry.lessonPaid);
             return;
         }
-        LessonHeader header = (LessonHeader) items.get(index);
+        LessonItemHeader header = (LessonItemHeader) items.get(index);
         LessonHeaderHolder lessonHeaderHolder = (LessonHeaderHolder) lessonHolder;
-        String title = header.title;
+        String title = header.strTime;
         // A null title leaves whatever text the recycled header showed before.
         if (title == null) {
             return;
@@ -218,8 +218,8 @@ public final class LessonsAdapter extends RecyclerView.e_2 {
      * than 0 and 1 uses item_lesson_client with the row holder. Each layout must contain the ids
      * its holder looks up.
      */
-    @Override // androidx.recyclerview.widget.RecyclerView.e_2
-    public final RecyclerView.a0_2 f(RecyclerView recyclerView, int viewType) {
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         View itemView;
         LayoutInflater from = LayoutInflater.from(recyclerView.getContext());
         if (viewType == 0) {

@@ -19,6 +19,6 @@ public final class LessonsRefreshTask implements Runnable {
      */
     @Override
     public final void run() {
-        ((LessonSelectAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter()).loader.reload();
+        ((LessonSelectAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter()).notifyDataSetChanged();
     }
 }

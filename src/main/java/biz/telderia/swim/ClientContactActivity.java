@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ClientContactAdapter;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.AppDatabase;
 import app.data.ClientContactHolder;
-import model.ClientSummary;
+import biz.telderia.swim.model.ItemClient;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class ClientContactActivity extends BaseActivity {
             // Integer would throw ClassCastException here.
             int clientId = (int)item;
 
-            ClientSummary clientData = dbHelper.getClientSummary(clientId);
+            ItemClient clientData = dbHelper.getClientSummary(clientId);
 
             clients.add(clientData);
         }

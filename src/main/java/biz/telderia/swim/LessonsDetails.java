@@ -36,11 +36,11 @@ import app.adapter.LessonDetailsAdapter;
 import app.data.AppDatabase;
 import app.data.DateTimeMaskWatcher;
 import app.data.NoOpCallback;
-import model.ClientRecord;
-import model.ClientSummary;
-import model.LessonBrief;
-import model.LessonRecord;
-import model.PaymentItem;
+import biz.telderia.swim.model.ClientData;
+import biz.telderia.swim.model.ItemClient;
+import biz.telderia.swim.model.ItemPayment;
+import biz.telderia.swim.model.LessonData;
+import biz.telderia.swim.model.LessonItemLesson;
 
 /**
  * Edits one lesson. For a group client (type 1) it also holds one child lesson per member in
@@ -94,19 +94,19 @@ public class LessonsDetails extends AppCompatActivity
     	  // below in every case so a later result cannot land on an old row.
     	  if (selectedPosition != -1 && selectedPosition < groupLessons.size()) 
     	  {
-    		  LessonBrief childLesson;
+    		  LessonItemLesson childLesson;
     		  
-    		  childLesson = (LessonBrief)groupLessons.get(selectedPosition);
+    		  childLesson = (LessonItemLesson)groupLessons.get(selectedPosition);
 	    	  // A result of -1 keeps the row's current payment.
 	    	  if (paramInt2 != -1) 
-	    		  childLesson.paymentId = paramInt2;
+	    		  childLesson.paymentID = paramInt2;
 	    	  
-	      	  if (database.getPayFlagDone(Integer.valueOf(paramInt2)) != 0)
-	      		  childLesson.paymentId = 0;
+	      	  if (paramInt2 != -1 && database.getPayFlagDone(Integer.valueOf(paramInt2)) != 0)
+	      		  childLesson.paymentID = 0;
 	      	  
 	    	  RecyclerView lsGroup = (RecyclerView) findViewById(R.id.recyclerViewGroup);
 	    	  LessonDetailsAdapter mAdapter = (LessonDetailsAdapter) lsGroup.getAdapter();
-	    	  mAdapter.d(selectedPosition);
+	    	  mAdapter.notifyItemChanged(selectedPosition);
     	  }
 
     	  selectedPosition = -1;
@@ -131,8 +131,8 @@ public class LessonsDetails extends AppCompatActivity
       if (flagDone == 0 && groupLessons != null) 
     	  for (Object l : groupLessons)
     	  {	  
-    		  LessonBrief cL = (LessonBrief) l;
-    		  flagDone = database.getLessonFlag(cL.lessonId);
+    		  LessonItemLesson cL = (LessonItemLesson) l;
+    		  flagDone = database.getLessonFlag(cL.lessonID);
     		  if (flagDone > 0) break;
     	  }
  
@@ -140,7 +140,7 @@ public class LessonsDetails extends AppCompatActivity
      	    	 
       // The lesson is loaded before any change so the log line below still has its date, time and
       // client.
-      LessonRecord lesson = this.database.getLesson(this.lessonId);
+      LessonData lesson = this.database.getLesson(this.lessonId);
 
       // lessons at the same date and time
       ArrayList foundIDs = new ArrayList();
@@ -148,7 +148,7 @@ public class LessonsDetails extends AppCompatActivity
       // This finds every non-deleted lesson in the same slot, this one included. Time is compared
       // through timeHash against the String hash of the time text, so a time written differently
       // gives a different hash.
-      Cursor cursor = readDb.rawQuery("SELECT lessonID FROM LESSONS WHERE deleted=0 AND lessonDate=" + lesson.dateMillis
+      Cursor cursor = readDb.rawQuery("SELECT lessonID FROM LESSONS WHERE deleted=0 AND lessonDate=" + lesson.dateLong
               + " AND timeHash=" + lesson.time.hashCode(), null);
       try {
     	  while (cursor.moveToNext())
@@ -163,12 +163,12 @@ public class LessonsDetails extends AppCompatActivity
       for(Object id : foundIDs)
       {
     	  if (oneClientX) break;
-    	  LessonBrief testLesson = database.getLessonBrief((Integer)id);
+    	  LessonItemLesson testLesson = database.getLessonItemLesson((Integer)id);
     	      	  
-    	  if (clientId != 0 && testLesson.clientId == clientId)
+    	  if (clientId != 0 && testLesson.clientID == clientId)
     		  oneClientX = true;
     	  
-    	  if (trainerId != 0 && testLesson.trainerId == trainerId)
+    	  if (trainerId != 0 && testLesson.trainerID == trainerId)
     		  oneClientX = true;
       }
          
@@ -185,19 +185,19 @@ public class LessonsDetails extends AppCompatActivity
       if (this.groupLessons != null)
         for (Object l : this.groupLessons)
         {
-          LessonBrief currentLesson = (LessonBrief)l;
+          LessonItemLesson currentLesson = (LessonItemLesson)l;
           
-          database.updatePayFlagDone(currentLesson.paymentId);
-          database.markLessonDeleted(currentLesson.lessonId);
+          database.updatePayFlagDone(currentLesson.paymentID);
+          database.markLessonDeleted(currentLesson.lessonID);
         }
 
       if (this.lessonId != 0) 
       {
-    	int clientIdx = lesson.clientId;
+    	int clientIdx = lesson.clientID;
     	String clientName = "";
     	if (clientIdx != 0) {
-    		ClientSummary entry = database.getClientSummary(clientIdx);
-    		clientName = entry.name;
+    		ItemClient entry = database.getItemClient(clientIdx);
+    		clientName = entry.getName();
     	}
     	
     	String msg;
@@ -255,11 +255,11 @@ public class LessonsDetails extends AppCompatActivity
       doneFlag.setText("Занятие Выполнено");
       if (isChecked)
       {
-    	PaymentItem pRec = database.getPaymentSummary(paymentId);
+    	ItemPayment pRec = database.getPaymentSummary(paymentId);
         // A payment whose done count has reached its session count cannot close another lesson.
         // With sessionCount 0 this also returns before the division below whenever doneCount is 0
         // or more.
-        if (pRec.sessionCount <= pRec.doneCount) 
+        if (pRec.getCntSessions() <= pRec.getDoneSessions()) 
         {
           doneFlag.setChecked(false);
           Toast.makeText(this, "Все занятия закончились.", 1).show();
@@ -268,7 +268,7 @@ public class LessonsDetails extends AppCompatActivity
         
         float paidSum = database.sumPaidForPayment(this.paymentId);
        
-        double pricePerSession = pRec.price/pRec.sessionCount;
+        double pricePerSession = pRec.getSumValue()/pRec.getCntSessions();
         
         double returnSum = database.sumReturnedAmount(paymentId, 0);
         // The returned sum is subtracted by its size, whatever sign it is stored with.
@@ -276,7 +276,7 @@ public class LessonsDetails extends AppCompatActivity
         // Closing is refused when one session's price exceeds price − paidSum − |returned|.
         // Example: price 5000 over 10 sessions gives 500; with paidSum 4000 and 700 returned the
         // remainder is 300, so the lesson is not closed.
-        if (pricePerSession > (pRec.price - paidSum - returnSum))
+        if (pricePerSession > (pRec.getSumValue() - paidSum - returnSum))
         {
           doneFlag.setChecked(false);
           Toast.makeText(this, "Невозможно закрыть Занятие по данной Оплате", 1).show();
@@ -287,13 +287,13 @@ public class LessonsDetails extends AppCompatActivity
         
         if (this.lessonId != 0) 
         {
-        	LessonRecord record = this.database.getLesson(this.lessonId);
-        	int clientIdx = record.clientId;
+        	LessonData record = this.database.getLesson(this.lessonId);
+        	int clientIdx = record.clientID;
         	String clientName = "";
 
         	if (clientIdx != 0) {
-        		ClientSummary entry = database.getClientSummary(clientIdx);
-        		clientName = entry.name;
+        		ItemClient entry = database.getItemClient(clientIdx);
+        		clientName = entry.getName();
         	}
         	
         	String msg;
@@ -306,12 +306,12 @@ public class LessonsDetails extends AppCompatActivity
 
           if (this.lessonId != 0) 
           {
-          	LessonRecord record = this.database.getLesson(this.lessonId);
-          	int clientIdx = record.clientId;
+          	LessonData record = this.database.getLesson(this.lessonId);
+          	int clientIdx = record.clientID;
           	String clientName = "";
           	if (clientIdx != 0) {
-          		ClientSummary entry = database.getClientSummary(clientIdx);
-          		clientName = entry.name;
+          		ItemClient entry = database.getItemClient(clientIdx);
+          		clientName = entry.getName();
           	}
           	
           	String msg;
@@ -383,7 +383,7 @@ public class LessonsDetails extends AppCompatActivity
           return;
       }      
       
-      LessonRecord record = new LessonRecord();
+      LessonData record = new LessonData();
 
       int clientType = 0; // тип (индивидуальный или групповой)
      
@@ -391,11 +391,11 @@ public class LessonsDetails extends AppCompatActivity
     	  clientType = database.getClientType(clientId);
       
       if (this.lessonId != 0)
-        record.id =this.lessonId;
+        record.lessonID =this.lessonId;
 
       
-      record.trainerId = this.trainerId;
-      record.clientId = this.clientId;
+      record.trainerID = this.trainerId;
+      record.clientID = this.clientId;
 
       record.date = dateStr;
       record.time = timeStr;
@@ -404,58 +404,59 @@ public class LessonsDetails extends AppCompatActivity
       // Only an individual client's lesson carries a payment and its session count. A group parent
       // is saved with payment 0; payments live on the child rows.
       if (clientType == 0) { 
-    	  record.paymentId = this.paymentId;
+    	  record.payID = this.paymentId;
     	  paySess = database.getPaySessionCount(paymentId);
       } 
       else 
       {
-          record.paymentId = 0;
+          record.payID = 0;
       }
       
-      record.paySessions = paySess;
+      record.lessonsPaid = paySess;
       
       EditText textInfo = (EditText)findViewById(R.id.textInfo);
       String infoStr = textInfo.getText().toString().trim();
-      if (infoStr.length() > 0) record.info = infoStr;
+      if (infoStr.length() > 0) record.notes = infoStr;
 
       // The parent is saved first because, for a new lesson, saveLesson returns the id that each
       // child stores as groupLessonId.
+      int oldLessonId = this.lessonId;
       this.lessonId = this.database.saveLesson(this.lessonId, record, 1);
       
       if (clientType == 1)
         for (Object l : this.groupLessons)
         {
-          LessonBrief childLesson = (LessonBrief)l;
+          LessonItemLesson childLesson = (LessonItemLesson)l;
 
-          LessonRecord gRecord = new LessonRecord();
+          LessonData gRecord = new LessonData();
           
           // Children copy date, time and trainer from the parent record, while client and payment
           // stay per child.
-          gRecord.groupLessonId = this.lessonId;
+          gRecord.grpLessonID = this.lessonId;
           gRecord.date = record.date;
-          gRecord.trainerId = record.trainerId;
+          gRecord.trainerID = record.trainerID;
           gRecord.time = record.time;
           
-          gRecord.id = childLesson.lessonId;
+          gRecord.lessonID = childLesson.lessonID;
           
-          gRecord.clientId = childLesson.clientId;
+          gRecord.clientID = childLesson.clientID;
 
-          gRecord.paymentId = childLesson.paymentId;
-          gRecord.paySessions = database.getPaySessionCount(childLesson.paymentId);
+          gRecord.payID = childLesson.paymentID;
+          gRecord.lessonsPaid = database.getPaySessionCount(childLesson.paymentID);
           
-          gRecord.id = this.database.saveLesson(gRecord.id, gRecord, 1);
+          gRecord.lessonID = this.database.saveLesson(gRecord.lessonID, gRecord, 1);
         }
       
       String clientName = "";
       if (clientId != 0) {
-      		ClientSummary entry = database.getClientSummary(clientId);
-      		clientName = entry.name;
+      		ItemClient entry = database.getItemClient(clientId);
+      		clientName = entry.getName();
       }
     	
       String msg;
       msg = "Занятие сохранено" + dateStr + " " + timeStr + " " + clientName;
       
-      if (lessonId != 0)
+      if (oldLessonId != 0)
     	  database.logEvent(2, app.userId, 0, lessonId, msg);
       else
     	  database.logEvent(1, app.userId, 0, lessonId, msg);
@@ -516,7 +517,7 @@ public class LessonsDetails extends AppCompatActivity
       }    
       
       if (this.lessonId != 0) 
-    	database.executeSql("UPDATE LESSONS SET inviteSent=1 WHERE lessonID = " + lessonId);
+    	database.execute("UPDATE LESSONS SET inviteSent=1 WHERE lessonID = " + lessonId);
     }
 
 	public void onClickClient(View paramView)
@@ -646,9 +647,9 @@ public class LessonsDetails extends AppCompatActivity
         btn.setEnabled(false);
       } else
       {
-        LessonRecord record = this.database.getLesson(this.lessonId);
+        LessonData record = this.database.getLesson(this.lessonId);
         Date date = new Date();
-        date.setTime(record.dateMillis);
+        date.setTime(record.dateLong);
         
     	if (record.date != null)  
 	         dateEdit.setText(this.dateFormat.format(date));
@@ -656,27 +657,27 @@ public class LessonsDetails extends AppCompatActivity
         // editText still points at the time field assigned above.
         if (record.time != null) editText.setText(record.time);
 
-        setClientId(record.clientId);
-        setPaymentId(record.paymentId);
-        setTrainerId(record.trainerId);
+        setClientId(record.clientID);
+        setPaymentId(record.payID);
+        setTrainerId(record.trainerID);
 
         EditText info = (EditText)findViewById(R.id.textInfo);
         String infoStr = "";
-        if (record.info != null && record.info.length() > 0) infoStr = record.info;
+        if (record.notes != null && record.notes.length() > 0) infoStr = record.notes;
 
         info.setText(infoStr);
         
         // The done box stays disabled unless trainer, client and payment are all set. A group
         // parent is saved with payment 0, so its box is always disabled here.
-        if (record.trainerId == 0 || record.clientId == 0 || record.paymentId == 0) 
+        if (record.trainerID == 0 || record.clientID == 0 || record.payID == 0) 
         	doneFlag.setEnabled(false);
         else {
           // A done (1) or missed (2) lesson opens with editing locked; missed is shown in red.
-          if (record.doneFlag == 1) {
+          if (record.done == 1) {
                   doneFlag.setChecked(true);
                   setButtonsEnabled(false);
            }
-          else if (record.doneFlag == 2) {
+          else if (record.done == 2) {
                   doneFlag.setChecked(true);
                   doneFlag.setTextColor(Color.RED);
                   doneFlag.setText("Занятие Пропущено");
@@ -699,7 +700,7 @@ public class LessonsDetails extends AppCompatActivity
 	              {
 	                if (lessonId != 0 && database != null) 
 	                {
-	            	    database.executeSql("UPDATE LESSONS SET inviteSent=1 WHERE lessonID = " + lessonId);
+	            	    database.execute("UPDATE LESSONS SET inviteSent=1 WHERE lessonID = " + lessonId);
 	            	   
 	            	    Toast.makeText(LessonsDetails.this, "Сообщение отправлено!", 1).show();
 	                }
@@ -746,9 +747,9 @@ public class LessonsDetails extends AppCompatActivity
 
    		// The loop index of the row holding the tapped checkbox is used directly as the index into
    		// groupLessons, so rows and list entries must keep the same order.
-   		for (int i=0; i < linear.v(); i++) 
+   		for (int i=0; i < linear.getChildCount(); i++) 
    		{
-        	View row = linear.u(i);
+        	View row = linear.getChildAt(i);
         	CheckBox cb = (CheckBox) row.findViewById(R.id.recyclerViewDone);
         	
         	if (cb == null) continue;
@@ -772,8 +773,8 @@ public class LessonsDetails extends AppCompatActivity
     	
         boolean isChecked = doneChkBox.isChecked();
 
-        LessonBrief childLesson = (LessonBrief)groupLessons.get(idx);
-        int doneCode = database.getLessonFlag(childLesson.lessonId);
+        LessonItemLesson childLesson = (LessonItemLesson)groupLessons.get(idx);
+        int doneCode = database.getLessonFlag(childLesson.lessonID);
         
         // This is the same cycle as the single-lesson box. A done child (1) becomes missed (2) at
         // the group missed price; a missed or open child follows the new checkbox state.
@@ -784,33 +785,33 @@ public class LessonsDetails extends AppCompatActivity
       	    if (sPrice != null && sPrice.length() > 0) 
       	      try { dPrice = Double.parseDouble(sPrice); } catch (NumberFormatException e) { dPrice = 0; }
       	  
-        	database.setLessonDone(((LessonBrief)childLesson).lessonId, 2, dPrice); // flagDone=2, т.е. пропущено
+        	database.setLessonDone(((LessonItemLesson)childLesson).lessonID, 2, dPrice); // flagDone=2, т.е. пропущено
         	
-        	childLesson.doneFlag = 2;
+        	childLesson.flagDone = 2;
         	
         	LessonDetailsAdapter mAdapter = (LessonDetailsAdapter) lsGroup.getAdapter();
-        	mAdapter.d(idx);
+        	mAdapter.notifyItemChanged(idx);
         	// This returns here, so after a switch to missed the parent flag and the payment flag
         	// below are left as they were.
         	return;
         } 
         else if (!isChecked)
         { 
-            childLesson.doneFlag = 0;
+            childLesson.flagDone = 0;
 
             doneChkBox.setChecked(false);
             if (editPay != null) editPay.setEnabled(true);
 
-            database.setLessonDone(((LessonBrief)childLesson).lessonId, 0, 0.0);
+            database.setLessonDone(((LessonItemLesson)childLesson).lessonID, 0, 0.0);
         
-            if (((LessonBrief)childLesson).lessonId != 0) 
+            if (((LessonItemLesson)childLesson).lessonID != 0) 
             {
-            	LessonRecord lesson = database.getLesson(((LessonBrief)childLesson).lessonId);
-            	int clientId = lesson.clientId;
+            	LessonData lesson = database.getLesson(((LessonItemLesson)childLesson).lessonID);
+            	int clientId = lesson.clientID;
             	String clientName = "";
             	if (clientId != 0) {
-            		ClientSummary entry = database.getClientSummary(clientId);
-            		clientName = entry.name;
+            		ItemClient entry = database.getItemClient(clientId);
+            		clientName = entry.getName();
             	}
             	
             	String msg;
@@ -824,8 +825,8 @@ public class LessonsDetails extends AppCompatActivity
             int count = 0;
             for (Object l : groupLessons)
             {
-        	   LessonBrief cLesson = (LessonBrief)l;
-               if (cLesson.doneFlag > 0) {
+        	   LessonItemLesson cLesson = (LessonItemLesson)l;
+               if (cLesson.flagDone > 0) {
             	   count = 1;
             	   break;
                }
@@ -836,30 +837,30 @@ public class LessonsDetails extends AppCompatActivity
         } 
         else 
         {
-          PaymentItem pRec = database.getPaymentSummary(((LessonBrief)childLesson).paymentId);
+          ItemPayment pRec = database.getPaymentSummary(((LessonItemLesson)childLesson).paymentID);
           // Group children are checked only against the session count; the price remainder test
           // used for a single lesson is not applied here.
-          if (pRec.sessionCount <= pRec.doneCount) 
+          if (pRec.getCntSessions() <= pRec.getDoneSessions()) 
           {
         	  doneChkBox.setChecked(false);
         	  Toast.makeText(this, "Все занятия закончились.", 1).show();
         	  return;
           }
         
-          childLesson.doneFlag = 1;
+          childLesson.flagDone = 1;
         	
           doneChkBox.setChecked(true);
           if (editPay != null) editPay.setEnabled(false);
-          database.setLessonDone(((LessonBrief)childLesson).lessonId, 1, 0.0);
+          database.setLessonDone(((LessonItemLesson)childLesson).lessonID, 1, 0.0);
         
-          if (((LessonBrief)childLesson).lessonId != 0) 
+          if (((LessonItemLesson)childLesson).lessonID != 0) 
           {
-          	LessonRecord lesson = database.getLesson(((LessonBrief)childLesson).lessonId);
-          	int clientId = lesson.clientId;
+          	LessonData lesson = database.getLesson(((LessonItemLesson)childLesson).lessonID);
+          	int clientId = lesson.clientID;
           	String clientName = "";
           	if (clientId != 0) {
-          		ClientSummary entry = database.getClientSummary(clientId);
-          		clientName = entry.name;
+          		ItemClient entry = database.getItemClient(clientId);
+          		clientName = entry.getName();
           	}
           	
           	String msg;
@@ -871,7 +872,7 @@ public class LessonsDetails extends AppCompatActivity
         }
         
         LessonDetailsAdapter mAdapter = (LessonDetailsAdapter) lsGroup.getAdapter();
-        mAdapter.d(idx);
+        mAdapter.notifyItemChanged(idx);
 
         if (lessonId != 0) 
         {
@@ -892,8 +893,8 @@ public class LessonsDetails extends AppCompatActivity
             rwDb.close();
         }
 	            
-        if (((LessonBrief)childLesson).paymentId != 0) 
-        	database.updatePayFlagDone(((LessonBrief)childLesson).paymentId);
+        if (((LessonItemLesson)childLesson).paymentID != 0) 
+        	database.updatePayFlagDone(((LessonItemLesson)childLesson).paymentID);
     } 
  
  
@@ -904,9 +905,9 @@ public class LessonsDetails extends AppCompatActivity
 	    
 		LinearLayoutManager linear = (LinearLayoutManager)lsGroup.getLayoutManager();
 
-		for (int i =0; i < linear.v(); i++)
+		for (int i =0; i < linear.getChildCount(); i++)
 	    {
-	      View row = linear.u(i);
+	      View row = linear.getChildAt(i);
 	      TextView text = (TextView)row.findViewById(R.id.recyclerPay);
 	      if ((text != null) && (v == text)) {
 	        idx = i;
@@ -922,14 +923,14 @@ public class LessonsDetails extends AppCompatActivity
 	    if (idx < groupLessons.size()) 
 	    {
            selectedPosition = idx;
-           LessonBrief lesson = (LessonBrief)groupLessons.get(idx);
+           LessonItemLesson lesson = (LessonItemLesson)groupLessons.get(idx);
 	      
            Intent intent = new Intent(this, PaymentListActivity.class);
 	      
            Bundle bundle = new Bundle();
 	      
 		   bundle.putInt("keyModeSelect", 1);
-		   bundle.putInt("keyClientID", lesson.clientId);
+		   bundle.putInt("keyClientID", lesson.clientID);
 	      
 		   intent.putExtras(bundle);
 		  
@@ -944,9 +945,9 @@ public class LessonsDetails extends AppCompatActivity
       
       LinearLayoutManager linear = (LinearLayoutManager)lsGroup.getLayoutManager();
 
-      for (int i =0; i < linear.v(); i++)
+      for (int i =0; i < linear.getChildCount(); i++)
       {
-        View row = linear.u(i);
+        View row = linear.getChildAt(i);
         TextView buttonSMS = (TextView)row.findViewById(R.id.buttonPhone);
         if ((buttonSMS != null) && (v == buttonSMS)) 
         {
@@ -960,7 +961,7 @@ public class LessonsDetails extends AppCompatActivity
 
       if (selIdx < groupLessons.size())
       {
-       LessonBrief item = (LessonBrief)groupLessons.get(selIdx);
+       LessonItemLesson item = (LessonItemLesson)groupLessons.get(selIdx);
        
        // A member without a phone gets no SMS.
        if (item.phone == null) return;
@@ -1038,14 +1039,14 @@ public class LessonsDetails extends AppCompatActivity
       
       if (clientId != 0)
       {
-          ClientSummary entry = this.database.getClientSummary(clientId);
+          ItemClient entry = this.database.getItemClient(clientId);
           
-          editClient.setText(entry.name);
+          editClient.setText(entry.getName());
           
           EditText editPhone1 = (EditText)findViewById(R.id.editPhone1);
           editPhone1.setText("");
-          ClientRecord rec = this.database.getClient(clientId);
-          if (rec.phone.length() > 0) editPhone1.setText(rec.phone);
+          ClientData rec = this.database.getClient(clientId);
+          if (rec.phone1.length() > 0) editPhone1.setText(rec.phone1);
           
           RecyclerView lsGroup = (RecyclerView) findViewById(R.id.recyclerViewGroup);
           FrameLayout layIndividual = (FrameLayout) findViewById(R.id.framePerson);
@@ -1082,19 +1083,19 @@ public class LessonsDetails extends AppCompatActivity
         			}
         			readDb.close();
 
-        			LessonBrief pItem;
+        			LessonItemLesson pItem;
         			Integer current;
-        			ClientSummary cRec;
+        			ItemClient cRec;
                           
         			for(Object id : idlist)
         			{	
         				current = (Integer) id;
-        				pItem = database.getLessonBrief(current);
+        				pItem = database.getLessonItemLesson(current);
                        
-        				cRec = database.getClientSummary(pItem.clientId);
+        				cRec = database.getItemClient(pItem.clientID);
                        
-        				pItem.clientName = cRec.name;
-        				pItem.phone = cRec.phone;
+        				pItem.nameClient = cRec.getName();
+        				pItem.phone = cRec.getPhone();
                           
         				groupLessons.add(pItem);
         			}
@@ -1104,30 +1105,30 @@ public class LessonsDetails extends AppCompatActivity
                 if (groupLessons.size() == 0) 
                 {
                   ArrayList clientIDList =  database.listGroupClientIds(clientId);
-                  ClientSummary cRec;
-                  LessonBrief pItem;
+                  ItemClient cRec;
+                  LessonItemLesson pItem;
                   Integer current;
                  
                   for(Object id : clientIDList)
                   {	
                 	current = (Integer) id;
-                    cRec = database.getClientSummary(current);
-                    pItem = new LessonBrief();
-                    pItem.clientName = cRec.name;
-                    pItem.clientId = current; // clientID
-                    pItem.phone = cRec.phone;
+                    cRec = database.getItemClient(current);
+                    pItem = new LessonItemLesson();
+                    pItem.nameClient = cRec.getName();
+                    pItem.clientID = current; // clientID
+                    pItem.phone = cRec.getPhone();
                     groupLessons.add(pItem);
                   }
                 }
           
                 LessonDetailsAdapter mAdapter = new LessonDetailsAdapter(groupLessons, database);
                 
-                LinearLayoutManager mLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+                LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
                 
                 lsGroup.setAdapter(mAdapter);
                 lsGroup.setLayoutManager(mLayoutManager);
                 
-                LessonDetailsAdapter.clickListener = new NoOpCallback();
+                LessonDetailsAdapter.listener = new NoOpCallback();
 
             }
             else 
@@ -1140,8 +1141,8 @@ public class LessonsDetails extends AppCompatActivity
           // A payment belonging to another client is dropped.
           if (paymentId != 0)
           {
-        	PaymentItem pItem = database.getPaymentSummary(paymentId);
-        	if (pItem.clientId != clientId) 
+        	ItemPayment pItem = database.getPaymentSummary(paymentId);
+        	if (pItem.getClientID() != clientId) 
         	   setPaymentId(0);
           }
       
@@ -1194,11 +1195,11 @@ public class LessonsDetails extends AppCompatActivity
         this.paymentId = Pid;
         
         if (Pid != 0) {
-        	PaymentItem pItem = database.getPaymentSummary(Pid);
+        	ItemPayment pItem = database.getPaymentSummary(Pid);
         	
         	// An id of -1 in the summary means no such payment, so the selection falls back to 0.
-        	if (pItem.id != -1) 
-        		editPay.setText(pItem.name);
+        	if (pItem.getID() != -1) 
+        		editPay.setText(pItem.getInfo());
         	else 
         		this.paymentId = 0;
         }

@@ -28,11 +28,11 @@ import java.util.Date;
 
 import app.adapter.LessonsAdapter;
 import app.data.AppDatabase;
-import model.ClientSummary;
-import model.LessonBrief;
-import model.LessonEntry;
-import model.LessonHeader;
-import model.LessonListItem;
+import biz.telderia.swim.model.ItemClient;
+import biz.telderia.swim.model.LessonItem;
+import biz.telderia.swim.model.LessonItemClient;
+import biz.telderia.swim.model.LessonItemHeader;
+import biz.telderia.swim.model.LessonItemLesson;
 
 /**
  * Lists lessons in one of two modes: by date when clientId is 0, or all lessons of one client when
@@ -63,8 +63,8 @@ public class LessonsListActivity extends AppCompatActivity {
                 clientId = bundle.getInt("keyClientID");
             }
             if (clientId != 0) {
-                ClientSummary clientSummary = dbHelper.getClientSummary(clientId);
-                setTitle("Занятия: "+clientSummary.name);
+                ItemClient clientSummary = dbHelper.getClientSummary(clientId);
+                setTitle("Занятия: "+clientSummary.getName());
             }
         }
 
@@ -325,39 +325,39 @@ public class LessonsListActivity extends AppCompatActivity {
                 if (newTime == null)
                     continue;
                 if (!newTime.equals(currentTime)) {
-                    LessonHeader header = new LessonHeader();
-                    header.time = newTime;
+                    LessonItemHeader header = new LessonItemHeader();
+                    header.strTime = newTime;
                     items.add(header);
                     currentTime = newTime;
                 }
-                LessonBrief brief = dbHelper.getLessonBrief(id);
+                LessonItemLesson brief = dbHelper.getLessonBrief(id);
                 // This label stays when clientId is 0, or when there is neither a name nor a
                 // non-empty nickname.
-                brief.clientName = "свободно";
-                if (brief.clientId != 0) {
-                    ClientSummary clientSummary = dbHelper.getClientSummary(brief.clientId);
-                    brief.color = clientSummary.color;
-                    String name = clientSummary.name;
-                    String nick = clientSummary.nickname;
+                brief.nameClient = "свободно";
+                if (brief.clientID != 0) {
+                    ItemClient clientSummary = dbHelper.getClientSummary(brief.clientID);
+                    brief.alertMask = clientSummary.getAlert();
+                    String name = clientSummary.getName();
+                    String nick = clientSummary.getName2();
                     // If both are present, they are shown as "name (nick)".
                     if (name != null && nick != null && nick.length() > 0) {
-                        brief.clientName = name+" ("+nick+")";
+                        brief.nameClient = name+" ("+nick+")";
                     }
                     else if (name != null) { // name only
-                        brief.clientName = name;
+                        brief.nameClient = name;
                     }
                     else if (nick != null && nick.length()>0) { // nick only
-                        brief.clientName = nick;
+                        brief.nameClient = nick;
                     }
                 }
-                if (brief.trainerId != 0)
+                if (brief.trainerID != 0)
                 {
-                    brief.trainerName = dbHelper.getTrainerFullName(brief.trainerId);
+                    brief.nameTrainer = dbHelper.getTrainerFullName(brief.trainerID);
                 }
-                if (brief.trainerName == null) {
+                if (brief.nameTrainer == null) {
                     // In date mode a missing trainer shows as empty text. Client mode uses a label
                     // instead.
-                    brief.trainerName = "";
+                    brief.nameTrainer = "";
                 }
                 items.add(brief);
             }
@@ -367,13 +367,13 @@ public class LessonsListActivity extends AppCompatActivity {
             ArrayList<Integer> ids = dbHelper.listLessonsByClient(clientId);
             for (int i=0; i<ids.size(); i++) {
                 int id = ids.get(i);
-                LessonEntry entry = dbHelper.getLessonSummary(id);
-                if (entry.trainerId != 0)
+                LessonItemClient entry = dbHelper.getLessonSummary(id);
+                if (entry.trainerID != 0)
                 {
-                    entry.trainerName = dbHelper.getTrainerFullName(entry.trainerId);
+                    entry.nameTrainer = dbHelper.getTrainerFullName(entry.trainerID);
                 }
-                if (entry.trainerName == null) {
-                    entry.trainerName = "не указан";
+                if (entry.nameTrainer == null) {
+                    entry.nameTrainer = "не указан";
                 }
                 items.add(entry);
             }
@@ -399,22 +399,18 @@ public class LessonsListActivity extends AppCompatActivity {
 
             int position = 0;
             if (oldManager != null)
-                position = oldManager.F0();
+                position = oldManager.findFirstVisibleItemPosition();
 
             LessonsAdapter adapter = new LessonsAdapter(items);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
             recycler.setAdapter(adapter);
             recycler.setLayoutManager(linearLayoutManager);
             // The listener is a static field and is replaced on every reload. The position it
             // passes indexes into items, headers included.
-            LessonsAdapter.listener = new LessonsAdapter.LessonsListener() {
-                public void onItemClick(int position) {
-                    openLesson(position);
-                }
-            };
+            LessonsAdapter.listener = new LessonItemListener(this);
             // keep the previous scroll position
             if (position > 0)
-                recycler.Z(position);
+                recycler.scrollToPosition(position);
         }
     }
 
@@ -433,16 +429,16 @@ public class LessonsListActivity extends AppCompatActivity {
     {
         Integer id = -1;
         if (position != -1) {
-            LessonListItem item = (LessonListItem) items.get(position);
+            LessonItem item = (LessonItem) items.get(position);
             // item types: 0 - header, 1 - lesson brief, 2 - lesson entry
             if (item.getType() == 0)
                 return;
             if (item.getType() == 1) {
-                LessonBrief brief = (LessonBrief) item;
-                id = brief.lessonId;
+                LessonItemLesson brief = (LessonItemLesson) item;
+                id = brief.lessonID;
             } else if (item.getType() == 2) {
-                LessonEntry entry = (LessonEntry) item;
-                id = entry.lessonId;
+                LessonItemClient entry = (LessonItemClient) item;
+                id = entry.lessonID;
             }
         }
 
@@ -516,5 +512,16 @@ public class LessonsListActivity extends AppCompatActivity {
     public void onPressAlertButton(View view) {
         Intent intent = new Intent(this, ClientContactActivity.class);
         startActivity(intent);
+    }
+
+    /**
+     * Row listener that holds its LessonsListActivity.
+     */
+    public static final class LessonItemListener implements LessonsAdapter.LessonsListener {
+        public final LessonsListActivity activity;
+
+        public LessonItemListener(LessonsListActivity activity) {
+            this.activity = activity;
+        }
     }
 }

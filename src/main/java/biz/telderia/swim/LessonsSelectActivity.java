@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,17 +18,16 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.adapter.LessonSelectAdapter;
-import d.d_2;
 import app.data.AppDatabase;
 import app.data.LessonsRefreshTask;
-import app.data.LessonsSelectHolder;
-import model.DayItem;
-import model.LessonBrief;
-import model.LessonGroup;
-import model.LessonRecord;
-import model.ListItem;
+import app.data.LessonSelectHolder;
+import biz.telderia.swim.model.LessonData;
+import biz.telderia.swim.model.LessonItemLesson;
+import biz.telderia.swim.model.LessonSelect;
+import biz.telderia.swim.model.LessonSelectHeader;
+import biz.telderia.swim.model.LessonSelectItem;
 
-public class LessonsSelectActivity extends d_2 {
+public class LessonsSelectActivity extends AppCompatActivity {
     public final Calendar calendar;
     public SimpleDateFormat dateFormat;
     public ArrayList selectedLessons;// выбранные ранее занятия: дата|сеанс|тренер
@@ -50,7 +50,7 @@ public class LessonsSelectActivity extends d_2 {
         setContentView(R.layout.activity_lessons_select);
 
         Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
-        q(toolbar);
+        setSupportActionBar(toolbar);
 
         dateFormat = new SimpleDateFormat("dd.MM.yyyy");
 
@@ -102,7 +102,7 @@ public class LessonsSelectActivity extends d_2 {
             int lessonId;
             String dstr;
             AppDatabase ah = new AppDatabase(this);
-            LessonRecord lesson;
+            LessonData lesson;
 
             ArrayList<String> list_selected_lessons = new ArrayList<String>();
 
@@ -133,8 +133,8 @@ public class LessonsSelectActivity extends d_2 {
                 if (lessonId != 0) {
                     // Проверяем данное занятие, не имеет ли статус оплачено
                     lesson = ah.getLesson(lessonId);
-                    if (lesson.clientId != 0) {
-                        if (lesson.paid != 0){
+                    if (lesson.clientID != 0) {
+                        if (lesson.lessonsPaid != 0){
                             sCnt = sCnt + "|++";
                         }
                     }
@@ -169,7 +169,7 @@ public class LessonsSelectActivity extends d_2 {
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         LessonSelectAdapter adapter = new LessonSelectAdapter(items,this);
-        LinearLayoutManager llm = new LinearLayoutManager(1);
+        LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(llm);
 
@@ -179,7 +179,7 @@ public class LessonsSelectActivity extends d_2 {
         thread.start();
 
         // Надо предоставить обработку нажатия для адаптера recyclerView
-        LessonSelectAdapter.selectListener = new LessonsSelectHolder( this );
+        LessonSelectAdapter.selectListener = new LessonSelectHolder( this );
 
         // Условие всегда истинно: подбор занятий ниже не выполняется
         if (clientId == 0 || clientId != 0){
@@ -214,9 +214,9 @@ public class LessonsSelectActivity extends d_2 {
         Calendar calendar = Calendar.getInstance();
 
         for (int i = 0; i < items.size() && chosenLessons.size() < sessionCount; i++) {
-            ListItem listItem = (ListItem) items.get(i);
-            if (listItem.getItemType() == 0) {
-                String dt = ((DayItem) listItem).date;
+            LessonSelect listItem = (LessonSelect) items.get(i);
+            if (listItem.getType() == 0) {
+                String dt = ((LessonSelectHeader) listItem).strDate;
                 try {
                     calendar.setTime(dateFormat.parse(dt));// парсим дату
                 } catch (ParseException e) {
@@ -224,10 +224,10 @@ public class LessonsSelectActivity extends d_2 {
                 }
                 calendar.get(Calendar.DAY_OF_WEEK);
             } else {
-                LessonGroup grp = (LessonGroup) listItem;
-                if (!grp.date.equals("")) {
-                    for (int k = 0; k < grp.sessions.size() && chosenLessons.size() < sessionCount; k++) {
-                        String lessn = (String) grp.sessions.get(k);
+                LessonSelectItem grp = (LessonSelectItem) listItem;
+                if (!grp.strDate.equals("")) {
+                    for (int k = 0; k < grp.arrTimes.size() && chosenLessons.size() < sessionCount; k++) {
+                        String lessn = (String) grp.arrTimes.get(k);
                     }
                 }
             }
@@ -257,8 +257,8 @@ public class LessonsSelectActivity extends d_2 {
             AppDatabase ah = new AppDatabase(this.context);
 
             int lessonId;
-            DayItem grp;
-            LessonGroup lesson_group;
+            LessonSelectHeader grp;
+            LessonSelectItem lesson_group;
 
             int daysCount = 2*7;// 2 недели вперед
 
@@ -302,9 +302,9 @@ public class LessonsSelectActivity extends d_2 {
                     strday = " (Воскресенье)";
                 }
 
-                grp = new DayItem();
-                grp.title = dstr + strday;
-                grp.date = dstr;
+                grp = new LessonSelectHeader();
+                grp.strInfo = dstr + strday;
+                grp.strDate = dstr;
 
                 items.add(grp);
 
@@ -322,15 +322,15 @@ public class LessonsSelectActivity extends d_2 {
                     continue;
                 }
 
-                ArrayList<LessonGroup> lessonGroups = new ArrayList<LessonGroup>();
+                ArrayList<LessonSelectItem> lessonGroups = new ArrayList<LessonSelectItem>();
 
                 for (int t = 0; t < TrainerIDs.size(); t++) {
                     Integer trainerId = TrainerIDs.get(t);
 
-                    lesson_group = new LessonGroup();
-                    lesson_group.date = dstr; // дата
-                    lesson_group.trainerId = trainerId; // id тренера
-                    lesson_group.trainerName = ah.getTrainerFullName(trainerId);
+                    lesson_group = new LessonSelectItem();
+                    lesson_group.strDate = dstr; // дата
+                    lesson_group.trainerID = trainerId; // id тренера
+                    lesson_group.strTrainerName = ah.getTrainerFullName(trainerId);
 
                     lessonGroups.add(lesson_group);
                 }
@@ -349,12 +349,12 @@ public class LessonsSelectActivity extends d_2 {
 
                     // для всех тренеров на этот день добавляем занятие s
                     for (int gi = 0; gi < lessonGroups.size(); gi++) {
-                        LessonGroup lg = lessonGroups.get(gi);
+                        LessonSelectItem lg = lessonGroups.get(gi);
 
                         // Возможно, данный сеанс неработающий для данного тренера
-                        if (ah.getTrainerWeekSchedule(lg.trainerId, wday).contains(s)) {
+                        if (ah.getTrainerWeekSchedule(lg.trainerID, wday).contains(s)) {
                             // Проверяем, не назначено ли уже занятие на этот сеанс
-                            lessonId = ah.findLessonIdByTime(dt, s, lg.trainerId);
+                            lessonId = ah.findLessonIdByTime(dt, s, lg.trainerID);
 
                             boolean isPaid = false;
                             if (lessonId != 0) {
@@ -364,14 +364,14 @@ public class LessonsSelectActivity extends d_2 {
                                 }
 
                                 // Проверяем данное занятие, не имеет ли статус оплачено
-                                LessonBrief lesson = ah.getLessonBrief(lessonId);
+                                LessonItemLesson lesson = ah.getLessonBrief(lessonId);
 
-                                if (lesson.clientId > 0 && lesson.clientId != clientId) {
+                                if (lesson.clientID > 0 && lesson.clientID != clientId) {
                                     // В записи занятия найден также id клиента-ученика, но отличается
                                     continue; // контекст ученика не соответствует текущему, пропускаем
                                 }
 
-                                if (lesson.paid != 0) {
+                                if (lesson.lessonPaid != 0) {
                                     isPaid = true;
                                 }
                             }
@@ -381,7 +381,7 @@ public class LessonsSelectActivity extends d_2 {
                                     int selected_size = selectedLessons.size();
 
                                     // Ищем ранее назначенные
-                                    String lessn = dstr + "|" + s + "|" + lg.trainerId; // дата|сеанс|тренер
+                                    String lessn = dstr + "|" + s + "|" + lg.trainerID; // дата|сеанс|тренер
                                     for (int r = selected_size - 1; r >= 0; r--) {
                                         // проекция ранее назначенных на только что сформированную запись lessn
                                         String selectedEntry = (String) selectedLessons.get(r);
@@ -408,11 +408,13 @@ public class LessonsSelectActivity extends d_2 {
                                 }
                             }
 
-                            lg.sessions.add(s);
+                            lg.arrTimes.add(s);
 
                         } // add session to group of TrainerID
 
                     } // for groups (TrainerIDs)
+
+                 } // for TemplateIDs
 
                     if (selectedLessons != null) {
                         selectedLessons.size();
@@ -422,7 +424,7 @@ public class LessonsSelectActivity extends d_2 {
                     int nze = 0;
                     for (int gi = 0; gi < lessonGroups.size(); gi++) {
                         lesson_group = lessonGroups.get(gi);
-                        if (lesson_group.sessions.size() > 0) {
+                        if (lesson_group.arrTimes.size() > 0) {
                             nze += 1;
                             items.add(lesson_group);
                         }
@@ -436,8 +438,6 @@ public class LessonsSelectActivity extends d_2 {
                     calendar.add(Calendar.DATE, 1);
                     //Refresh adapter RecyclerView
                     LessonsSelectActivity.this.runOnUiThread(new LessonsRefreshTask(LessonsSelectActivity.this));
-
-                 } // for TemplateIDs
 
             }// for days
 

@@ -48,7 +48,7 @@ public class SMSTemplate extends BaseActivity {
             return;
         }
 
-        String template = androidx.activity.result.d_2.f(editTextSMS);
+        String template = editTextSMS.getText().toString();
         MyApplication ma = (MyApplication) getApplication();
         ma.putPref("keyTemplateSMS", template);
         finish();
