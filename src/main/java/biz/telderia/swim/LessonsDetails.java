@@ -163,7 +163,7 @@ public class LessonsDetails extends AppCompatActivity
       for(Object id : foundIDs)
       {
     	  if (oneClientX) break;
-    	  LessonItemLesson testLesson = database.getLessonItemLesson((Integer)id);
+    	  LessonItemLesson testLesson = database.getLessonBrief((Integer)id);
     	      	  
     	  if (clientId != 0 && testLesson.clientID == clientId)
     		  oneClientX = true;
@@ -196,7 +196,7 @@ public class LessonsDetails extends AppCompatActivity
     	int clientIdx = lesson.clientID;
     	String clientName = "";
     	if (clientIdx != 0) {
-    		ItemClient entry = database.getItemClient(clientIdx);
+    		ItemClient entry = database.getClientSummary(clientIdx);
     		clientName = entry.getName();
     	}
     	
@@ -292,7 +292,7 @@ public class LessonsDetails extends AppCompatActivity
         	String clientName = "";
 
         	if (clientIdx != 0) {
-        		ItemClient entry = database.getItemClient(clientIdx);
+        		ItemClient entry = database.getClientSummary(clientIdx);
         		clientName = entry.getName();
         	}
         	
@@ -310,7 +310,7 @@ public class LessonsDetails extends AppCompatActivity
           	int clientIdx = record.clientID;
           	String clientName = "";
           	if (clientIdx != 0) {
-          		ItemClient entry = database.getItemClient(clientIdx);
+          		ItemClient entry = database.getClientSummary(clientIdx);
           		clientName = entry.getName();
           	}
           	
@@ -449,7 +449,7 @@ public class LessonsDetails extends AppCompatActivity
       
       String clientName = "";
       if (clientId != 0) {
-      		ItemClient entry = database.getItemClient(clientId);
+      		ItemClient entry = database.getClientSummary(clientId);
       		clientName = entry.getName();
       }
     	
@@ -810,7 +810,7 @@ public class LessonsDetails extends AppCompatActivity
             	int clientId = lesson.clientID;
             	String clientName = "";
             	if (clientId != 0) {
-            		ItemClient entry = database.getItemClient(clientId);
+            		ItemClient entry = database.getClientSummary(clientId);
             		clientName = entry.getName();
             	}
             	
@@ -859,7 +859,7 @@ public class LessonsDetails extends AppCompatActivity
           	int clientId = lesson.clientID;
           	String clientName = "";
           	if (clientId != 0) {
-          		ItemClient entry = database.getItemClient(clientId);
+          		ItemClient entry = database.getClientSummary(clientId);
           		clientName = entry.getName();
           	}
           	
@@ -1039,7 +1039,7 @@ public class LessonsDetails extends AppCompatActivity
       
       if (clientId != 0)
       {
-          ItemClient entry = this.database.getItemClient(clientId);
+          ItemClient entry = this.database.getClientSummary(clientId);
           
           editClient.setText(entry.getName());
           
@@ -1090,9 +1090,9 @@ public class LessonsDetails extends AppCompatActivity
         			for(Object id : idlist)
         			{	
         				current = (Integer) id;
-        				pItem = database.getLessonItemLesson(current);
+        				pItem = database.getLessonBrief(current);
                        
-        				cRec = database.getItemClient(pItem.clientID);
+        				cRec = database.getClientSummary(pItem.clientID);
                        
         				pItem.nameClient = cRec.getName();
         				pItem.phone = cRec.getPhone();
@@ -1112,7 +1112,7 @@ public class LessonsDetails extends AppCompatActivity
                   for(Object id : clientIDList)
                   {	
                 	current = (Integer) id;
-                    cRec = database.getItemClient(current);
+                    cRec = database.getClientSummary(current);
                     pItem = new LessonItemLesson();
                     pItem.nameClient = cRec.getName();
                     pItem.clientID = current; // clientID
