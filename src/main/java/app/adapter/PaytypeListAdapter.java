@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.PayTypeItem;
+import biz.telderia.swim.model.ItemPaytype;
 import biz.telderia.swim.PaytypeList;
 import biz.telderia.swim.R;
 
@@ -20,7 +20,7 @@ import java.util.List;
  * result; otherwise a tap opens it.
  */
 public final class PaytypeListAdapter extends RecyclerView.Adapter {
-    public final List<PayTypeItem> entries;
+    public final List<ItemPaytype> entries;
     /**
      * Clicks cast this to PaytypeList.ItemClickListener to reach the activity, so it must be such
      * an instance.
@@ -42,14 +42,14 @@ public final class PaytypeListAdapter extends RecyclerView.Adapter {
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PaytypeListAdapter.PaytypeViewHolder viewHolder = (PaytypeViewHolder) holder;
-        PayTypeItem item = (PayTypeItem) this.entries.get(position);
+        ItemPaytype item = (ItemPaytype) this.entries.get(position);
 
         // set text
-        viewHolder.nameView.setText(item.name);
+        viewHolder.nameView.setText(item.getName());
         viewHolder.sumView.setText(item.sum);
 
         // set icon mark
-        int iconResource = item.selected == 1 ? R.drawable.mark_set : R.drawable.mark_clear;
+        int iconResource = item.getSelected() == 1 ? R.drawable.mark_set : R.drawable.mark_clear;
         // Only selected == 1 shows the set mark.
         viewHolder.iconView.setImageResource(iconResource);
     }
@@ -92,12 +92,12 @@ public final class PaytypeListAdapter extends RecyclerView.Adapter {
             if (activity.selectMode == 1) {
                 // Single choice: clear every mark, remembering the one that was set
                 int selected = -1;
-                for (int i = 0; i < activity.items.size(); i++) {
-                    PayTypeItem item = (PayTypeItem) activity.items.get(i);
-                    if (item.selected == 1) {
+                for (int i = 0; i < activity.payTypes.size(); i++) {
+                    ItemPaytype item = (ItemPaytype) activity.payTypes.get(i);
+                    if (item.getSelected() == 1) {
                         selected = i;
                     }
-                    item.selected = 0;
+                    item.setSelected(0);
                 }
                 Intent intent = new Intent();
                 // Tapping the already-selected type clears it and returns result code 0. Otherwise
@@ -105,9 +105,9 @@ public final class PaytypeListAdapter extends RecyclerView.Adapter {
                 if (selected == position) {
                     activity.setResult(0, intent);
                 } else {
-                    PayTypeItem item = (PayTypeItem) activity.items.get(position);
-                    item.selected = 1;
-                    activity.setResult(item.id, intent);
+                    ItemPaytype item = (ItemPaytype) activity.payTypes.get(position);
+                    item.setSelected(1);
+                    activity.setResult(item.getID(), intent);
                 }
                 // Both the previously selected row and the tapped row are redrawn so their icons
                 // match.
@@ -117,9 +117,9 @@ public final class PaytypeListAdapter extends RecyclerView.Adapter {
                 }
                 adapter.notifyItemChanged(position);
             } else {
-                // The adapter position indexes activity.items, so that list must match this
+                // The adapter position indexes activity.payTypes, so that list must match this
                 // adapter's entries.
-                activity.openItem(position);
+                activity.openDetails(position);
             }
         }
 
@@ -128,7 +128,7 @@ public final class PaytypeListAdapter extends RecyclerView.Adapter {
             // A long press always opens the item, even in select mode. Returning true consumes it
             // so no click follows.
             int position = this.getAdapterPosition();
-            ((PaytypeList.ItemClickListener) current).activity.openItem(position);
+            ((PaytypeList.ItemClickListener) current).activity.openDetails(position);
             return true;
         }
     }

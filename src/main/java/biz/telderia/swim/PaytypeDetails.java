@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.AppDatabase;
-import model.PayType;
+import biz.telderia.swim.model.PaytypeData;
 
 public class PaytypeDetails extends BaseActivity {
 
@@ -32,7 +32,7 @@ setupToolbar((Toolbar)findViewById(R.id.toolbar));
       itemId = extras.getInt("keyItemID");
     }
     if (itemId > 0) {
-      PayType item = database.getPayType(itemId);
+      PaytypeData item = database.getPayType(itemId);
 			if (item.name != null) {
 				EditText editName = (EditText)findViewById(R.id.editName);
 				editName.setText(item.name);
@@ -49,7 +49,7 @@ setupToolbar((Toolbar)findViewById(R.id.toolbar));
 			}
 
 			EditText editCntSessions = (EditText)findViewById(R.id.editCntSessions);
-			editCntSessions.setText(String.valueOf(item.sessions));
+			editCntSessions.setText(String.valueOf(item.cntSessions));
 
 
       TextView textTitle = (TextView)findViewById(R.id.textTitle);
@@ -79,7 +79,7 @@ setupToolbar((Toolbar)findViewById(R.id.toolbar));
       return;
     }
     // Read before the row is flagged so the log text still has its name and sum.
-    PayType item = database.getPayType(itemId);
+    PaytypeData item = database.getPayType(itemId);
     MyApplication application = (MyApplication) getApplication();
     String event_text;
 
@@ -87,7 +87,7 @@ setupToolbar((Toolbar)findViewById(R.id.toolbar));
     database.logEvent(3, application.userId, 0, 0, event_text);
 
     // Помечаем тип платежа удалённым
-    database.execSql("UPDATE PAY_TYPE SET deleted=1, changeVer=1 WHERE typeID=" + itemId);
+    database.execute("UPDATE PAY_TYPE SET deleted=1, changeVer=1 WHERE typeID=" + itemId);
 
     finish();
   }
@@ -117,24 +117,24 @@ setupToolbar((Toolbar)findViewById(R.id.toolbar));
 			return;
 		}
 
-		String text = androidx.activity.result.d_2.f(editName);
+		String text = editName.getText().toString();
     // An empty name saves nothing and leaves the screen open with focus on the name field.
     if (text.length() == 0) {
       editName.requestFocus();
       return;
     }
     // Проверять на повтор не будем.
-    PayType item = new PayType();
+    PaytypeData item = new PaytypeData();
     item.name = text;
     // An empty sum field is saved as "0".
     item.sum = "0";
 
-		text = androidx.activity.result.d_2.f(editSum);
+		text = editSum.getText().toString();
 		if (text.length() > 0) {
 			item.sum = text;
 		}
 
-		text = androidx.activity.result.d_2.f(editNotes);
+		text = editNotes.getText().toString();
 		if (text.length() > 0) {
 			item.notes = text;
 		}
@@ -143,10 +143,10 @@ setupToolbar((Toolbar)findViewById(R.id.toolbar));
 		if (text.length() > 0) {
 			// Non-numeric or overflowing text such as "99999999999" throws NumberFormatException
 			// here, before anything is logged or saved.
-			item.sessions = Integer.parseInt(text);
+			item.cntSessions = Integer.parseInt(text);
 		}
 
-    item.state = 1;
+    item.allowTransfer = 1;
 
     MyApplication application = (MyApplication) getApplication();
     String event_text = "";

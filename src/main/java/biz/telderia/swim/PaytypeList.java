@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.PaytypeListAdapter;
 import app.base.BaseActivity;
 import app.data.AppDatabase;
-import app.model.PayTypeItem;
+import biz.telderia.swim.model.ItemPaytype;
 
 import java.util.ArrayList;
 
@@ -84,24 +84,23 @@ public class PaytypeList extends BaseActivity {
         payTypes = new ArrayList();
         for (Object obj: ids) {
             Integer typeID = (Integer) obj;
-            PayTypeItem item = new PayTypeItem();
-            item.id = typeID;
+            ItemPaytype item = new ItemPaytype();
+            item.setID(typeID);
             SQLiteDatabase db = dbHelper.getReadableDatabase();
-            Cursor cursor = androidx.activity.result.d_2.e("SELECT payName, paySum FROM PAY_TYPE WHERE typeID = ",
-                    typeID, db, null);
+            Cursor cursor = db.rawQuery("SELECT payName, paySum FROM PAY_TYPE WHERE typeID = " + typeID, null);
             try {
                 // Only the first matching row is read. A missing row or NULL column leaves that
                 // field unset. A stored sum of 150 becomes "150.0".
                 if (cursor.moveToNext()) {
-                    if (!cursor.isNull(0)) {item.name = cursor.getString(0);}
+                    if (!cursor.isNull(0)) {item.setName(cursor.getString(0));}
                     if (!cursor.isNull(1)) {item.sum =  String.valueOf(cursor.getDouble(1));}
                 }
             } finally {
                 cursor.close();
             }
             db.close();
-            if (selectedId != 0 && item.id == selectedId) {
-                item.selected = 1;
+            if (selectedId != 0 && item.getID() == selectedId) {
+                item.setSelected(1);
             }
             payTypes.add(item);
         }
@@ -115,12 +114,7 @@ public class PaytypeList extends BaseActivity {
             recyclerView.setLayoutManager(layoutManager);
             // The listener is a static field on the adapter and is reassigned on each resume so
             // clicks reach this instance.
-            PaytypeListAdapter.listener = new PaytypeListAdapter.PaytypeListener() {
-                @Override
-                public void onItemClicked(int index) {
-                    openDetails(index);
-                }
-            };
+            PaytypeListAdapter.listener = new ItemClickListener(this);
         } else {
             ((RecyclerView) findViewById(R.id.recyclerView)).setVisibility(View.INVISIBLE);
             findViewById(R.id.viewEmpty).setVisibility(View.VISIBLE);
@@ -132,11 +126,19 @@ public class PaytypeList extends BaseActivity {
         Intent intent = new Intent(PaytypeList.this, PaytypeDetails.class);
         // Any out-of-range index, including -1, opens the details screen with no extras.
         if (index >= 0 && index < payTypes.size()) {
-            PayTypeItem item = (PayTypeItem) payTypes.get(index);
+            ItemPaytype item = (ItemPaytype) payTypes.get(index);
             Bundle b = new Bundle();
-            b.putInt("keyItemID", item.id);
+            b.putInt("keyItemID", item.getID());
             intent.putExtras(b);
         }
         startActivity(intent);
+    }
+
+    public static final class ItemClickListener implements PaytypeListAdapter.PaytypeListener {
+        public final PaytypeList activity;
+
+        ItemClickListener(PaytypeList activity) {
+            this.activity = activity;
+        }
     }
 }

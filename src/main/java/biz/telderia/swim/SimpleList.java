@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.adapter.SelectableListAdapter;
+import biz.telderia.swim.adapter.SimpleListViewAdapter;
 import app.data.AppDatabase;
 
 /* Простой список строк с выбором */
@@ -90,11 +90,11 @@ public class SimpleList extends AppCompatActivity {
                 Intent intent = new Intent();
 
                 // нужно сделать каст до кастомного адаптера
-                SelectableListAdapter adapter = (SelectableListAdapter) rw.getAdapter();
+                SimpleListViewAdapter adapter = (SimpleListViewAdapter) rw.getAdapter();
 
                 // записали отметки из адаптера в результирующий интент и закрыли активити
-                if (adapter != null && adapter.marks != null)
-                    intent.putExtra("keyArrayMarks", adapter.marks);
+                if (adapter != null && adapter.selectedMarks != null)
+                    intent.putExtra("keyArrayMarks", adapter.selectedMarks);
 
                 setResult(RESULT_OK, intent);
             }
@@ -120,7 +120,7 @@ public class SimpleList extends AppCompatActivity {
 
             // The adapter is built on every resume from the items and selectedIds passed in at
             // launch.
-            SelectableListAdapter adapter = new SelectableListAdapter(items, mode, selectedIds);
+            final SimpleListViewAdapter adapter = new SimpleListViewAdapter(items, mode, selectedIds);
             LinearLayoutManager layoutManager = new LinearLayoutManager(SimpleList.this, RecyclerView.VERTICAL, false);
 
             rlist.setAdapter(adapter);
@@ -128,8 +128,24 @@ public class SimpleList extends AppCompatActivity {
 
             // listener is a static field on the adapter class, so this replaces any listener
             // another screen assigned.
-            SelectableListAdapter.listener = new SelectableListAdapter.SelectionListener() {
-            };
+            adapter.setOnItemClickListener(new SimpleListViewAdapter.ClickListener() {
+                @Override
+                public void onItemClick(int position, View v) {
+                    // mode 1: the picked index is the result code; above 1: the row's mark flips
+                    if (mode == 1) {
+                        adapter.idxSelected = position;
+                        adapter.notifyDataSetChanged();
+                        setResult(position, null);
+                    } else if (mode > 1) {
+                        adapter.selectedMarks[position] = 1 - adapter.selectedMarks[position];
+                        adapter.notifyItemChanged(position);
+                    }
+                }
+
+                @Override
+                public void onItemLongClick(int position, View v) {
+                }
+            });
 
         } else {
             RecyclerView rlist = findViewById(R.id.recyclerView);
