@@ -348,6 +348,8 @@ public class MenuActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
+        // пункт Выход доступен после входа пользователя
+        invalidateOptionsMenu();
 
         View vCont = findViewById(R.id.containerView);
         vCont.setEnabled(true);
