@@ -447,7 +447,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 } else if (type == 1) {
                     value = Integer.valueOf(cursor.getInt(0)).toString();
                 } else if (type == 2) {
-                    value = Float.valueOf(cursor.getFloat(0)).toString();
+                    value = Double.valueOf(cursor.getDouble(0)).toString();
                 }
             }
         } finally {
@@ -939,7 +939,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 } else if (type == 1) {
                     value = Integer.valueOf(cursor.getInt(0)).toString();
                 } else if (type == 2) {
-                    value = Float.valueOf(cursor.getFloat(0)).toString();
+                    value = Double.valueOf(cursor.getDouble(0)).toString();
                 }
             }
         } finally {
@@ -1670,7 +1670,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 } else if (type == 1) {
                     value = Integer.valueOf(cursor.getInt(0)).toString();
                 } else if (type == 2) {
-                    value = Float.valueOf(cursor.getFloat(0)).toString();
+                    value = Double.valueOf(cursor.getDouble(0)).toString();
                 }
             }
         } finally {
@@ -1930,7 +1930,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 } else if (type == 1) {
                     value = Integer.valueOf(cursor.getInt(0)).toString();
                 } else if (type == 2) {
-                    value = Float.valueOf(cursor.getFloat(0)).toString();
+                    value = Double.valueOf(cursor.getDouble(0)).toString();
                 }
             }
         } finally {
@@ -1992,7 +1992,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 } else if (type == 1) {
                     value = Integer.valueOf(cursor.getInt(0)).toString();
                 } else if (type == 2) {
-                    value = Float.valueOf(cursor.getFloat(0)).toString();
+                    value = Double.valueOf(cursor.getDouble(0)).toString();
                 }
             }
         } finally {
@@ -2236,7 +2236,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 } else if (type == 1) {
                     value = Integer.valueOf(cursor.getInt(0)).toString();
                 } else if (type == 2) {
-                    value = Float.valueOf(cursor.getFloat(0)).toString();
+                    value = Double.valueOf(cursor.getDouble(0)).toString();
                 }
             }
         } finally {
@@ -3077,7 +3077,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 } else if (type == 1) {
                     value = Integer.valueOf(cursor.getInt(0)).toString();
                 } else if (type == 2) {
-                    value = Float.valueOf(cursor.getFloat(0)).toString();
+                    value = Double.valueOf(cursor.getDouble(0)).toString();
                 }
             }
         } finally {
@@ -3265,7 +3265,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 } else if (type == 1) {
                     value = Integer.valueOf(cursor.getInt(0)).toString();
                 } else if (type == 2) {
-                    value = Float.valueOf(cursor.getFloat(0)).toString();
+                    value = Double.valueOf(cursor.getDouble(0)).toString();
                 }
             }
         } finally {
@@ -3349,7 +3349,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 } else if (type == 1) {
                     value = Integer.valueOf(cursor.getInt(0)).toString();
                 } else if (type == 2) {
-                    value = Float.valueOf(cursor.getFloat(0)).toString();
+                    value = Double.valueOf(cursor.getDouble(0)).toString();
                 }
             }
         } finally {

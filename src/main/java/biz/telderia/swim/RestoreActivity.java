@@ -45,7 +45,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 import app.data.AppDatabase;
 import app.data.XmlFileFilter;
-import ui.BaseActivity;
+import app.base.BaseActivity;
 
 /**
  * Exports a fixed list of tables into a dated XML file under the app's external files directory,
@@ -195,7 +195,7 @@ public class RestoreActivity extends BaseActivity {
 
                 // A table named in the backup has all its rows replaced. Tables missing from the
                 // file, or unknown to the database, keep their rows.
-                db.execSql("DELETE FROM " + tableName);
+                db.execute("DELETE FROM " + tableName);
 
                 NodeList records = tableNode.getChildNodes();
                 for( int j = 0; j < records.getLength() && error != 1; j++ )
@@ -244,7 +244,7 @@ public class RestoreActivity extends BaseActivity {
                     }
 
                     String sql = "INSERT INTO " + tableName + names + ")" + values + ")";
-                    if( !db.execSql(sql) ) {
+                    if( !db.execute(sql) ) {
                         error = 1;
                         errorText = sql;
                         Log.i("info", sql);
@@ -265,8 +265,8 @@ public class RestoreActivity extends BaseActivity {
 
         // The history record and commit run after every parse attempt, whether or not an error
         // occurred. Only the two version checks above return before this point.
-        db.addHistoryRecord(0, ((MyApplication) getApplication()).currentUser, 0.0, 0, "Импорт данных");
-        db.commitChanges();
+        db.logEvent(0, ((MyApplication) getApplication()).userId, 0.0, 0, "Импорт данных");
+        db.markAllChanged();
         db.close();
 
         // The log file holds either the failing SQL or the parser exception text. It is
