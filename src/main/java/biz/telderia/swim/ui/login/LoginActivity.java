@@ -14,7 +14,8 @@ import biz.telderia.swim.R;
 
 /**
  * Logs a manager in: the name and password are checked against USERS, where ManagerDetails stores
- * the password as the text of String.hashCode(). On success MyApplication.userId is set.
+ * the password as the text of String.hashCode(); a deleted user (deleted=1) is refused. On success
+ * MyApplication.userId is set.
  */
 public class LoginActivity extends BaseActivity {
 
@@ -33,10 +34,11 @@ public class LoginActivity extends BaseActivity {
 
         AppDatabase dbHelper = new AppDatabase(this);
         int foundUserId = dbHelper.findUserIdByName(editName.getText().toString());
-        String s_hash = foundUserId > 0 ? dbHelper.getUserHash(foundUserId) : "";
+        // удалённый пользователь не входит
+        String s_hash = dbHelper.listActiveUserIds().contains(foundUserId) ? dbHelper.getUserHash(foundUserId) : "";
         dbHelper.close();
 
-        if (foundUserId > 0 && s_hash.equals(String.valueOf(editPwdStr.hashCode()))) {
+        if (s_hash.equals(String.valueOf(editPwdStr.hashCode()))) {
             MyApplication app = (MyApplication) getApplication();
             app.userId = foundUserId;
             finish();
