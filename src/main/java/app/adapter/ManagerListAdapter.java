@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.ManagerEntry;
+import biz.telderia.swim.model.Record;
 import biz.telderia.swim.R;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  * List of entries with an optional mark icon. Taps are reported through the static listener.
  */
 public final class ManagerListAdapter extends RecyclerView.Adapter {
-    public final List<ManagerEntry> items;
+    public final List<Record> items;
     /**
      * Shared by all instances. It must be set before any row is tapped, because onClick calls it
      * directly.
@@ -42,14 +42,14 @@ public final class ManagerListAdapter extends RecyclerView.Adapter {
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ManagerListAdapter.ManagerViewHolder viewHolder = (ManagerViewHolder) holder;
-        ManagerEntry item = (ManagerEntry) this.items.get(position);
+        Record item = (Record) this.items.get(position);
 
         // set text
-        viewHolder.nameView.setText(item.name);
-        viewHolder.infoView.setText(item.info);
+        viewHolder.nameView.setText(item.getName());
+        viewHolder.infoView.setText(item.getInfo());
 
         // set icon mark
-        int iconResource = item.marked == 1 ? R.drawable.mark_set : R.drawable.mark_clear;
+        int iconResource = item.getSelected() == 1 ? R.drawable.mark_set : R.drawable.mark_clear;
         // Only marked == 1 shows the set mark. Any other value shows it clear.
         viewHolder.iconView.setImageResource(iconResource);
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.PaymentItem;
+import biz.telderia.swim.model.ItemPayment;
 import biz.telderia.swim.R;
 import biz.telderia.swim.SalaryListActivity;
 
@@ -18,11 +18,11 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Salary list built from PaymentItem rows. In selectMode 1 a tap picks one entry and returns its
+ * Salary list built from ItemPayment rows. In selectMode 1 a tap picks one entry and returns its
  * id as the activity result; otherwise a tap opens it.
  */
 public final class SalaryListAdapter extends RecyclerView.Adapter {
-    public final List<PaymentItem> entries;
+    public final List<ItemPayment> entries;
     /**
      * Clicks cast this to SalaryListActivity.ItemClickListener to reach the activity, so it must
      * be such an instance.
@@ -44,26 +44,26 @@ public final class SalaryListAdapter extends RecyclerView.Adapter {
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SalaryListAdapter.SalaryViewHolder viewHolder = (SalaryViewHolder) holder;
-        PaymentItem item = (PaymentItem) this.entries.get(position);
+        ItemPayment item = (ItemPayment) this.entries.get(position);
 
         // set text
-        double longDate = item.date;
+        double longDate = item.getDatePay();
         // item.date is treated as epoch milliseconds. The fraction is dropped, and the value is
         // formatted as day.month.year in the default time zone.
         Date dateFormat = new Date();
         dateFormat.setTime((long) longDate);
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
         viewHolder.dateView.setText(sdf.format(dateFormat));
-        viewHolder.sumView.setText(item.sum);
+        viewHolder.sumView.setText(item.getSum());
 
         // Null or empty info is shown as an empty string, clearing text left by a recycled row.
-        String tmpInfo = (item.info != null && item.info.length() > 0) ? item.info : "";
+        String tmpInfo = (item.getInfo() != null && item.getInfo().length() > 0) ? item.getInfo() : "";
         viewHolder.infoView.setText(tmpInfo);
 
-        viewHolder.nameView.setText(item.name);
+        viewHolder.nameView.setText(item.getClientName());
 
         // set icon mark
-        int iconResource = item.marked == 1 ? R.drawable.mark_set : R.drawable.mark_clear;
+        int iconResource = item.getSelected() == 1 ? R.drawable.mark_set : R.drawable.mark_clear;
         // Only marked == 1 shows the set mark.
         viewHolder.iconView.setImageResource(iconResource);
     }
@@ -106,15 +106,15 @@ public final class SalaryListAdapter extends RecyclerView.Adapter {
             int position = this.getAdapterPosition();
             SalaryListActivity activity = ((SalaryListActivity.ItemClickListener) current).activity;
             // selectMode 1 is single choice. Any other mode opens the tapped item.
-            if (activity.selectMode == 1) {
+            if (activity.mode == 1) {
                 // Single choice: clear every mark, remembering the one that was set
                 int selected = -1;
                 for (int i = 0; i < activity.items.size(); i++) {
-                    PaymentItem item = (PaymentItem) activity.items.get(i);
-                    if (item.marked == 1) {
+                    ItemPayment item = (ItemPayment) activity.items.get(i);
+                    if (item.getSelected() == 1) {
                         selected = i;
                     }
-                    item.marked = 0;
+                    item.setSelected(0);
                 }
                 Intent intent = new Intent();
                 // Tapping the already-marked entry unmarks it and returns result code 0. Otherwise
@@ -122,9 +122,9 @@ public final class SalaryListAdapter extends RecyclerView.Adapter {
                 if (selected == position) {
                     activity.setResult(0, intent);
                 } else {
-                    PaymentItem item = (PaymentItem) activity.items.get(position);
-                    item.marked = 1;
-                    activity.setResult(item.id, intent);
+                    ItemPayment item = (ItemPayment) activity.items.get(position);
+                    item.setSelected(1);
+                    activity.setResult(item.getID(), intent);
                 }
                 // Both the previously marked row and the tapped row are redrawn so their icons
                 // match.
@@ -136,7 +136,7 @@ public final class SalaryListAdapter extends RecyclerView.Adapter {
             } else {
                 // The adapter position indexes activity.items, so that list must match this
                 // adapter's entries.
-                activity.openItem(position);
+                activity.openDetails(position);
             }
         }
 
@@ -145,7 +145,7 @@ public final class SalaryListAdapter extends RecyclerView.Adapter {
             // A long press always opens the item, even in select mode. Returning true consumes it
             // so no click follows.
             int position = this.getAdapterPosition();
-            ((SalaryListActivity.ItemClickListener) current).activity.openItem(position);
+            ((SalaryListActivity.ItemClickListener) current).activity.openDetails(position);
             return true;
         }
     }

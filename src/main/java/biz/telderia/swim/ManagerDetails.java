@@ -11,12 +11,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import d.d_2;
 import app.data.AppDatabase;
 
-public class ManagerDetails extends d_2 {
+public class ManagerDetails extends AppCompatActivity {
 
     public int userId;
     public AppDatabase dbHelper;
@@ -69,7 +69,7 @@ public class ManagerDetails extends d_2 {
             dbHelper.logEvent(3, app.userId, 0, 0, logEntry);
 
             // помечаем пользователя удалённым
-            dbHelper.execSql("UPDATE USERS set deleted=1, changeVer=1 WHERE userID=" + this.userId);
+            dbHelper.execute("UPDATE USERS set deleted=1, changeVer=1 WHERE userID=" + this.userId);
             finish();
             return;
         }
@@ -151,7 +151,7 @@ public class ManagerDetails extends d_2 {
         setContentView(R.layout.activity_manager_details);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        q(toolbar);
+        setSupportActionBar(toolbar);
 
         dbHelper = new AppDatabase(this);
         Intent intent = getIntent();

@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.adapter.ManagerListAdapter;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.AppDatabase;
-import model.ManagerEntry;
+import biz.telderia.swim.model.Record;
 
 public class ManagerListActivity extends BaseActivity {
 
-  public ArrayList<ManagerEntry> managers;
+  public ArrayList<Record> managers;
 
   @Override
   public final void onCreate(Bundle savedInstanceState)
@@ -49,12 +49,12 @@ public class ManagerListActivity extends BaseActivity {
     ArrayList<Integer> managers_ID = database.listActiveUserIds();
     managers = new ArrayList<>();
     for (Integer id : managers_ID) {
-      ManagerEntry item = new ManagerEntry();
-      item.id = id;
-      item.name = database.getUserName(id);
-      // Only the current user gets a role; every other entry keeps the ManagerEntry default.
+      Record item = new Record();
+      item.setUserID(id);
+      item.setName(database.getUserName(id));
+      // Only the current user gets a role; every other entry keeps the Record default.
       if (database.isCurrentUser(id)) {
-        item.role = "директор";
+        item.setInfo("директор");
       }
       managers.add(item);
     }
@@ -86,7 +86,7 @@ public class ManagerListActivity extends BaseActivity {
 
 	public final void openManagerDetails(int position)
 	{
-		ManagerEntry entry;
+		Record entry;
 		MyApplication application = (MyApplication) getApplication();
 		AppDatabase database = new AppDatabase(this);
 		// The check runs only when someone is logged in (userId > 0). With userId 0, anyone can
@@ -105,7 +105,7 @@ public class ManagerListActivity extends BaseActivity {
 		if (position >= 0 && position < managers.size()) {
 			entry = managers.get(position);
 			Bundle bundle = new Bundle();
-			bundle.putInt("keyItemID", entry.id);
+			bundle.putInt("keyItemID", entry.getUserID());
 			intent.putExtras(bundle);
 		}
 		startActivity(intent);

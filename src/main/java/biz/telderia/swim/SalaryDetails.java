@@ -16,12 +16,12 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.AppDatabase;
 import app.data.DateTimeMaskWatcher;
-import model.PaymentItem;
-import model.SalaryEntry;
-import model.TrainerRecord;
+import biz.telderia.swim.model.ItemPayment;
+import biz.telderia.swim.model.SalaryData;
+import biz.telderia.swim.model.TrainerData;
 
 /**
  * Screen for one trainer salary statement: itemId 0 creates a new one, a positive itemId edits or
@@ -103,16 +103,16 @@ public class SalaryDetails extends BaseActivity {
 
 	    double calcSum = 0.0;
         String calcInfo = "";
-	    TrainerRecord rec = db.getTrainer(personId);
+	    TrainerData rec = db.getTrainer(personId);
 	    double fixedSalary, individualRate, groupRate, individualBonus, groupBonus;
 	    int individualBonusThreshold, groupBonusThreshold;
-	    fixedSalary = rec.fixedSalary;
-	    individualRate = rec.individualRate;
-	    groupRate = rec.groupRate;
-	    individualBonusThreshold = rec.individualBonusThreshold;
-	    groupBonusThreshold = rec.groupBonusThreshold;
-	    individualBonus = rec.individualBonus;
-	    groupBonus = rec.groupBonus;
+	    fixedSalary = rec.salaryVal;
+	    individualRate = rec.salaryPersonal;
+	    groupRate = rec.salaryGroup;
+	    individualBonusThreshold = rec.bonusCntPersonal;
+	    groupBonusThreshold = rec.bonusCntGroup;
+	    individualBonus = rec.bonusPersonal;
+	    groupBonus = rec.bonusGroup;
 
 	    int individualCount, groupCount;
 	    individualCount = db.countIndividualLessons(personId, dateMs, false);
@@ -217,13 +217,13 @@ public class SalaryDetails extends BaseActivity {
 		String personName = "";
         double logSum = 0.0;
 		if (itemId != 0) {
-            PaymentItem item = database.getSalaryBrief(itemId);
-            String sumValue = item.sum;
+            ItemPayment item = database.getSalaryBrief(itemId);
+            String sumValue = item.getSum();
             try {
                 // An unparsable stored sum is logged as 0.
                 logSum = Double.parseDouble(sumValue);
             } catch (NumberFormatException ignore) {}
-            long dateText = (long) item.date;
+            long dateText = (long) item.getDatePay();
             Date date1 = new Date();
             date1.setTime(dateText);
             dateStr = dateFormat.format(date1);
@@ -253,10 +253,10 @@ public class SalaryDetails extends BaseActivity {
 		
 		AppDatabase db = new AppDatabase(this);
 
-        SalaryEntry r = new SalaryEntry();
+        SalaryData r = new SalaryData();
 		MyApplication app = (MyApplication)getApplication();
-		r.userId = app.userId;
-		r.personId = personId;
+		r.userID = app.userId;
+		r.personID = personId;
 		
 		String dateStr = ((EditText)findViewById(R.id.editDate)).getText().toString().trim();
 		if (!app.isValidDate(dateStr)) {
@@ -363,8 +363,8 @@ public class SalaryDetails extends BaseActivity {
             Button btnDelete = findViewById(R.id.btnDelete);
             btnDelete.setVisibility(View.VISIBLE);
 
-            SalaryEntry rec = db.getTrainerSalary(itemId);
-            personId = rec.personId;
+            SalaryData rec = db.getTrainerSalary(itemId);
+            personId = rec.personID;
 
             // sum is set only for a positive stored sum, so saving an unchanged sum keeps the
             // stored breakdown.

@@ -23,9 +23,9 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.adapter.SalaryListAdapter;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.AppDatabase;
-import model.PaymentItem;
+import biz.telderia.swim.model.ItemPayment;
 
 /**
  * Lists salary statements in a date range with their total. In mode 0 a tap opens the details,
@@ -245,9 +245,9 @@ public class SalaryListActivity extends BaseActivity {
         // Each statement is fetched on its own by id, and the person name is looked up only when
         // one is set.
         for(Object objItem : peyItems) {
-            PaymentItem item = database.getSalaryBrief((Integer)objItem);
-            if(item.personId != 0)
-                item.personName = database.getTrainerFullName(item.personId);
+            ItemPayment item = database.getSalaryBrief((Integer)objItem);
+            if(item.getClientID() != 0)
+                item.setClientName(database.getTrainerFullName(item.getClientID()));
             items.add(item);
         }
 
@@ -261,19 +261,7 @@ public class SalaryListActivity extends BaseActivity {
             recyclerView.setLayoutManager(mLayoutManager);
             // The listener is set on the adapter class, so it is shared and replaced on every
             // reload. ID is the position in items, not a record id.
-            SalaryListAdapter.onItemClickListener = new SalaryListAdapter.SalaryListener() {
-                public void onItemClick(int ID) {
-                    if (mode == 0)
-                        openDetails(ID);
-                    else {
-                        Intent outbackIntent = new Intent();
-                        // Returns the record id of the statement at the tapped position.
-                        outbackIntent.putExtra("keyID", ((PaymentItem) items.get(ID)).id);
-                        setResult(Activity.RESULT_OK, outbackIntent);
-                        finish();
-                    }
-                }
-            };
+            SalaryListAdapter.listener = new ItemClickListener(this);
         } else {
             ((RecyclerView) findViewById(R.id.recyclerView)).setVisibility(View.INVISIBLE);
             findViewById(R.id.viewEmpty).setVisibility(View.VISIBLE);
@@ -305,7 +293,7 @@ public class SalaryListActivity extends BaseActivity {
             intent.putExtras(bun);
         } else {
             Bundle bun = new Bundle();
-            bun.putInt("keyItemID", ((PaymentItem) items.get(ID)).id);
+            bun.putInt("keyItemID", ((ItemPayment) items.get(ID)).getID());
 
             intent.putExtras(bun);
         }
@@ -315,5 +303,14 @@ public class SalaryListActivity extends BaseActivity {
     public final void updateDateButtons() {
         ((Button)findViewById(R.id.btnDateBeg)).setText("c " + dateFormat.format(dateBegin.getTime()));
         ((Button)findViewById(R.id.btnDateEnd)).setText("по " + dateFormat.format(dateEnd.getTime()));
+    }
+
+    /** Listener that holds its SalaryListActivity. */
+    public static final class ItemClickListener implements SalaryListAdapter.SalaryListener {
+        public final SalaryListActivity activity;
+
+        ItemClickListener(SalaryListActivity activity) {
+            this.activity = activity;
+        }
     }
 }

@@ -17,9 +17,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.util.ArrayList;
 
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.AppDatabase;
-import model.TrainerRecord;
+import biz.telderia.swim.model.TrainerData;
 
 /**
  * Edit screen for one trainer. It loads the record named by the keyItemID extra, lets each
@@ -63,77 +63,77 @@ public class TrainerDetails extends BaseActivity {
 
         if(trainerId > 0)
         {
-            TrainerRecord record = dbHelper.getTrainer(trainerId);
+            TrainerData record = dbHelper.getTrainer(trainerId);
 
             // Text fields are filled only from non-empty values, so missing data leaves the
             // layout's empty fields untouched.
-            if((record.a != null) && (record.a.length() > 0)) {
-                ((EditText) findViewById(R.id.editFamily)).setText(record.a);
+            if((record.family != null) && (record.family.length() > 0)) {
+                ((EditText) findViewById(R.id.editFamily)).setText(record.family);
             }
-            if((record.b != null) && (record.b.length() > 0)) {
-                ((EditText) findViewById(R.id.editFName)).setText(record.b);
+            if((record.fName != null) && (record.fName.length() > 0)) {
+                ((EditText) findViewById(R.id.editFName)).setText(record.fName);
             }
-            if((record.c != null) && (record.c.length() > 0)) {
-                ((EditText) findViewById(R.id.editSName)).setText(record.c);
+            if((record.sName != null) && (record.sName.length() > 0)) {
+                ((EditText) findViewById(R.id.editSName)).setText(record.sName);
             }
-            if((record.d != null) && (record.d.length() > 0)) {
-                ((EditText) findViewById(R.id.editEmail)).setText(record.d);
+            if((record.email != null) && (record.email.length() > 0)) {
+                ((EditText) findViewById(R.id.editEmail)).setText(record.email);
             }
-            if((record.x != null) && (record.x.length() > 0)) {
-                ((EditText) findViewById(R.id.editPosition)).setText(record.x);
+            if((record.position != null) && (record.position.length() > 0)) {
+                ((EditText) findViewById(R.id.editPosition)).setText(record.position);
             }
-            if((record.e != null) && (record.e.length() > 0)) {
-                ((EditText) findViewById(R.id.editPhone)).setText(record.e);
+            if((record.phone != null) && (record.phone.length() > 0)) {
+                ((EditText) findViewById(R.id.editPhone)).setText(record.phone);
             }
-            if((record.f != null) && (record.f.length() > 0)) {
-                ((EditText) findViewById(R.id.editAddr)).setText(record.f);
+            if((record.address != null) && (record.address.length() > 0)) {
+                ((EditText) findViewById(R.id.editAddr)).setText(record.address);
             }
-            if((record.g != null) && (record.g.length() > 0)) {
-                ((EditText) findViewById(R.id.editNotes)).setText(record.g);
+            if((record.notes != null) && (record.notes.length() > 0)) {
+                ((EditText) findViewById(R.id.editNotes)).setText(record.notes);
             }
-            if((record.i != null) && (record.i.length() > 0)) {
-                editMon.setText(record.i);
+            if((record.lessonsMon != null) && (record.lessonsMon.length() > 0)) {
+                editMon.setText(record.lessonsMon);
             }
-            if((record.j != null) && (record.j.length() > 0)) {
-                editTue.setText(record.j);
+            if((record.lessonsTue != null) && (record.lessonsTue.length() > 0)) {
+                editTue.setText(record.lessonsTue);
             }
-            if((record.k != null) && (record.k.length() > 0)) {
-                editWed.setText(record.k);
+            if((record.lessonsWed != null) && (record.lessonsWed.length() > 0)) {
+                editWed.setText(record.lessonsWed);
             }
-            if((record.l != null) && (record.l.length() > 0)) {
-                editThr.setText(record.l);
+            if((record.lessonsThr != null) && (record.lessonsThr.length() > 0)) {
+                editThr.setText(record.lessonsThr);
             }
-            if((record.m != null) && (record.m.length() > 0)) {
-                editFri.setText(record.m);
+            if((record.lessonsFri != null) && (record.lessonsFri.length() > 0)) {
+                editFri.setText(record.lessonsFri);
             }
-            if((record.n != null) && (record.n.length() > 0)) {
-                editSat.setText(record.n);
+            if((record.lessonsSat != null) && (record.lessonsSat.length() > 0)) {
+                editSat.setText(record.lessonsSat);
             }
-            if((record.o != null) && (record.o.length() > 0)) {
-                editSun.setText(record.o);
+            if((record.lessonsSun != null) && (record.lessonsSun.length() > 0)) {
+                editSun.setText(record.lessonsSun);
             }
             // Numbers are shown only when above 0, so a stored 0 stays blank, matching the 0 that
             // onClickBtnSave writes for a blank field.
-            if(record.q > 0) {
-                ((EditText) findViewById(R.id.editPay)).setText(Double.toString(record.q));
+            if(record.salaryVal > 0) {
+                ((EditText) findViewById(R.id.editPay)).setText(Double.toString(record.salaryVal));
             }
-            if(record.r > 0) {
-                ((EditText) findViewById(R.id.editPayPers)).setText(Double.toString(record.r));
+            if(record.salaryPersonal > 0) {
+                ((EditText) findViewById(R.id.editPayPers)).setText(Double.toString(record.salaryPersonal));
             }
-            if(record.s > 0) {
-                ((EditText) findViewById(R.id.editPayGrp)).setText(Double.toString(record.s));
+            if(record.salaryGroup > 0) {
+                ((EditText) findViewById(R.id.editPayGrp)).setText(Double.toString(record.salaryGroup));
             }
-            if(record.v > 0) {
-                ((EditText) findViewById(R.id.editBonusCntPers)).setText(Integer.toString(record.v));
+            if(record.bonusCntPersonal > 0) {
+                ((EditText) findViewById(R.id.editBonusCntPers)).setText(Integer.toString(record.bonusCntPersonal));
             }
-            if(record.w > 0) {
-                ((EditText) findViewById(R.id.editBonusCntGrp)).setText(Integer.toString(record.w));
+            if(record.bonusCntGroup > 0) {
+                ((EditText) findViewById(R.id.editBonusCntGrp)).setText(Integer.toString(record.bonusCntGroup));
             }
-            if(record.t > 0) {
-                ((EditText) findViewById(R.id.editBonusValPers)).setText(Double.toString(record.t));
+            if(record.bonusPersonal > 0) {
+                ((EditText) findViewById(R.id.editBonusValPers)).setText(Double.toString(record.bonusPersonal));
             }
-            if(record.u > 0) {
-                ((EditText) findViewById(R.id.editBonusValGrp)).setText(Double.toString(record.u));
+            if(record.bonusGroup > 0) {
+                ((EditText) findViewById(R.id.editBonusValGrp)).setText(Double.toString(record.bonusGroup));
             }
 
             // The delete button is made visible only for a stored trainer.
@@ -142,7 +142,7 @@ public class TrainerDetails extends BaseActivity {
 
             // When p is 0 the checkbox is cleared and the seven day fields are disabled, the same
             // state onClickBtnWorking sets when the box is unchecked.
-            if(record.p == 0) {
+            if(record.working == 0) {
                 chkWorking.setChecked(false);
 
                 editMon.setEnabled(false);
@@ -335,30 +335,30 @@ public class TrainerDetails extends BaseActivity {
 
         MyApplication mApplication = (MyApplication)getApplication();
 
-        TrainerRecord record = new TrainerRecord();
+        TrainerData record = new TrainerData();
 
-        record.a = family;
-        record.b = editFName.getText().toString();
-        record.c = editSName.getText().toString();
-        record.d = strEmail;
+        record.family = family;
+        record.fName = editFName.getText().toString();
+        record.sName = editSName.getText().toString();
+        record.email = strEmail;
 
-        record.x = ((EditText)findViewById(R.id.editPosition)).getText().toString();
-        record.e = ((EditText)findViewById(R.id.editPhone)).getText().toString();
-        record.f = ((EditText)findViewById(R.id.editAddr)).getText().toString();
-        record.g = ((EditText)findViewById(R.id.editNotes)).getText().toString();
+        record.position = ((EditText)findViewById(R.id.editPosition)).getText().toString();
+        record.phone = ((EditText)findViewById(R.id.editPhone)).getText().toString();
+        record.address = ((EditText)findViewById(R.id.editAddr)).getText().toString();
+        record.notes = ((EditText)findViewById(R.id.editNotes)).getText().toString();
 
-        record.i = ((EditText)findViewById(R.id.editMon)).getText().toString();
-        record.j = ((EditText)findViewById(R.id.editTue)).getText().toString();
-        record.k = ((EditText)findViewById(R.id.editWed)).getText().toString();
-        record.l = ((EditText)findViewById(R.id.editThr)).getText().toString();
-        record.m = ((EditText)findViewById(R.id.editFri)).getText().toString();
-        record.n = ((EditText)findViewById(R.id.editSat)).getText().toString();
-        record.o = ((EditText)findViewById(R.id.editSun)).getText().toString();
+        record.lessonsMon = ((EditText)findViewById(R.id.editMon)).getText().toString();
+        record.lessonsTue = ((EditText)findViewById(R.id.editTue)).getText().toString();
+        record.lessonsWed = ((EditText)findViewById(R.id.editWed)).getText().toString();
+        record.lessonsThr = ((EditText)findViewById(R.id.editThr)).getText().toString();
+        record.lessonsFri = ((EditText)findViewById(R.id.editFri)).getText().toString();
+        record.lessonsSat = ((EditText)findViewById(R.id.editSat)).getText().toString();
+        record.lessonsSun = ((EditText)findViewById(R.id.editSun)).getText().toString();
 
         CheckBox chkWorking = (CheckBox)findViewById(R.id.checkBoxWorking);
         // p is assigned only when the box is checked; an unchecked box leaves the value
-        // TrainerRecord starts with.
-        if(chkWorking.isChecked()) record.p = 1;
+        // TrainerData starts with.
+        if(chkWorking.isChecked()) record.working = 1;
 
         // A numeric field that is empty or does not parse stores 0. onCreate shows values only
         // above 0, so 0 and negative numbers reload as blank fields.
@@ -369,7 +369,7 @@ public class TrainerDetails extends BaseActivity {
             dVal = Double.parseDouble(strVal);
         } catch(NumberFormatException e) {
         }
-        record.q = dVal;
+        record.salaryVal = dVal;
 
         strVal = ((EditText)findViewById(R.id.editPayPers)).getText().toString();
         dVal = 0.0;
@@ -377,7 +377,7 @@ public class TrainerDetails extends BaseActivity {
             dVal = Double.parseDouble(strVal);
         } catch(NumberFormatException e) {
         }
-        record.r = dVal;
+        record.salaryPersonal = dVal;
 
         strVal = ((EditText)findViewById(R.id.editPayGrp)).getText().toString();
         dVal = 0.0;
@@ -385,7 +385,7 @@ public class TrainerDetails extends BaseActivity {
             dVal = Double.parseDouble(strVal);
         } catch(NumberFormatException e) {
         }
-        record.s = dVal;
+        record.salaryGroup = dVal;
 
         strVal = ((EditText)findViewById(R.id.editBonusCntPers)).getText().toString();
         // Integer.parseInt rejects decimals, so "2.5" in a bonus count field is stored as 0.
@@ -394,7 +394,7 @@ public class TrainerDetails extends BaseActivity {
             iVal = Integer.parseInt(strVal);
         } catch(NumberFormatException e) {
         }
-        record.v = iVal;
+        record.bonusCntPersonal = iVal;
 
         strVal = ((EditText)findViewById(R.id.editBonusCntGrp)).getText().toString();
         iVal = 0;
@@ -402,7 +402,7 @@ public class TrainerDetails extends BaseActivity {
             iVal = Integer.parseInt(strVal);
         } catch(NumberFormatException e) {
         }
-        record.w = iVal;
+        record.bonusCntGroup = iVal;
 
         strVal = ((EditText)findViewById(R.id.editBonusValPers)).getText().toString();
         dVal = 0.0;
@@ -410,7 +410,7 @@ public class TrainerDetails extends BaseActivity {
             dVal = Double.parseDouble(strVal);
         } catch(NumberFormatException e) {
         }
-        record.t = dVal;
+        record.bonusPersonal = dVal;
 
         strVal = ((EditText)findViewById(R.id.editBonusValGrp)).getText().toString();
         dVal = 0.0;
@@ -418,7 +418,7 @@ public class TrainerDetails extends BaseActivity {
             dVal = Double.parseDouble(strVal);
         } catch(NumberFormatException e) {
         }
-        record.u = dVal;
+        record.bonusGroup = dVal;
 
         // saveTrainer returns the row id, which is written back to trainerId so that a newly
         // created trainer has its id from here on. The cleanup below filters on that id, so it

@@ -18,14 +18,14 @@ import java.util.ArrayList;
 
 import app.adapter.ManagerListAdapter;
 import app.data.AppDatabase;
-import model.ManagerEntry;
+import biz.telderia.swim.model.Record;
 
 /* Активити для работы со списком тренеров. Режим mode позволяет
  * просто открыть позицию или отметить одну позицию */
 public class TrainerListActivity extends AppCompatActivity {
 
     /**
-     * Holds ManagerEntry objects in the order listTrainerIds returns. Positions reported by the
+     * Holds Record objects in the order listTrainerIds returns. Positions reported by the
      * adapter index into this list.
      */
     public ArrayList trainers;
@@ -93,9 +93,9 @@ public class TrainerListActivity extends AppCompatActivity {
         // Rebuilt on each resume, so changes made in TrainerDetails show up on return.
         trainers = new ArrayList<>();
         for (Integer i : (ArrayList<Integer>) items) {
-            ManagerEntry entry = new ManagerEntry();
-            entry.id = i;
-            entry.name = db.getTrainerFullName(i);
+            Record entry = new Record();
+            entry.setUserID(i);
+            entry.setName(db.getTrainerFullName(i));
 
             String s = "";
             SQLiteDatabase d = db.getReadableDatabase();
@@ -104,9 +104,9 @@ public class TrainerListActivity extends AppCompatActivity {
             try { if (cursor.moveToNext()) s = cursor.getString(0); }
             finally { cursor.close(); }
             d.close();
-            entry.position = s;
+            entry.setInfo(s);
             // Restores the check mark for the preselected trainer.
-            if (selectedId != 0  &&  entry.id == selectedId) entry.checked = 1; /* 1 = отмечен */
+            if (selectedId != 0  &&  entry.getUserID() == selectedId) entry.setSelected(1); /* 1 = отмечен */
 
             trainers.add(entry);
         }
@@ -135,24 +135,24 @@ public class TrainerListActivity extends AppCompatActivity {
                                            if (mode == 1) {
                                                int id = -1;
                                                for (int i=0; i<trainers.size(); i++) {
-                                            	   ManagerEntry entry = (ManagerEntry) trainers.get(i);
+                                            	   Record entry = (Record) trainers.get(i);
                                                    // Every entry is cleared first, so at most one entry
                                                    // is checked afterwards.
-                                                   if (entry.checked == 1) id = i;
-                                                   entry.checked = 0;
+                                                   if (entry.getSelected() == 1) id = i;
+                                                   entry.setSelected(0);
                                                }
                                                Intent intent = new Intent();
                                                if (id == position) {
                                                    setResult(0, intent);
                                                } else {
-                                            	   ManagerEntry entry = (ManagerEntry) trainers.get(position);
-                                                   entry.checked = 1;
-                                                   setResult(entry.id, intent);
+                                            	   Record entry = (Record) trainers.get(position);
+                                                   entry.setSelected(1);
+                                                   setResult(entry.getUserID(), intent);
                                                }
                                                RecyclerView rw = findViewById(R.id.recyclerView);
                                                ManagerListAdapter adapter = (ManagerListAdapter) rw.getAdapter();
-                                               if (id != -1) adapter.d(id);
-                                               adapter.d(position);
+                                               if (id != -1) adapter.notifyItemChanged(id);
+                                               adapter.notifyItemChanged(position);
                                            } else {
                                                // In plain-list mode a tap opens the trainer
                                                // details.
@@ -181,9 +181,9 @@ public class TrainerListActivity extends AppCompatActivity {
         Intent intent = new Intent(this, TrainerDetails.class);
 
         if (position >= 0  &&  position < trainers.size()) {
-        	ManagerEntry entry = (ManagerEntry) trainers.get(position);
+        	Record entry = (Record) trainers.get(position);
             Bundle extras = new Bundle();
-            extras.putInt("keyItemID", entry.id);
+            extras.putInt("keyItemID", entry.getUserID());
             intent.putExtras(extras);
         }
 
