@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.LogEntry;
+import biz.telderia.swim.model.ItemLog;
 import biz.telderia.swim.R;
 
 import java.util.List;
@@ -16,9 +16,9 @@ import java.util.List;
  * Read-only list of log entries using a single layout and view type.
  */
 public final class LogAdapter extends RecyclerView.Adapter {
-    public final List<LogEntry> entries;
+    public final List<ItemLog> entries;
 
-    public LogAdapter(List<LogEntry> entries) {
+    public LogAdapter(List<ItemLog> entries) {
         super();
         this.entries = entries;
     }
@@ -31,21 +31,21 @@ public final class LogAdapter extends RecyclerView.Adapter {
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LogAdapter.LogViewHolder viewHolder = (LogViewHolder) holder;
-        LogEntry item = (LogEntry) this.entries.get(position);
+        ItemLog item = (ItemLog) this.entries.get(position);
 
         // set text
-        viewHolder.dateView.setText(item.date);
-        viewHolder.infoView.setText(item.info);
+        viewHolder.dateView.setText(item.getDate());
+        viewHolder.infoView.setText(item.getInfo());
         // A zero sum hides the field with INVISIBLE rather than GONE, so it keeps its space in the
         // row.
-        if (item.sum != 0) {
+        if (item.getValue() != 0) {
             viewHolder.sumView.setVisibility(View.VISIBLE);
-            viewHolder.sumView.setText(String.valueOf(item.sum));
+            viewHolder.sumView.setText(String.valueOf(item.getValue()));
         } else {
             viewHolder.sumView.setVisibility(View.INVISIBLE);
         }
         // A null name is shown as empty, clearing text left behind by a recycled row.
-        String userName = item.name == null ? "" : item.name;
+        String userName = item.getManager() == null ? "" : item.getManager();
 
         viewHolder.nameView.setText(userName);
     }

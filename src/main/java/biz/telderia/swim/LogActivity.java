@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,11 +19,10 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.adapter.LogAdapter;
-import d.d_2;
 import app.data.AppDatabase;
-import model.LogEntry;
+import biz.telderia.swim.model.ItemLog;
 
-public class LogActivity extends d_2 {
+public class LogActivity extends AppCompatActivity {
 
     public final Calendar beginCalendar;
     public final Calendar endCalendar;
@@ -41,7 +41,7 @@ public class LogActivity extends d_2 {
         setContentView(R.layout.activity_log);
 
         Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
-        q(toolbar);
+        setSupportActionBar(toolbar);
 
         dateFormat = new SimpleDateFormat("dd.MM.yyyy");
 
@@ -150,7 +150,7 @@ public class LogActivity extends d_2 {
         ArrayList<Integer> items = ah.listLogIds(strBegin, strEnd);
 
         this.records = new ArrayList();
-        LogEntry logEntry;
+        ItemLog logEntry;
 
         int id;
         for(int i=0;i<items.size();i++){
@@ -161,7 +161,7 @@ public class LogActivity extends d_2 {
 
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         LogAdapter adapter = new LogAdapter(this.records);
-        LinearLayoutManager llm = new LinearLayoutManager(1);
+        LinearLayoutManager llm = new LinearLayoutManager(this);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(llm);
 

@@ -13,12 +13,12 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import app.data.AppDatabase;
-import base.BaseActivity;
-import model.ClientSummary;
-import model.LessonBrief;
-import model.LessonRecord;
-import model.LogEntry;
-import model.PaymentItem;
+import app.base.BaseActivity;
+import biz.telderia.swim.model.ItemClient;
+import biz.telderia.swim.model.ItemLog;
+import biz.telderia.swim.model.ItemPayment;
+import biz.telderia.swim.model.LessonData;
+import biz.telderia.swim.model.LessonItemLesson;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -109,7 +109,7 @@ public class ReportOptionsActivity extends BaseActivity
 		  });
 		updateDateButtons();
 		if (!app.internetAvailable)
-			app.new BackgroundTask().execute();
+			app.new InternetCheckTask().execute();
 	}
 	
     @Override
@@ -205,26 +205,26 @@ public class ReportOptionsActivity extends BaseActivity
 	        			bWriter.append("<tr> <td class=date colspan=5 align=left> " + dateFormat.format(time.getTime())+ " </td></tr>");
 	        			for(int i=0; i<xlsIds.size(); i++)
 	        			{
-	            			LessonBrief lesson = db.getLessonBrief( xlsIds.get(i) );
+	            			LessonItemLesson lesson = db.getLessonBrief( xlsIds.get(i) );
 	            			String clientName = "-";
 	            			String trainerName = "-";
-	            			// When f is not positive, the client column keeps "-" and the count
-	            			// and status columns stay empty, whatever g and h hold.
-	            			if (lesson.f > 0)
-	            				clientName = db.getClientValue("fullname", lesson.f.intValue());
-	            			if (lesson.g > 0)
-	            				trainerName = db.getTrainerFamily(lesson.g);
+	            			// When clientID is not positive, the client column keeps "-" and the count
+	            			// and status columns stay empty, whatever trainerID and flagDone hold.
+	            			if (lesson.clientID > 0)
+	            				clientName = db.getClientValue("fullname", lesson.clientID.intValue());
+	            			if (lesson.trainerID > 0)
+	            				trainerName = db.getTrainerFamily(lesson.trainerID);
 	            			String countStr = "";
-	            			if (lesson.f > 0)
-	            				countStr = lesson.i + "/" + lesson.j;
+	            			if (lesson.clientID > 0)
+	            				countStr = lesson.lessonNum + "/" + lesson.lessonPaid;
 	            			String status = "";
-	            			// Only h values 1 and 2 produce a status. Any other value leaves the
+	            			// Only flagDone values 1 and 2 produce a status. Any other value leaves the
 	            			// status cell blank.
-	            			if (lesson.f > 0 && lesson.h == 1)
+	            			if (lesson.clientID > 0 && lesson.flagDone == 1)
 	            				status = "Выполнено";
-	            			else if (lesson.f > 0 && lesson.h == 2)
+	            			else if (lesson.clientID > 0 && lesson.flagDone == 2)
 	            				status = "Пропущено";
-	            			bWriter.append("<tr> <td width=40pt>" + lesson.c + "</td> <td > " + clientName +"</td> <td>" + trainerName + "</td> <td width=20pt align=center>" + countStr +"</td> <td width=20pt align=center>" + status +"</td> </tr>");
+	            			bWriter.append("<tr> <td width=40pt>" + lesson.time + "</td> <td > " + clientName +"</td> <td>" + trainerName + "</td> <td width=20pt align=center>" + countStr +"</td> <td width=20pt align=center>" + status +"</td> </tr>");
 	            		}
 	        		}
 	        		// The loop advances through Calendar rather than by adding a fixed number of
@@ -309,10 +309,10 @@ public class ReportOptionsActivity extends BaseActivity
 				{
 					for(int j=0; j<xlsEntryIds.size(); j++)
 					{
-						LogEntry record = db.getLogEntry(xlsEntryIds.get(j));
+						ItemLog record = db.getLogEntry(xlsEntryIds.get(j));
 						// An amount of exactly 0 is shown as an empty cell.
-						String sumStr = record.d != 0 ? String.valueOf(record.d) : "";
-						bWriter.append("<tr> <td width=80pt>" + record.a + "</td> <td > " + record.b +"</td>  <td width=120pt align=right>" + sumStr + "</td> </tr>");
+						String sumStr = record.getValue() != 0 ? String.valueOf(record.getValue()) : "";
+						bWriter.append("<tr> <td width=80pt>" + record.getDate() + "</td> <td > " + record.getInfo() +"</td>  <td width=120pt align=right>" + sumStr + "</td> </tr>");
 					}
 				}
         		time.add(Calendar.DATE, 1);
@@ -374,24 +374,24 @@ public class ReportOptionsActivity extends BaseActivity
 					bWriter.append("<tr> <th width=60pt> Дата </th> <th > Клиент </th> <th> Операция </th> <th width=100pt align=right> Сумма </th> </tr>  ");
 					for(int i=0; i<xlsEntryIds.size(); i++)
 					{
-						PaymentItem record = db.getPaymentSummary(xlsEntryIds.get(i));
-						double millisecond = record.d;
+						ItemPayment record = db.getPaymentSummary(xlsEntryIds.get(i));
+						double millisecond = record.getDatePay();
 						Date date = new Date();
 						date.setTime((long)millisecond);
 						String dateStr = dateFormat.format(date);
-						String operation = record.i;
+						String operation = record.getInfo();
 						// The running total adds every row, including the rows shown in red. A
-						// value of f that is not a number throws here, which ends the report at
+						// sum that is not a number throws here, which ends the report at
 						// that row through the catch below.
-						Float sum = Float.parseFloat(record.f);
+						Float sum = Float.parseFloat(record.getSum());
 						total += sum;
-						ClientSummary client = db.getClientSummary(record.b);						
-						// Rows whose e equals -1 get the red cell class. All other rows use the
+						ItemClient client = db.getClientSummary(record.getClientID());						
+						// Rows whose type equals -1 get the red cell class. All other rows use the
 						// plain style.
-						if (record.e != -1)
-							bWriter.append("<tr> <td width=60pt>" + dateStr + " </td> <td > " + client.a +"</td> <td> "+ operation +" </td> <td width=100pt align=right>" + record.f +"</td> </tr>  ");
+						if (record.getType() != -1)
+							bWriter.append("<tr> <td width=60pt>" + dateStr + " </td> <td > " + client.getName() +"</td> <td> "+ operation +" </td> <td width=100pt align=right>" + record.getSum() +"</td> </tr>  ");
 						else
-							bWriter.append("<tr> <td width=60pt>" + dateStr + " </td> <td > " + client.a +"</td> <td> "+ operation +" </td> <td class = 'red' width=100pt align=right>" + record.f +"</td> </tr>  ");
+							bWriter.append("<tr> <td width=60pt>" + dateStr + " </td> <td > " + client.getName() +"</td> <td> "+ operation +" </td> <td class = 'red' width=100pt align=right>" + record.getSum() +"</td> </tr>  ");
 					}
 					bWriter.append("<tr> <td colspan=3 align=right>&nbsp;<b> Всего: </b> </td> <td align=right> <b>" + total.toString() +"</b> </td> </tr>");
 					bWriter.append("</table>");
@@ -488,48 +488,48 @@ public class ReportOptionsActivity extends BaseActivity
 	        			bWriter.append("<tr> <td class='date' colspan='5' align='left'><b> " + dateFormat.format(time.getTime())+ "</b> </td></tr>");
 	        			for(int i=0; i<xlsEntryIds.size(); i++)
 	        			{
-	            			LessonRecord record = db.getLesson(xlsEntryIds.get(i));
-	            			PaymentItem payInfo;
-	            			int clientId = record.b;
-	            			int payId = record.f;
+	            			LessonData record = db.getLesson(xlsEntryIds.get(i));
+	            			ItemPayment payInfo;
+	            			int clientId = record.clientID;
+	            			int payId = record.payID;
 	            			// Lessons whose client id is 0 are left out of the table, but they
 	            			// still count in the per-day counts above.
 	            			if (clientId == 0)
 	            				continue;
-	            			String clientName = db.getClientValue("fullname", record.b);
+	            			String clientName = db.getClientValue("fullname", record.clientID);
 	            			String countStr = "";
 	            			String sumStr = " ";
 	            			String status = " ";
 	                		// The sum cell stays grey unless the lesson's amount was added to the
 	                		// total.
 	                		String fontColor = "class='grey'";
-	            			if (record.b > 0 && record.h == 1)
+	            			if (record.clientID > 0 && record.done == 1)
 	            				status = "Выполнено";
-	            			else if (record.b > 0 && record.h == 2)
+	            			else if (record.clientID > 0 && record.done == 2)
 	            				status = "Пропущено";
 	            			if (payId != 0)
 	            			{
 	            				payInfo = db.getPaymentSummary(payId);
-	            				Float payCount = Float.valueOf(payInfo.f); 
-	            				// A price is shown only when both the payment's f and j are
-	            				// positive. It is added to the total only when h is not 0;
+	            				Float payCount = Float.valueOf(payInfo.getSum()); 
+	            				// A price is shown only when both the payment's sum and session count are
+	            				// positive. It is added to the total only when done is not 0;
 	            				// otherwise it stays grey.
-	            				if (payCount > 0 && payInfo.j > 0)
+	            				if (payCount > 0 && payInfo.getCntSessions() > 0)
 	            				{
-	            					Float costPerUnit = db.getLessonDoneSum(record.a);
-	            					if (record.h != 0)
+	            					Float costPerUnit = db.getLessonDoneSum(record.lessonID);
+	            					if (record.done != 0)
 	            					{
 	            						total += costPerUnit;
 	            						fontColor = "";
 	            					}
 	            					sumStr = costPerUnit.toString();
 	            				}
-	            				countStr = record.i + "/" + payInfo.j;
+	            				countStr = record.lessonsNum + "/" + payInfo.getCntSessions();
 	            			}	            			
 	            			// For a client of type 1, the group sum replaces the displayed sum. It
 	            			// is added to the total only when positive, on top of any amount
 	            			// already added in the payment branch.
-	            			if (db.getClientType(record.b) == 1)
+	            			if (db.getClientType(record.clientID) == 1)
 	            			{
 	            				Float costPerUnit = db.sumGroupLessonsDone( xlsEntryIds.get(i) );
 	            				if (costPerUnit > 0)
@@ -539,7 +539,7 @@ public class ReportOptionsActivity extends BaseActivity
 	            				}
 	            				sumStr = costPerUnit.toString();
 	            			}
-	            			bWriter.append("<tr><td>" + record.d + "</td> <td>" + clientName +"</td> <td align='center'>" + countStr +"</td> <td align='center'>" + status +"</td>  <td "+ fontColor +"align='right'>" + sumStr +"</td></tr>");
+	            			bWriter.append("<tr><td>" + record.time + "</td> <td>" + clientName +"</td> <td align='center'>" + countStr +"</td> <td align='center'>" + status +"</td>  <td "+ fontColor +"align='right'>" + sumStr +"</td></tr>");
 	            			// The writer is flushed after each row, so a failure later in the loop
 	            			// leaves every earlier row in the file.
 	            			bWriter.flush();

@@ -66,7 +66,7 @@ public class ReportPreviewActivity extends BaseActivity {
             return;
         }
         EditText editEmail = (EditText) findViewById(R.id.editEmail);
-        String email = androidx.activity.result.d_2.f(editEmail);
+        String email = editEmail.getText().toString();
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches())  {
             Toast.makeText(ReportPreviewActivity.this, "Неверный Адрес эл. почты",
                     Toast.LENGTH_LONG).show();
