@@ -86,15 +86,16 @@ public class StaffTest {
     type(d, R.id.editPayPers, "500");
     type(d, R.id.editBonusCntGrp, "4");
 
-    // Monday's slots: SimpleList gets the day's templates and gives back one mark per option.
+    // Monday's slots are picked in SimpleList among the day's templates.
     d.findViewById(R.id.editMon).performClick();
     ShadowActivity.IntentForResult pick = shadowOf(d).getNextStartedActivityForResult();
     assertEquals(1, pick.requestCode);
     assertEquals("09:00", pick.intent.getStringArrayListExtra("keyItems").get(0));
-    int[] marks = new int[pick.intent.getIntExtra("keyModeSelect", 0)];
-    marks[0] = 1;
-    marks[2] = 1;
-    shadowOf(d).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("keyArrayMarks", marks));
+    SimpleList slots = open(SimpleList.class, pick.intent).get();
+    row(slots, 0).performClick();
+    row(slots, 2).performClick();
+    shadowOf(slots).clickMenuItem(R.id.action_ok);
+    shadowOf(d).receiveResult(pick.intent, shadowOf(slots).getResultCode(), shadowOf(slots).getResultIntent());
     assertEquals("09:00,10:00", text(d, R.id.editMon));
     shadowOf(d).clickMenuItem(R.id.action_ok);
     assertEquals("Петров Иван|09:00,10:00|500|4|1|0",
