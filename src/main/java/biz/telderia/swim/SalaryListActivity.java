@@ -260,7 +260,7 @@ public class SalaryListActivity extends BaseActivity {
             recyclerView.setAdapter(mAdapter);
             recyclerView.setLayoutManager(mLayoutManager);
             // The listener is set on the adapter class, so it is shared and replaced on every
-            // reload. ID is the position in items, not a record id.
+            // reload. The adapter reports positions in items, not record ids.
             SalaryListAdapter.listener = new ItemClickListener(this);
         } else {
             ((RecyclerView) findViewById(R.id.recyclerView)).setVisibility(View.INVISIBLE);
