@@ -23,8 +23,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Mixed list: type 0 is a LessonHeader, 1 a LessonBrief and 2 a LessonEntry, as each item's type()
- * reports.
+ * Mixed list: type 0 is a LessonItemHeader, 1 a LessonItemLesson and 2 a LessonItemClient, as each
+ * item's getType() reports.
  */
 public final class LessonsAdapter extends RecyclerView.Adapter {
     public static LessonsListener listener;
