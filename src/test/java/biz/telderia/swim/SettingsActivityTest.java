@@ -137,6 +137,7 @@ public class SettingsActivityTest {
     client.family = "Кузнецова";
     client.fName = "Мария";
     client.phone1 = "+70000000009";
+    client.notes = "Мама: Ольга & Пётр\nпо средам";
     int clientId = db.saveClient(0, client, 1);
     PaymentData payment = new PaymentData();
     payment.clientID = clientId;
@@ -211,7 +212,7 @@ public class SettingsActivityTest {
 
   private String rows(String... queries) {
     if (queries.length == 0) {
-      queries = new String[] {"SELECT clientID,family,fname,phone1,addr,IFNULL(name2,''),birth1 FROM CLIENTS ORDER BY 1",
+      queries = new String[] {"SELECT clientID,family,fname,phone1,addr,IFNULL(name2,''),birth1,notes FROM CLIENTS ORDER BY 1",
           "SELECT payID,clientID,payDate,paySum,cntSession,type,info FROM OPLATA ORDER BY 1",
           "SELECT lessonID,clientID,trainerID,payID,lessonDate,lessonTime,flagDone FROM LESSONS ORDER BY 1"};
     }
