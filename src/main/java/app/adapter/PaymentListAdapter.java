@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.PaymentItem;
+import biz.telderia.swim.model.ItemPayment;
 import biz.telderia.swim.PaymentListActivity;
 import biz.telderia.swim.R;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * otherwise a tap opens the item.
  */
 public final class PaymentListAdapter extends RecyclerView.Adapter {
-    public final List<PaymentItem> entries;
+    public final List<ItemPayment> entries;
     /**
      * Clicks cast this to PaymentListActivity.ItemClickListener to reach the activity, so it must
      * be such an instance.
@@ -45,36 +45,36 @@ public final class PaymentListAdapter extends RecyclerView.Adapter {
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PaymentListAdapter.PaymentViewHolder viewHolder = (PaymentViewHolder) holder;
-        PaymentItem item = (PaymentItem) this.entries.get(position);
+        ItemPayment item = (ItemPayment) this.entries.get(position);
 
         // set text
-        double longDate = item.date;
+        double longDate = item.getDatePay();
         // item.date is treated as epoch milliseconds. The fraction is dropped, and the value is
         // formatted as day.month.year in the default time zone.
         Date dateFormat = new Date();
         dateFormat.setTime((long) longDate);
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
         viewHolder.dateView.setText(sdf.format(dateFormat));
-        viewHolder.sumView.setText(item.sum);
+        viewHolder.sumView.setText(item.getSum());
         // Any nonzero cancelled value adds a marker prefix to the info text.
-        String tmpInfo = item.cancelled == 0 ? item.info : "[\u0425] " + item.info;
+        String tmpInfo = item.getFlagDone() == 0 ? item.getInfo() : "[\u0425] " + item.getInfo();
         viewHolder.infoView.setText(tmpInfo);
-        viewHolder.nameView.setText(item.name);
+        viewHolder.nameView.setText(item.getClientName());
 
         String tmpCount = "";
 
         // Status -1 shows the sum in red with no count. Any other status shows it in black with
         // the count.
-        if (item.status == -1) {
+        if (item.getType() == -1) {
             viewHolder.sumView.setTextColor(Color.RED);
         } else {
             viewHolder.sumView.setTextColor(Color.BLACK);
-            tmpCount = item.count;
+            tmpCount = item.getSessions();
         }
         viewHolder.countView.setText(tmpCount);
 
         // set icon mark
-        int iconResource = item.marked == 1 ? R.drawable.mark_set : R.drawable.mark_clear;
+        int iconResource = item.getSelected() == 1 ? R.drawable.mark_set : R.drawable.mark_clear;
         // Only marked == 1 shows the set mark.
         viewHolder.iconView.setImageResource(iconResource);
     }
@@ -119,15 +119,15 @@ public final class PaymentListAdapter extends RecyclerView.Adapter {
             int position = this.getAdapterPosition();
             PaymentListActivity activity = ((PaymentListActivity.ItemClickListener) current).activity;
             // selectMode 1 is single choice. Any other mode opens the tapped item.
-            if (activity.selectMode == 1) {
+            if (activity.modeSelect == 1) {
                 // Single choice: clear every mark, remembering the one that was set
                 int selected = -1;
-                for (int i = 0; i < activity.items.size(); i++) {
-                    PaymentItem item = (PaymentItem) activity.items.get(i);
-                    if (item.marked == 1) {
+                for (int i = 0; i < activity.payments.size(); i++) {
+                    ItemPayment item = (ItemPayment) activity.payments.get(i);
+                    if (item.getSelected() == 1) {
                         selected = i;
                     }
-                    item.marked = 0;
+                    item.setSelected(0);
                 }
                 Intent intent = new Intent();
                 // Tapping the already-marked item unmarks it and returns result code 0. Otherwise
@@ -136,9 +136,9 @@ public final class PaymentListAdapter extends RecyclerView.Adapter {
                 if (selected == position) {
                     activity.setResult(0, intent);
                 } else {
-                    PaymentItem item = (PaymentItem) activity.items.get(position);
-                    item.marked = 1;
-                    activity.setResult(item.id, intent);
+                    ItemPayment item = (ItemPayment) activity.payments.get(position);
+                    item.setSelected(1);
+                    activity.setResult(item.getID(), intent);
                 }
                 // Both the previously marked row and the tapped row are redrawn so their icons
                 // match the new marks.
@@ -148,9 +148,9 @@ public final class PaymentListAdapter extends RecyclerView.Adapter {
                 }
                 adapter.notifyItemChanged(position);
             } else {
-                // The adapter position indexes activity.items, so that list must match this
+                // The adapter position indexes activity.payments, so that list must match this
                 // adapter's entries.
-                activity.openItem(position);
+                activity.openPaymentDetails(position);
             }
         }
 
@@ -159,7 +159,7 @@ public final class PaymentListAdapter extends RecyclerView.Adapter {
             // A long press always opens the item, even in select mode. Returning true consumes the
             // press so no click follows.
             int position = this.getAdapterPosition();
-            ((PaymentListActivity.ItemClickListener) current).activity.openItem(position);
+            ((PaymentListActivity.ItemClickListener) current).activity.openPaymentDetails(position);
             return true;
         }
     }

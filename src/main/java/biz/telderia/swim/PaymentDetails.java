@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import java.text.ParseException;
@@ -22,18 +22,18 @@ import java.util.Iterator;
 
 import app.data.AppDatabase;
 import app.data.DateTimeMaskWatcher;
-import model.ClientSummary;
-import model.LessonRecord;
-import model.PayType;
-import model.PaymentItem;
-import model.PaymentRecord;
+import biz.telderia.swim.model.ItemClient;
+import biz.telderia.swim.model.ItemPayment;
+import biz.telderia.swim.model.LessonData;
+import biz.telderia.swim.model.PaymentData;
+import biz.telderia.swim.model.PaytypeData;
 
 /**
  * Screen for one payment (mode 0) or refund (mode 1) record. itemId 0 means a new record. Both
  * panels are in one layout and only one is visible at a time. Request codes are 1 for pay type, 2
  * for the payment a refund targets, 3 for client and 4 for lessons.
  */
-public class PaymentDetails extends d.d_2 {
+public class PaymentDetails extends AppCompatActivity {
 
 	public final Handler handler = new Handler();  
 	public SimpleDateFormat dateFormat;
@@ -83,7 +83,7 @@ public class PaymentDetails extends d.d_2 {
     				handler.postDelayed(new DelayedClearTask(), 200);
     			} else {
     				AppDatabase db = new AppDatabase(this);
-    				PayType pt = db.getPayType(paytypeId);
+    				PaytypeData pt = db.getPayType(paytypeId);
     				db.close();
     			
     				// Input type 0 turns keyboard entry off, so the value comes only from the
@@ -93,7 +93,7 @@ public class PaymentDetails extends d.d_2 {
     				tv = (EditText)findViewById(R.id.editSum);
     				tv.setText(pt.sum);
     				tv = (EditText)findViewById(R.id.editCntSessions);
-    				tv.setText(String.valueOf(pt.sessionCount));
+    				tv.setText(String.valueOf(pt.cntSessions));
     			}
     			
     		}
@@ -103,7 +103,7 @@ public class PaymentDetails extends d.d_2 {
 			if (paymentIds.size() > 0 && resCode >= 0 && paymentIds.size() > resCode) {
 				refundId = paymentIds.get(resCode);
 				AppDatabase db = new AppDatabase(this);
-				PaymentItem pi = db.getPaymentSummary(refundId);
+				ItemPayment pi = db.getPaymentSummary(refundId);
 				double total_refund = db.sumReturnedAmount(refundId, itemId);
 				// Refund totals may come back negative; only the magnitude is used in the
 				// remainder.
@@ -113,11 +113,11 @@ public class PaymentDetails extends d.d_2 {
 				
 				fillPaymentInfo(pi);
 				// pi.sum must parse as a number here, or parseFloat throws NumberFormatException.
-				Float sum_pay = Float.parseFloat(pi.sum);
+				Float sum_pay = Float.parseFloat(pi.getSum());
 				Float paid = db.sumPaidForPayment(refundId);
 				tv = (EditText)findViewById(R.id.editSumRefund);
 
-				String sumStr = d_2.f((EditText) tv);
+				String sumStr = ((EditText) tv).getText().toString();
 				double sum;
 				if (sumStr != null && sumStr.length() > 0) {
 					try {
@@ -160,9 +160,9 @@ public class PaymentDetails extends d.d_2 {
 				editClientRefund.setText("");
 
 				if (clientId != 0) {
-					ClientSummary client = db.getClientSummary(clientId);
-					editClient.setText(client.name);
-					editClientRefund.setText(client.name);
+					ItemClient client = db.getClientSummary(clientId);
+					editClient.setText(client.getName());
+					editClientRefund.setText(client.getName());
 				}
 			}
 			db.close();
@@ -194,7 +194,7 @@ public class PaymentDetails extends d.d_2 {
       setContentView(R.layout.activity_payment_details);  
   
       Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-      q(mToolbar);
+      setSupportActionBar(mToolbar);
       
       dateFormat = new SimpleDateFormat("dd.MM.yyyy");
 
@@ -240,11 +240,11 @@ public class PaymentDetails extends d.d_2 {
 		  b1 = (Button)findViewById(R.id.btnDeleteRefund);
 		  b1.setVisibility(Button.VISIBLE);
 
-		  PaymentRecord myrec = db.getPayment(itemId);
-		  clientId = myrec.clientId;
+		  PaymentData myrec = db.getPayment(itemId);
+		  clientId = myrec.clientID;
 		  
 		  // A stored record with payTypeId -1 always opens as a refund, whatever keyType said.
-		  if (myrec.payTypeId == -1) {
+		  if (myrec.typeID == -1) {
 			  // Возврат
 			  onClickBtnRefund(null);
 			  TextView tv = (TextView)findViewById(R.id.editSumRefund);
@@ -262,10 +262,10 @@ public class PaymentDetails extends d.d_2 {
 			  if (s != null) 
 				  tv.setText(s);
 
-			  int prId = myrec.returnId;
+			  int prId = myrec.refundPayID;
 			  if (prId != 0) {
 				  refundId = prId;
-				  PaymentItem pi = db.getPaymentSummary(refundId);
+				  ItemPayment pi = db.getPaymentSummary(refundId);
 				  fillPaymentInfo(pi);
 			  }
 		  }
@@ -285,13 +285,14 @@ public class PaymentDetails extends d.d_2 {
 				  tv.setText(s);
 
 			  tv = (TextView)findViewById(R.id.editType);
-			  s = myrec.payTypeName; 
+			  s = myrec.info; 
 			  if (s != null) 
 				  tv.setText(s);
+			  paytypeId = myrec.typeID;
            	  tv.setInputType(0);  // запрет на ввод с клавиатуры - только через справочник
 
 				tv = (TextView)findViewById(R.id.editCntSessions);
-				int cnt = myrec.sessionCount;
+				int cnt = myrec.cntSessions;
 				tv.setText(String.valueOf(cnt));
 
 	    		tv = (TextView)findViewById(R.id.editNotes);
@@ -310,13 +311,13 @@ public class PaymentDetails extends d.d_2 {
 				 Iterator<Integer> itLesson = lessonIds.iterator();
 				 while(itLesson.hasNext()) {
 					 Integer lessonId = itLesson.next();
-	     	    		LessonRecord l = db.getLesson(lessonId);
+	     	    		LessonData l = db.getLesson(lessonId);
 
 					 // Lessons with an empty date or name are left out of the list.
-					 if (l.date.length() > 0 && l.name.length() > 0) {
-						 String ls = l.date + "|" + l.name + "|" + l.trainerId;
+					 if (l.date.length() > 0 && l.time.length() > 0) {
+						 String ls = l.date + "|" + l.time + "|" + l.trainerID;
   					 
-						 int cntL = l.state;
+						 int cntL = l.done;
 						 if (cntL == 1) {
 								 ls += "|++";
 								 remove_freeze_mode = true;
@@ -387,9 +388,9 @@ public class PaymentDetails extends d.d_2 {
       // The client comes from the extras or from the stored record, and the record wins when both
       // exist.
       if (clientId  != 0) {
-    	  ClientSummary cs = db.getClientSummary(clientId);
-    	  tvClient.setText(cs.name);
-    	  tvClientRefund.setText(cs.name);
+    	  ItemClient cs = db.getClientSummary(clientId);
+    	  tvClient.setText(cs.getName());
+    	  tvClientRefund.setText(cs.getName());
     	  // In refund mode the client is fixed once it is known.
     	  if (mode == 1) {
     		  tvClientRefund.setEnabled(false);
@@ -455,32 +456,32 @@ public class PaymentDetails extends d.d_2 {
     		return;
     	
       	// Заполняем объект записи
-      	PaymentRecord myrec = new PaymentRecord();
+      	PaymentData myrec = new PaymentData();
     	
       	MyApplication glApp = (MyApplication)this.getApplication();
-      	myrec.userId = glApp.userId;
+      	myrec.userID = glApp.userId;
 		// Клиент
 
-      	myrec.clientId = clientId;
+      	myrec.clientID = clientId;
 
       	// Тип оплаты (-1 возврат)
-      	myrec.payTypeId = -1; 
+      	myrec.typeID = -1; 
 
 		// Дата оплаты
       	myrec.date = dateFormat.format(new Date()); 
 
-		myrec.returnId = itemId; // Оплата, к которой добавляем Возврат
+		myrec.refundPayID = itemId; // Оплата, к которой добавляем Возврат
 		// Сумма
 
 		AppDatabase db = new AppDatabase(this);
-		PaymentItem pi = db.getPaymentSummary(itemId);
+		ItemPayment pi = db.getPaymentSummary(itemId);
 
 		double total_refund = db.sumReturnedAmount(itemId, 0);
 		if (total_refund < 0)
 			total_refund = -total_refund;
 
  		// Остаток по целевой Оплате
-		Float sum_pay = Float.parseFloat(pi.sum);
+		Float sum_pay = Float.parseFloat(pi.getSum());
 		Float paid = db.sumPaidForPayment(itemId);
 		// For example, 5000 - 3000 paid - 500 refunded = 1500. A result of 0 or less leaves
 		// myrec.sum at the record's default.
@@ -493,8 +494,8 @@ public class PaymentDetails extends d.d_2 {
 		
 		db.updatePayFlagDone(itemId);
 
-      	ClientSummary client = db.getClientSummary(clientId);
-      	String log_note = "Возврат " + myrec.date + " " + client.name;
+      	ItemClient client = db.getClientSummary(clientId);
+      	String log_note = "Возврат " + myrec.date + " " + client.getName();
       	// Event code 1 is used for new records, 2 for edits and 3 for deletions.
       	db.logEvent(1, glApp.userId, sum, retID, log_note);
 
@@ -569,7 +570,7 @@ public class PaymentDetails extends d.d_2 {
     		Iterator<Integer> itLesson = lessonIds.iterator();
     		while(itLesson.hasNext()) {
     		
-    			if (db.getLessonDoneFlag(itLesson.next()) != 0) {
+    			if (db.getLessonFlag(itLesson.next()) != 0) {
     				// Есть завершенное Занятие - нельзя удалять
     				rezFlg = false;
     				break;
@@ -594,8 +595,8 @@ public class PaymentDetails extends d.d_2 {
     		dateStr = "";
     		sum = 0;
         	if (itemId != 0) {
-        		PaymentItem pi = db.getPaymentSummary(itemId);
-        		String textSum = pi.sum; 
+        		ItemPayment pi = db.getPaymentSummary(itemId);
+        		String textSum = pi.getSum(); 
         		try {
                 	sum = Double.parseDouble(textSum);
         		} catch (NumberFormatException ignored) {	
@@ -603,7 +604,7 @@ public class PaymentDetails extends d.d_2 {
 
         		Date dt = new Date();
         		// dateMillis is stored as a double and truncated to milliseconds for formatting.
-        		dt.setTime((long)pi.dateMillis);
+        		dt.setTime((long)pi.getDatePay());
         	
         		dateStr = dateFormat.format(dt);
         	}
@@ -612,8 +613,8 @@ public class PaymentDetails extends d.d_2 {
     		int cid = clientId;
 
     		if (cid != 0) {
-        		ClientSummary client = db.getClientSummary(cid);
-        	    clientStr = client.name;
+        		ItemClient client = db.getClientSummary(cid);
+        	    clientStr = client.getName();
         	} 
 
         	MyApplication glApp = (MyApplication)this.getApplication();
@@ -625,22 +626,22 @@ public class PaymentDetails extends d.d_2 {
         if (mode == 1) {
         // Попытка удаления Возврата
 
-      	refundId = db.getPayment(itemId).returnId;
+      	refundId = db.getPayment(itemId).refundPayID;
       	int payID = itemId;
 
         	// Дата и сумма для журнала
     		dateStr = "";
     		sum = 0;
         	if (payID != 0) {
-        		PaymentItem pi = db.getPaymentSummary(payID);
-        		String textSum = pi.sum; 
+        		ItemPayment pi = db.getPaymentSummary(payID);
+        		String textSum = pi.getSum(); 
         		try {
                 	sum = Double.parseDouble(textSum);
         		} catch (NumberFormatException ignored) {	
         		}
 
         		Date dt = new Date();
-        		dt.setTime((long)pi.dateMillis);
+        		dt.setTime((long)pi.getDatePay());
         	
         		dateStr = dateFormat.format(dt);
         	}
@@ -653,8 +654,8 @@ public class PaymentDetails extends d.d_2 {
     		int cid = clientId;
 
     		if (cid != 0) {
-        		ClientSummary client = db.getClientSummary(cid);
-        	    clientStr = client.name;
+        		ItemClient client = db.getClientSummary(cid);
+        	    clientStr = client.getName();
         	} 
 
         	MyApplication glApp = (MyApplication)this.getApplication();
@@ -758,11 +759,11 @@ public class PaymentDetails extends d.d_2 {
     	}
     	
       	AppDatabase db = new AppDatabase(this);
-      	PaymentRecord myrec = new PaymentRecord();
+      	PaymentData myrec = new PaymentData();
     	
       	MyApplication glApp = (MyApplication)this.getApplication();
-      	myrec.userId = glApp.userId;
-      	myrec.clientId = clientId;
+      	myrec.userID = glApp.userId;
+      	myrec.clientID = clientId;
       	
     	String clientStr;
     	String dateStr;
@@ -778,7 +779,7 @@ public class PaymentDetails extends d.d_2 {
 
     		// Дата обязательна 
     		EditText tv = (EditText)findViewById(R.id.editDate);
-    		dateStr = d_2.f(tv);
+    		dateStr = tv.getText().toString();
      		if (!glApp.isValidDate(dateStr)) {
      			Toast toast = Toast.makeText(this, 
      					"Неверная Дата", Toast.LENGTH_LONG);
@@ -790,7 +791,7 @@ public class PaymentDetails extends d.d_2 {
     		// Сумма обязательно
     			
 	    	tv = (EditText)findViewById(R.id.editSum);
-	    	String sumStr = d_2.f(tv);
+	    	String sumStr = tv.getText().toString();
 	    	if (sumStr != null && sumStr.length() > 0) {
 	    		try {
 	    			sum = Double.parseDouble(sumStr);
@@ -809,10 +810,10 @@ public class PaymentDetails extends d.d_2 {
 	    	}
 	    	
 	     	// Тип оплаты
-    		myrec.payTypeId = paytypeId;
+    		myrec.typeID = paytypeId;
 
 	    	tv = (EditText)findViewById(R.id.editType);
-    		String paytypeStr = d_2.f(tv);
+    		String paytypeStr = tv.getText().toString();
 	    	
 	    	// Apostrophes in the pay type name are stored as backticks.
 	    	if(paytypeStr.length() > 0) {
@@ -821,7 +822,7 @@ public class PaymentDetails extends d.d_2 {
 	    	} 
 
 	 		// В любом случае пишем, что там находилось	
-    		myrec.payTypeName = paytypeStr; 
+    		myrec.info = paytypeStr; 
 
      		myrec.date = dateStr; 
 
@@ -829,24 +830,24 @@ public class PaymentDetails extends d.d_2 {
     			
      		// Количество Сеансов
     		tv = (EditText)findViewById(R.id.editCntSessions);
-    		String sCntSes = d_2.f(tv);
+    		String sCntSes = tv.getText().toString();
      		
     		// An unparsable session count leaves the record's default.
     		if (sCntSes.length() > 0) {
     			try {
-    				myrec.sessionCount = Integer.parseInt(sCntSes);
+    				myrec.cntSessions = Integer.parseInt(sCntSes);
     			} catch (NumberFormatException ignored) {
     			}
     		}
 
     		tv = (EditText)findViewById(R.id.editNotes);
-    		String strNotes = d_2.f(tv);
+    		String strNotes = tv.getText().toString();
     		
     		if (strNotes.length() > 0)
     			myrec.notes = strNotes;
     		
-        	ClientSummary client = db.getClientSummary(clientId);
-        	clientStr = client.name;
+        	ItemClient client = db.getClientSummary(clientId);
+        	clientStr = client.getName();
         	log_note = "Оплата " + dateStr + " " + clientStr;
 
         	// Logging happens before savePayment, so a new payment is logged with id 0.
@@ -860,11 +861,11 @@ public class PaymentDetails extends d.d_2 {
         if (mode == 1) {
 		// Сохранение Возврата
 
-        	myrec.payTypeId = -1; // Возврат
+        	myrec.typeID = -1; // Возврат
         	
          	// Дата обязательна 
     		EditText tv = (EditText)findViewById(R.id.editDateRefund);
-    		dateStr = d_2.f(tv);
+    		dateStr = tv.getText().toString();
      		if (!glApp.isValidDate(dateStr)) {
      			Toast toast = Toast.makeText(this, 
      					"Неверная Дата", Toast.LENGTH_LONG);
@@ -884,7 +885,7 @@ public class PaymentDetails extends d.d_2 {
 
         	// Сумма обязательно
 	    	tv = (EditText)findViewById(R.id.editSumRefund);
-	    	String sumStr = d_2.f(tv);
+	    	String sumStr = tv.getText().toString();
 	    	if (sumStr != null && sumStr.length() > 0) {
 	    		try {
 	    			sum = Double.parseDouble(sumStr);
@@ -903,12 +904,12 @@ public class PaymentDetails extends d.d_2 {
 	    	}
 	     	
 	    	// Проверка, что по Оплате еще есть неиспользованные сессии
-        	PaymentItem pi = db.getPaymentSummary(refundId);
+        	ItemPayment pi = db.getPaymentSummary(refundId);
 
-        	int ostLessons = pi.sessionCount;
+        	int ostLessons = pi.getCntSessions();
         	
         	// A plan with 0 sessions, or with every session used, takes no refund.
-        	if(ostLessons == 0 || ostLessons <= pi.usedSessions) {
+        	if(ostLessons == 0 || ostLessons <= pi.getDoneSessions()) {
     	    	Toast toast = Toast.makeText(this, 
     	    			"Все занятия закончились.", Toast.LENGTH_LONG);
     	    	toast.show();
@@ -918,7 +919,7 @@ public class PaymentDetails extends d.d_2 {
         	}
 
         	// Проверка, что сумма по оплате еще не выбрана
-    		Float sum_pay = Float.parseFloat(pi.sum);
+    		Float sum_pay = Float.parseFloat(pi.getSum());
     		Float paid = db.sumPaidForPayment(refundId);
     		double total_refund = db.sumReturnedAmount(refundId, payID);
     		if (total_refund < 0)
@@ -940,15 +941,15 @@ public class PaymentDetails extends d.d_2 {
         	myrec.sum = sumStr;
     			
 	    	tv = (EditText)findViewById(R.id.editNotesRefund);
-    		String strNotes = d_2.f(tv);
+    		String strNotes = tv.getText().toString();
     		
     		if (strNotes.length() > 0)
     			myrec.notes = strNotes;
 
-    		myrec.returnId = refundId; // Оплата, по которой идет Возврат
+    		myrec.refundPayID = refundId; // Оплата, по которой идет Возврат
         	
-        	ClientSummary client = db.getClientSummary(clientId);
-        	clientStr = client.name;
+        	ItemClient client = db.getClientSummary(clientId);
+        	clientStr = client.getName();
         	log_note = "Возврат " + dateStr + " " + clientStr;
 
         	if (sum > 0)
@@ -983,8 +984,8 @@ public class PaymentDetails extends d.d_2 {
 		    			// Убираем из обоих списков Занятия, которые уже имеются
 		    			int ind = 0;
 						while(ind < lessonIds.size()) {
-							LessonRecord les = db.getLesson(lessonIds.get(ind));
-							String sl = les.date + "|" + les.name + "|" + les.trainerId;
+							LessonData les = db.getLesson(lessonIds.get(ind));
+							String sl = les.date + "|" + les.time + "|" + les.trainerID;
 							
 							for (int k = 0; k < lessons.size(); ++k) {
 								String lessonStr = lessons.get(k);
@@ -1060,16 +1061,16 @@ public class PaymentDetails extends d.d_2 {
 						}
 		    			
 		    			
-	    				LessonRecord lesson = new LessonRecord();
-	    				lesson.id = lessonID;
-	    				lesson.clientId = clientId;
-	    				lesson.paymentId = payID;
+	    				LessonData lesson = new LessonData();
+	    				lesson.lessonID = lessonID;
+	    				lesson.clientID = clientId;
+	    				lesson.payID = payID;
 	    				lesson.date = timeStr;
-	    				lesson.name = nameStr;
-	    				lesson.trainerId = trainerId;
+	    				lesson.time = nameStr;
+	    				lesson.trainerID = trainerId;
 	    				
 	    				// Фиксируем тот план в каком оплачено занятие
-	    				lesson.sessionCount = db.getPaySessionCount(payID);
+	    				lesson.lessonsPaid = db.getPaySessionCount(payID);
 	    				
 				    	db.saveLesson(lessonID, lesson, 1);
 		    		}
@@ -1149,7 +1150,7 @@ public class PaymentDetails extends d.d_2 {
 		// Смотрим, что задано количество занятий
 		
 		TextView tv = (TextView)findViewById(R.id.editCntSessions);
-		String sCntSes = d_2.f((EditText) tv);
+		String sCntSes = ((EditText) tv).getText().toString();
 		Integer cntSes = 0;
 		if (sCntSes.length() > 0) {
 			try {
@@ -1270,22 +1271,22 @@ public class PaymentDetails extends d.d_2 {
 			if (paymentId == itemId)
 				continue;
 
-			PaymentItem pi = db.getPaymentSummary(paymentId);
+			ItemPayment pi = db.getPaymentSummary(paymentId);
 			
-			if (pi.payTypeId == -1 ||
-			 pi.doneFlag == 1)
+			if (pi.getType() == -1 ||
+			 pi.getFlagDone() == 1)
 				// Возвраты и завершенные оплаты пропускаем
 				continue;
 			
 			// Дата оплаты
-			double d = pi.dateMillis;
+			double d = pi.getDatePay();
 	   		Date date = new Date(0);
 	   		date.setTime((long)d);
 	   		String datestr = dateFormat.format(date); 
 
-	   		String paystr = String.valueOf(pi.sum); 
+	   		String paystr = String.valueOf(pi.getSum()); 
 
-	   		String note = datestr + " " + pi.payTypeName + " (" + paystr + ")";
+	   		String note = datestr + " " + pi.getInfo() + " (" + paystr + ")";
 
 	   		// Added in step with menuList so positions stay aligned.
 	   		paymentIds.add(paymentId);
@@ -1317,12 +1318,12 @@ public class PaymentDetails extends d.d_2 {
 	/**
 	 * Shows the payment as its date in dd.MM.yyyy, a space, then the pay type name.
 	 */
-	public final void fillPaymentInfo(PaymentItem pi) {
+	public final void fillPaymentInfo(ItemPayment pi) {
     	// Переносим оплату в поле
-	   	double d = pi.dateMillis;
+	   	double d = pi.getDatePay();
    		Date date = new Date(0);
    		date.setTime((long)d);
-        String s = dateFormat.format(date) + " " + pi.payTypeName;
+        String s = dateFormat.format(date) + " " + pi.getInfo();
         TextView tv = (EditText)findViewById(R.id.editPaymentRefund);
         tv.setText(s);
 	}

@@ -22,14 +22,14 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.adapter.PaymentListAdapter;
-import base.BaseActivity;
+import app.base.BaseActivity;
 import app.data.AppDatabase;
-import model.PaymentItem;
+import biz.telderia.swim.model.ItemPayment;
 
 public class PaymentListActivity extends BaseActivity {
 
 	public int clientId = 0;
-	public ArrayList<PaymentItem> payments;
+	public ArrayList<ItemPayment> payments;
 	public int modeSelect = 0;
 	public final Calendar date_beg = Calendar.getInstance();
 	public final Calendar date_end = Calendar.getInstance();
@@ -56,7 +56,7 @@ public class PaymentListActivity extends BaseActivity {
 			if (clientId != 0) {
 				AppDatabase database = new AppDatabase(this);
 				// Название активити
-				setTitle("Платежи: " + database.getClient(clientId).name);
+				setTitle("Платежи: " + database.getClient(clientId).family);
 				database.close();
 			}
 		}
@@ -281,12 +281,12 @@ public class PaymentListActivity extends BaseActivity {
 		double sumpayments = database.sumPayments(clientId, date_beg_millisec, date_end_millisec, true, true);
 		payments = new ArrayList<>();
 		for (Integer id : payments_ID) {
-			PaymentItem item;
+			ItemPayment item;
 			item = database.getPaymentSummary(id);
 			// clientId 0 marks a payment with no client, so the name lookup is skipped.
-			if (item.clientId.intValue() != 0) {
+			if (item.getClientID().intValue() != 0) {
 				// Поиск имени плательщика по ID
-				item.clientName = database.getClient(item.clientId).name;
+				item.setClientName(database.getClient(item.getClientID()).family);
 			}
 			payments.add(item);
 		}
@@ -299,8 +299,7 @@ public class PaymentListActivity extends BaseActivity {
 			LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 			recycler.setAdapter(adapter);
 			recycler.setLayoutManager(layoutManager);
-			PaymentListAdapter.listener = new PaymentListAdapter.PaymentListener() {
-			};
+			PaymentListAdapter.listener = new ItemClickListener(this);
 		}
 		else {
 			recycler = (RecyclerView) findViewById(R.id.recyclerView);
@@ -328,7 +327,7 @@ public class PaymentListActivity extends BaseActivity {
 	  }
 	  // Disabled until onResume so a double tap cannot start two detail screens.
 	  view.setEnabled(false);
-  	PaymentItem item;
+  	ItemPayment item;
     Intent intent = new Intent(this, PaymentDetails.class);
     Bundle bundle;
     // -1 (new payment) and -2 (new refund) are sent as keyType. Any other value is an index into
@@ -344,9 +343,17 @@ public class PaymentListActivity extends BaseActivity {
     else {
       item = payments.get(position);
       bundle = new Bundle();
-      bundle.putInt("keyItemID", item.id);
+      bundle.putInt("keyItemID", item.getID());
     }
     intent.putExtras(bundle);
     startActivity(intent);
+  }
+
+  public static final class ItemClickListener implements PaymentListAdapter.PaymentListener {
+    public final PaymentListActivity activity;
+
+    ItemClickListener(PaymentListActivity activity) {
+      this.activity = activity;
+    }
   }
 }

@@ -27,12 +27,17 @@ public class PaytypeListTest {
 
   /** A row of the screen's list whose name field shows this text, or null. */
   static View row(Activity activity, String name) {
+    return row(activity, R.id.recyclerViewItemName, name);
+  }
+
+  /** A row of the screen's list whose field textId begins with this text, or null. */
+  static View row(Activity activity, int textId, String name) {
     RecyclerView list = activity.findViewById(R.id.recyclerView);
     list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
     list.layout(0, 0, 480, 1600);
     for (int i = 0; i < list.getChildCount(); i++) {
-      TextView text = list.getChildAt(i).findViewById(R.id.recyclerViewItemName);
+      TextView text = list.getChildAt(i).findViewById(textId);
       if (text.getText().toString().startsWith(name)) {
         return list.getChildAt(i);
       }
