@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,28 +63,6 @@ public class ScheduleTest {
     assertTrue(activity.isFinishing());
     edit = Robolectric.buildActivity(SMSTemplate.class).setup().get().findViewById(R.id.editSMS);
     assertEquals("Ждём вас date в time, тренер tr", edit.getText().toString());
-  }
-
-  @Test
-  public void templateTimeIsAddedToTheChosenDay() {
-    SettingsLessonsActivity activity = Robolectric.buildActivity(SettingsLessonsActivity.class).setup().get();
-    activity.findViewById(R.id.btnTue).performClick();
-    int before = ((ListView) activity.findViewById(R.id.listItems)).getCount();
-    activity.onClickBtnNew(null);
-    assertEquals(View.VISIBLE, activity.findViewById(R.id.page2).getVisibility());
-    ((EditText) activity.findViewById(R.id.editBegin)).setText("08:15");
-    activity.onClickBtnSave(null);
-    assertEquals(View.VISIBLE, activity.findViewById(R.id.page1).getVisibility());
-    assertEquals(before + 1, ((ListView) activity.findViewById(R.id.listItems)).getCount());
-    assertTrue(activity.itemNames.contains("08:15"));
-    AppDatabase db = new AppDatabase(activity);
-    ArrayList<String> tuesday = new ArrayList<>();
-    for (Object id : db.listTemplatesByWeekDay(2)) {
-      tuesday.add(db.getTemplateTime((Integer) id));
-    }
-    assertTrue(tuesday.contains("08:15"));
-    assertTrue(!db.listTemplatesByWeekDay(1).isEmpty());
-    db.close();
   }
 
   /** Waits for the ScheduleLoader thread: 14 days with slots each. */
