@@ -384,7 +384,6 @@ public class LessonsTest {
 
   @Test
   public void templateTimeAddedInSettingsAppearsInTheDayList() {
-    sql("UPDATE TRAINERS SET flagWorking=1, lessonMon='09:00' WHERE trainerID=1");
     ActivityController<LessonsListActivity> controller = Robolectric.buildActivity(LessonsListActivity.class).setup();
     LessonsListActivity list = controller.get();
     shadowOf(list).clickMenuItem(R.id.action_templates);
@@ -395,11 +394,25 @@ public class LessonsTest {
     ((EditText) settings.findViewById(R.id.editBegin)).setText("08:15");
     settings.onClickBtnSave(null);
     assertTrue(settings.itemNames.contains("08:15"));
-    // the trainer takes the new time into Monday's schedule (TrainerDetails picks from the templates)
-    sql("UPDATE TRAINERS SET lessonMon='08:15,09:00' WHERE trainerID=1");
+
+    // trainer 1 starts working on Mondays and picks the new time and 09:00 among the day's templates
+    Intent card = new Intent(RuntimeEnvironment.getApplication(), TrainerDetails.class).putExtra("keyItemID", 1);
+    TrainerDetails trainer = Robolectric.buildActivity(TrainerDetails.class, card).setup().get();
+    trainer.findViewById(R.id.checkBoxWorking).performClick();
+    trainer.findViewById(R.id.editMon).performClick();
+    IntentForResult pick = shadowOf(trainer).getNextStartedActivityForResult();
+    assertEquals("08:15", pick.intent.getStringArrayListExtra("keyItems").get(0));
+    SimpleList slots = Robolectric.buildActivity(SimpleList.class, pick.intent).setup().get();
+    idle();
+    RecyclerView times = slots.findViewById(R.id.recyclerView);
+    times.findViewHolderForAdapterPosition(0).itemView.performClick();
+    times.findViewHolderForAdapterPosition(1).itemView.performClick();
+    shadowOf(slots).clickMenuItem(R.id.action_ok);
+    shadowOf(trainer).receiveResult(pick.intent, shadowOf(slots).getResultCode(), shadowOf(slots).getResultIntent());
+    shadowOf(trainer).clickMenuItem(R.id.action_ok);
 
     controller = dayListOnMonday();
-    assertEquals("[08:15 свободно Иванова Анна С, 09:00 свободно Иванова Анна С]", rows(controller.get()).toString());
+    assertEquals("[08:15 свободно Иванова Анна Сергеевна, 09:00 свободно Иванова Анна Сергеевна]", rows(controller.get()).toString());
   }
 
   @Test
