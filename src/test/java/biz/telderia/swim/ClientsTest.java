@@ -122,7 +122,9 @@ public class ClientsTest {
 
   @Test
   public void editSavesAndEmptySurnameIsRefused() {
-    ClientDetails card = details(3);
+    ClientListActivity list = clientList().get();
+    assertTrue(rows(list).findViewHolderForAdapterPosition(1).itemView.performLongClick());
+    ClientDetails card = next(list, ClientDetails.class);
     assertEquals("Морозов", ((EditText) card.findViewById(R.id.editFamily)).getText().toString());
     ((EditText) card.findViewById(R.id.editPhone1)).setText("+79990001122");
     card.findViewById(R.id.btnSave).performClick();
