@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.data.AppDatabase;
-import app.data.SyncManager;
 import biz.telderia.swim.model.ClientData;
 import biz.telderia.swim.model.LessonData;
 import biz.telderia.swim.model.PaymentData;
@@ -58,7 +57,11 @@ public class SettingsActivityTest {
     assertEquals("0", app.getPref("keyLastSyncCnt"));
     assertFalse(email.isEnabled());
     assertTrue(text(activity, R.id.textInfo).startsWith("Ссылка для активации выслана"));
-    // The stand-in never activates: the screen opens again in trial mode, open for activation.
+    // The licence check of the main screen asks about the account: the stand-in refuses.
+    Robolectric.buildActivity(MenuActivity.class).setup();
+    finishTasks();
+    assertEquals("inactive", app.getPref("keyAccountState"));
+    assertEquals(-1, app.licenseState);
     activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
     assertTrue(activity.findViewById(R.id.btnActivate).isEnabled());
     assertEquals("Ознакомительный режим работы программы.", text(activity, R.id.textLicense));
@@ -130,8 +133,6 @@ public class SettingsActivityTest {
   @Test
   public void ownChangesAreUploadedByTheTimerAndComeBackByAFullDownload() throws Exception {
     app.putPref("keyAccountEmail", "upload" + System.nanoTime() + "@swim.example");
-    app.new InternetCheckTask().execute();
-    finishTasks();
     AppDatabase db = new AppDatabase(app);
     ClientData client = new ClientData();
     client.family = "Кузнецова";
@@ -156,10 +157,12 @@ public class SettingsActivityTest {
     db.close();
     String before = rows();
 
-    new SyncManager(app);
+    Robolectric.buildActivity(MenuActivity.class).setup(); // starts SyncManager's timer
+    finishTasks();
     shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(60));
     finishTasks();
-    assertEquals("", app.getPref("keyLastSyncCnt")); // in trial the timer uploads nothing
+    assertEquals(-1, app.licenseState); // the stand-in refused: in trial the timer uploads nothing
+    assertEquals("", app.getPref("keyLastSyncCnt"));
     app.licenseState = 1; // as an active licence reply sets it
     app.putPref("keyAccountState", "active");
     shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(10));
