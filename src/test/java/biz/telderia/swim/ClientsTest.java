@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,10 +86,13 @@ public class ClientsTest {
     return v;
   }
 
-  /** The client list as MenuActivity's Clients button starts it. */
-  private static ActivityController<ClientListActivity> clientList() {
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientListActivity.class);
-    return Robolectric.buildActivity(ClientListActivity.class, intent).setup();
+  /** The client list, started by MenuActivity's Clients button (the menu asks the stub licence server). */
+  private static ActivityController<ClientListActivity> clientList() throws Exception {
+    Stubs.start();
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+    ((ViewGroup) menu.findViewById(R.id.containerView)).getChildAt(0).performClick();
+    return Robolectric.buildActivity(ClientListActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
   }
 
   private static RecyclerView rows(android.app.Activity activity) {
@@ -121,7 +126,7 @@ public class ClientsTest {
   }
 
   @Test
-  public void editSavesAndEmptySurnameIsRefused() {
+  public void editSavesAndEmptySurnameIsRefused() throws Exception {
     ClientListActivity list = clientList().get();
     assertTrue(rows(list).findViewHolderForAdapterPosition(1).itemView.performLongClick());
     ClientDetails card = next(list, ClientDetails.class);
@@ -184,7 +189,7 @@ public class ClientsTest {
   }
 
   @Test
-  public void listShowsClientsSearchNarrowsAndHiddenOnlyWhenSet() {
+  public void listShowsClientsSearchNarrowsAndHiddenOnlyWhenSet() throws Exception {
     ActivityController<ClientListActivity> controller = clientList();
     ClientListActivity list = controller.get();
     assertEquals(5, rows(list).getAdapter().getItemCount());
@@ -211,7 +216,7 @@ public class ClientsTest {
   }
 
   @Test
-  public void tapOpensTheClientCardWithItsFigures() {
+  public void tapOpensTheClientCardWithItsFigures() throws Exception {
     sql("INSERT INTO OPLATA (payID, clientID, paySum, cntSession, type, info) VALUES (1, 2, 1000, 8, 0, 'Оплата')");
     sql("INSERT INTO OPLATA (payID, clientID, paySum, type, returnID, info) VALUES (2, 2, -100, -1, 1, 'Возврат')");
     ClientListActivity list = clientList().get();
@@ -230,7 +235,7 @@ public class ClientsTest {
   }
 
   @Test
-  public void newClientIsSavedThroughClientOptionsAndClientDetails() {
+  public void newClientIsSavedThroughClientOptionsAndClientDetails() throws Exception {
     ActivityController<ClientListActivity> controller = clientList();
     ClientListActivity list = controller.get();
     list.onPressNewButton(null);
@@ -252,7 +257,7 @@ public class ClientsTest {
   }
 
   @Test
-  public void groupWithTwoPickedMembersIsSavedAndReopened() {
+  public void groupWithTwoPickedMembersIsSavedAndReopened() throws Exception {
     ActivityController<ClientListActivity> controller = clientList();
     ClientListActivity list = controller.get();
     list.onPressNewButton(null);
