@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -33,8 +34,19 @@ public class StaffTest {
 
   private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
+  /** Starts cls with the intent its caller built (checked to name cls), or as a caller without extras. */
   private <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+    if (intent != null) assertEquals(cls.getName(), intent.getComponent().getClassName());
     return Robolectric.buildActivity(cls, intent == null ? new Intent(app, cls) : intent).setup();
+  }
+
+  /** The intent MenuActivity starts for an options item (the menu asks the stub licence server first). */
+  private static Intent fromMenu(int item) throws Exception {
+    Stubs.start();
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+    shadowOf(menu).clickMenuItem(item);
+    return shadowOf(menu).getNextStartedActivity();
   }
 
   private static void type(Activity a, int id, String text) {
@@ -77,8 +89,8 @@ public class StaffTest {
   }
 
   @Test
-  public void trainerIsAddedWithRatesAndSlotsThenEdited() {
-    ActivityController<TrainerListActivity> list = open(TrainerListActivity.class, null);
+  public void trainerIsAddedWithRatesAndSlotsThenEdited() throws Exception {
+    ActivityController<TrainerListActivity> list = open(TrainerListActivity.class, fromMenu(R.id.action_trainers));
     list.get().onPressNewButton(null);
     TrainerDetails d = open(TrainerDetails.class, shadowOf(list.get()).getNextStartedActivity()).get();
     type(d, R.id.editFamily, "Петров");
@@ -137,7 +149,8 @@ public class StaffTest {
         + "(1,0," + day + ",1,1,1),(2,0," + day + ",2,1,1),(3,0," + day + ",3,1,1),(4,9," + day + ",4,1,1),"
         + "(5,0," + day + ",4,1,0),(6,0," + (day - 86400000L) + ",4,1,1),(7,0," + day + ",5,2,1)");
 
-    ActivityController<SalaryListActivity> list = open(SalaryListActivity.class, null);
+    ActivityController<SalaryListActivity> list = open(SalaryListActivity.class, fromMenu(R.id.action_salary));
+    assertEquals(-1, app.licenseState); // the stand-in refuses the licence: the trial goes on
     list.get().onPressNewButton(null);
     SalaryDetails d = open(SalaryDetails.class, shadowOf(list.get()).getNextStartedActivity()).get();
 
@@ -202,8 +215,8 @@ public class StaffTest {
   }
 
   @Test
-  public void managersAreAddedAndOnlyTheDirectorEditsThem() {
-    ActivityController<ManagerListActivity> list = open(ManagerListActivity.class, null);
+  public void managersAreAddedAndOnlyTheDirectorEditsThem() throws Exception {
+    ActivityController<ManagerListActivity> list = open(ManagerListActivity.class, fromMenu(R.id.action_managers));
     list.get().onPressNewButton(null);
     ManagerDetails d = open(ManagerDetails.class, shadowOf(list.get()).getNextStartedActivity()).get();
     assertEquals("Добавление Руководителя", text(d, R.id.textTitle));
