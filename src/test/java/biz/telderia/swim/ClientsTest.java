@@ -1,5 +1,7 @@
 package biz.telderia.swim;
 
+import static biz.telderia.swim.TestDb.sql;
+import static biz.telderia.swim.TestDb.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -23,7 +24,6 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.AppDatabase;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,21 +70,7 @@ public class ClientsTest {
     @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
   }
 
-  private static void sql(String sql) {
-    AppDatabase db = new AppDatabase(RuntimeEnvironment.getApplication());
-    db.execute(sql);
-    db.close();
-  }
 
-  private static String value(String sql) {
-    AppDatabase db = new AppDatabase(RuntimeEnvironment.getApplication());
-    SQLiteDatabase d = db.getReadableDatabase();
-    Cursor c = d.rawQuery(sql, null);
-    String v = c.moveToFirst() ? c.getString(0) : null;
-    c.close();
-    db.close();
-    return v;
-  }
 
   /** The client list, started by MenuActivity's Clients button (the menu asks the stub licence server). */
   private static ActivityController<ClientListActivity> clientList() throws Exception {

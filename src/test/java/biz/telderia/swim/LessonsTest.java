@@ -1,5 +1,7 @@
 package biz.telderia.swim;
 
+import static biz.telderia.swim.TestDb.sql;
+import static biz.telderia.swim.TestDb.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -51,21 +51,7 @@ public class LessonsTest {
     return new AppDatabase(RuntimeEnvironment.getApplication());
   }
 
-  private static void sql(String statement) {
-    AppDatabase db = db();
-    db.execute(statement);
-    db.close();
-  }
 
-  private static String value(String query) {
-    AppDatabase db = db();
-    SQLiteDatabase read = db.getReadableDatabase();
-    Cursor cursor = read.rawQuery(query, null);
-    String value = cursor.moveToNext() ? cursor.getString(0) : null;
-    cursor.close();
-    db.close();
-    return value;
-  }
 
   private static void idle() {
     shadowOf(Looper.getMainLooper()).idle();

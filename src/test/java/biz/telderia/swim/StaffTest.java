@@ -1,5 +1,6 @@
 package biz.telderia.swim;
 
+import static biz.telderia.swim.TestDb.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,11 +78,6 @@ public class StaffTest {
     return sb.toString();
   }
 
-  private void exec(String sql) {
-    AppDatabase db = new AppDatabase(app);
-    db.execute(sql);
-    db.close();
-  }
 
   private static long today() throws Exception {
     SimpleDateFormat f = new SimpleDateFormat("dd.MM.yyyy");
@@ -130,7 +126,7 @@ public class StaffTest {
 
   @Test
   public void trainerWithLessonsIsNotDeleted() {
-    exec("INSERT INTO LESSONS (lessonID,lessonDate,lessonTime,clientID,trainerID) VALUES (1,0,'09:00',1,1)");
+    sql("INSERT INTO LESSONS (lessonID,lessonDate,lessonTime,clientID,trainerID) VALUES (1,0,'09:00',1,1)");
     TrainerDetails d = open(TrainerDetails.class, new Intent(app, TrainerDetails.class).putExtra("keyItemID", 1)).get();
     d.findViewById(R.id.btnDelete).performClick();
     assertEquals("Нельзя удалить Тренера", ShadowToast.getTextOfLatestToast());
@@ -144,8 +140,8 @@ public class StaffTest {
   @Test
   public void salaryStatementIsComputedSavedListedAndDeleted() throws Exception {
     long day = today();
-    exec("UPDATE TRAINERS SET salaryVal=1000, salaryPers=500, salaryGrp=300 WHERE trainerID=1");
-    exec("INSERT INTO LESSONS (lessonID,grpLessonID,lessonDate,clientID,trainerID,flagDone) VALUES "
+    sql("UPDATE TRAINERS SET salaryVal=1000, salaryPers=500, salaryGrp=300 WHERE trainerID=1");
+    sql("INSERT INTO LESSONS (lessonID,grpLessonID,lessonDate,clientID,trainerID,flagDone) VALUES "
         + "(1,0," + day + ",1,1,1),(2,0," + day + ",2,1,1),(3,0," + day + ",3,1,1),(4,9," + day + ",4,1,1),"
         + "(5,0," + day + ",4,1,0),(6,0," + (day - 86400000L) + ",4,1,1),(7,0," + day + ",5,2,1)");
 
@@ -192,8 +188,8 @@ public class StaffTest {
     app.licenseState = -1;
 
     long day = today();
-    exec("UPDATE TRAINERS SET salaryPers=500, bonusCntPers=2, bonusPers=50, bonusCntGrp=5, bonusGrp=70 WHERE trainerID=2");
-    exec("INSERT INTO LESSONS (lessonID,grpLessonID,lessonDate,clientID,trainerID,flagDone) VALUES "
+    sql("UPDATE TRAINERS SET salaryPers=500, bonusCntPers=2, bonusPers=50, bonusCntGrp=5, bonusGrp=70 WHERE trainerID=2");
+    sql("INSERT INTO LESSONS (lessonID,grpLessonID,lessonDate,clientID,trainerID,flagDone) VALUES "
         + "(1,0," + day + ",1,2,1),(2,0," + day + ",2,2,1),(3,0," + day + ",3,2,2),(4,8," + day + ",4,2,2)");
     app.putPref("keyPriceMissedPersonal", "200");
     SalaryDetails d = open(SalaryDetails.class, null).get();
