@@ -165,7 +165,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
         }
         SQLiteDatabase db = getReadableDatabase();
         LessonData lesson = new LessonData();
-        Cursor cursor = db.rawQuery("SELECT lessonID,lessonDate,lessonTime,clientID,trainerID,payID,flagDone,lessonNum,notes,grpLessonID,doneSum,deleted FROM LESSONS WHERE lessonID = "
+        Cursor cursor = db.rawQuery("SELECT lessonID,lessonDate,lessonTime,clientID,trainerID,payID,flagDone,lessonNum,notes,grpLessonID,doneSum,deleted,lessonPaid FROM LESSONS WHERE lessonID = "
                 + lessonId, null);
         try {
             if (cursor.moveToNext()) {
@@ -205,6 +205,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 }
                 lesson.doneSum = cursor.getFloat(10);
                 lesson.deleted = cursor.getInt(11);
+                lesson.lessonsPaid = cursor.getInt(12);
             }
         } finally {
             cursor.close();
@@ -1959,7 +1960,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
             if (cursor.moveToNext()) {
                 salary.date = cursor.getLong(0);
                 salary.personID = cursor.getInt(1);
-                salary.sum = cursor.getLong(2);
+                salary.sum = cursor.getDouble(2);
                 if (!cursor.isNull(3)) {
                     salary.info = cursor.getString(3);
                 }
@@ -2575,7 +2576,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                         if (cursor.moveToNext()) {
                             salary.date = cursor.getLong(0);
                             salary.personID = cursor.getInt(1);
-                            salary.sum = cursor.getLong(2);
+                            salary.sum = cursor.getDouble(2);
                             if (!cursor.isNull(3)) {
                                 salary.info = cursor.getString(3);
                             }
@@ -2964,7 +2965,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
     public final ClientData getClient(int clientID) {
         ClientData client = new ClientData();
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT family,fname,phone1,phone2,birth1,addr,email,name2,spravka_end,notes,alertMask,stopDateEnd,stopDateNotes,flagNeedContact,hidden,timeMon,timeTue,timeWed,timeThr,timeFri,timeSat,timeSun,deleted FROM CLIENTS WHERE clientID = "
+        Cursor cursor = db.rawQuery("SELECT family,fname,phone1,phone2,birth1,addr,email,name2,spravka_end,notes,alertMask,stopDateEnd,stopDateNotes,flagNeedContact,hidden,timeMon,timeTue,timeWed,timeThr,timeFri,timeSat,timeSun,deleted,type FROM CLIENTS WHERE clientID = "
                 + clientID, null);
         try {
             if (cursor.moveToNext()) {
@@ -3043,6 +3044,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 if (!cursor.isNull(22)) {
                     client.deleted = cursor.getInt(22);
                 }
+                client.type = cursor.getInt(23);
             }
         } finally {
             cursor.close();
@@ -3198,7 +3200,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
             // only.
             db.execSQL("INSERT INTO FILTER_CLIENT (rowid) SELECT clientID FROM CLIENTS WHERE deleted=0 AND "
                     + hiddenFilter + "fullname LIKE ?", new Object[]{pattern});
-            db.execSQL("INSERT INTO FILTER_CLIENT (rowid) SELECT clientID FROM CLIENTS WHERE deleted=0 AND "
+            db.execSQL("INSERT OR IGNORE INTO FILTER_CLIENT (rowid) SELECT clientID FROM CLIENTS WHERE deleted=0 AND "
                     + hiddenFilter + " phone1 LIKE ?", new Object[]{pattern});
         } else {
             db.execSQL(showHidden ? "INSERT INTO FILTER_CLIENT (rowid) SELECT clientID FROM CLIENTS WHERE deleted=0"

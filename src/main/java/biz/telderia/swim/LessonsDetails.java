@@ -78,7 +78,7 @@ public class LessonsDetails extends AppCompatActivity
       // trainer. The picked id arrives as the result code.
       if (paramInt1 == 1) {
          setClientId(paramInt2);
-      } else if (paramInt1 == 2) {
+      } else if (paramInt1 == 2 && paramInt2 != -1) {
     	  int payId;
       	  
     	  // A payment whose done flag is set is not taken; the field is cleared instead.

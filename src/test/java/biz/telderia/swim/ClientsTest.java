@@ -184,6 +184,7 @@ public class ClientsTest {
     search.setQuery("Орл", false);
     assertEquals(1, rows(list).getAdapter().getItemCount());
     assertEquals("Орлова Вера", rowText(list, 0));
+    sql("UPDATE CLIENTS SET fullname='Попова 0000000001' WHERE clientID=5"); // matches by name and by phone
     search.setQuery("0000000001", false);
     assertEquals(2, rows(list).getAdapter().getItemCount());
     search.setQuery("", false);

@@ -204,9 +204,14 @@ public class LessonsTest {
     controller.pause().resume();
     assertTrue(rows(list).contains("11:00 Морозов Артём Смирнова Ольга Викторовна"));
 
+    sql("INSERT INTO OPLATA (payID, clientID, paySum, cntSession, type) VALUES (1, 3, 1200, 4, 1)");
+    sql("UPDATE LESSONS SET payID=1 WHERE clientID=3");
     details = open(list, row(list, "11:00", "Морозов Артём"));
     ((EditText) details.findViewById(R.id.editTime)).setText("11:30");
+    details.findViewById(R.id.editPay).performClick(); // Back from the payment picker keeps the payment
+    shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent, -1, null);
     details.findViewById(R.id.btnSave).performClick();
+    assertEquals("1", value("SELECT payID FROM LESSONS WHERE clientID=3"));
     controller.pause().resume();
     assertTrue(rows(list).contains("11:30 Морозов Артём Смирнова Ольга Викторовна"));
     assertFalse(rows(list).toString().contains("11:00"));

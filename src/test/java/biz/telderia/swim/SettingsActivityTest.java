@@ -138,6 +138,7 @@ public class SettingsActivityTest {
     client.family = "Кузнецова";
     client.fName = "Мария";
     client.phone1 = "+70000000009";
+    client.type = 1;
     client.notes = "Мама: Ольга & Пётр\nпо средам";
     int clientId = db.saveClient(0, client, 1);
     PaymentData payment = new PaymentData();
@@ -151,6 +152,7 @@ public class SettingsActivityTest {
     lesson.clientID = clientId;
     lesson.trainerID = 1;
     lesson.payID = payId;
+    lesson.lessonsPaid = 4;
     lesson.date = "04.06.2024";
     lesson.time = "10:00";
     db.saveLesson(0, lesson, 1);
@@ -215,9 +217,9 @@ public class SettingsActivityTest {
 
   private String rows(String... queries) {
     if (queries.length == 0) {
-      queries = new String[] {"SELECT clientID,family,fname,phone1,addr,IFNULL(name2,''),birth1,notes FROM CLIENTS ORDER BY 1",
+      queries = new String[] {"SELECT clientID,family,fname,phone1,addr,IFNULL(name2,''),birth1,notes,type FROM CLIENTS ORDER BY 1",
           "SELECT payID,clientID,payDate,paySum,cntSession,type,info FROM OPLATA ORDER BY 1",
-          "SELECT lessonID,clientID,trainerID,payID,lessonDate,lessonTime,flagDone FROM LESSONS ORDER BY 1"};
+          "SELECT lessonID,clientID,trainerID,payID,lessonDate,lessonTime,flagDone,lessonPaid FROM LESSONS ORDER BY 1"};
     }
     AppDatabase db = new AppDatabase(app);
     StringBuilder text = new StringBuilder();

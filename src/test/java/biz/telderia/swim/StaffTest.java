@@ -169,9 +169,10 @@ public class StaffTest {
     assertEquals("Всего: 2800.0", text(list.get(), R.id.textSum));
     View row = row(list.get(), 0);
     assertEquals("Иванова Анна С", ((TextView) row.findViewById(R.id.recyclerViewItemName)).getText().toString());
+    sql("UPDATE TRAINER_SALARY SET salarySum=2800.5");
     row.performClick();
     d = open(SalaryDetails.class, shadowOf(list.get()).getNextStartedActivity()).get();
-    assertEquals("2800.0", text(d, R.id.editSum));
+    assertEquals("2800.5", text(d, R.id.editSum));
     d.findViewById(R.id.btnDelete).performClick();
     list.pause().resume();
     assertEquals("", text(list.get(), R.id.textSum));
