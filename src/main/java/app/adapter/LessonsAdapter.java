@@ -187,7 +187,7 @@ public final class LessonsAdapter extends RecyclerView.Adapter {
             Date date = new Date();
             date.setTime(entry.date);
             // Shows a two-digit day, month and year in the device's default locale and time zone,
-            // with the note on a second line.
+            // with the time on a second line.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yy");
             TextView dateView = lessonRowHolder.dateView;
             dateView.setText(simpleDateFormat.format(date) + "\n" + entry.time);

@@ -50,7 +50,7 @@ public final class ManagerListAdapter extends RecyclerView.Adapter {
 
         // set icon mark
         int iconResource = item.getSelected() == 1 ? R.drawable.mark_set : R.drawable.mark_clear;
-        // Only marked == 1 shows the set mark. Any other value shows it clear.
+        // Only selected == 1 shows the set mark. Any other value shows it clear.
         viewHolder.iconView.setImageResource(iconResource);
     }
 

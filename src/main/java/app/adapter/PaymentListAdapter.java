@@ -56,7 +56,7 @@ public final class PaymentListAdapter extends RecyclerView.Adapter {
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
         viewHolder.dateView.setText(sdf.format(dateFormat));
         viewHolder.sumView.setText(item.getSum());
-        // Any nonzero cancelled value adds a marker prefix to the info text.
+        // Any nonzero flagDone value adds a marker prefix to the info text.
         String tmpInfo = item.getFlagDone() == 0 ? item.getInfo() : "[\u0425] " + item.getInfo();
         viewHolder.infoView.setText(tmpInfo);
         viewHolder.nameView.setText(item.getClientName());
@@ -75,7 +75,7 @@ public final class PaymentListAdapter extends RecyclerView.Adapter {
 
         // set icon mark
         int iconResource = item.getSelected() == 1 ? R.drawable.mark_set : R.drawable.mark_clear;
-        // Only marked == 1 shows the set mark.
+        // Only selected == 1 shows the set mark.
         viewHolder.iconView.setImageResource(iconResource);
     }
 

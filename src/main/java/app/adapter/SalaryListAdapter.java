@@ -64,7 +64,7 @@ public final class SalaryListAdapter extends RecyclerView.Adapter {
 
         // set icon mark
         int iconResource = item.getSelected() == 1 ? R.drawable.mark_set : R.drawable.mark_clear;
-        // Only marked == 1 shows the set mark.
+        // Only selected == 1 shows the set mark.
         viewHolder.iconView.setImageResource(iconResource);
     }
 

@@ -156,7 +156,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns null for id 0 and an empty record when no row matches. dateText is dd.MM.yyyy in the
+     * Returns null for id 0 and an empty record when no row matches. date is dd.MM.yyyy in the
      * default time zone, the form saveLesson parses back.
      */
     public final LessonData getLesson(int lessonId) {
@@ -357,7 +357,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
             }
             db.execSQL(new StringBuilder("UPDATE CLIENTS SET addr=").append(client.address)
                     .append(" WHERE clientID=").append(clientId).toString());
-            // Any non-zero value is stored as 1. flagNeedContact must not be null.
+            // Any non-zero value is stored as 1. needContact must not be null.
             if (client.needContact.intValue() != 0) {
                 client.needContact = 1;
             }
@@ -599,7 +599,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                     + "," + lesson.clientID + "," + changeVer + ");");
             long lessonDate = 0L;
             try {
-                // dateText is read as day.month.year in the default time zone, giving local
+                // date is read as day.month.year in the default time zone, giving local
                 // midnight in epoch milliseconds. Text that does not parse leaves lessonDate at 0,
                 // and the same 0 is then used by the clean-up below.
                 lessonDate = new SimpleDateFormat("dd.MM.y").parse(lesson.date).getTime();
@@ -671,7 +671,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
             db.execSQL(new StringBuilder("UPDATE LESSONS SET notes=").append(lesson.notes)
                     .append(" WHERE lessonID=").append(lessonId).toString());
             // When a client is set, any other not-done lesson of that client at the same date and
-            // time hash is soft-deleted, whatever its trainer. lesson.timeText must be non-null
+            // time hash is soft-deleted, whatever its trainer. lesson.time must be non-null
             // whenever this or the next block runs.
             if (lesson.clientID != 0 && changeVer != 0) {
                 db.execSQL("UPDATE LESSONS SET deleted=1, changeVer=1 WHERE lessonDate=" + lessonDate

@@ -302,7 +302,7 @@ public class ClientInfo extends BaseActivity {
                     else
                         sInfo = sInfo.replace("@sum", "");
 
-                    // countMode 1 shows the count with "+", mode 2 with "-", any other mode leaves
+                    // done 1 shows the count with "+", done 2 with "-", any other value leaves
                     // it empty.
                     if (lesItem.done == 1)
                         sInfo = sInfo.replace("@cnt", "+" + lesItem.lessonsNum);

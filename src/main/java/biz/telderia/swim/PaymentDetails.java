@@ -243,7 +243,7 @@ public class PaymentDetails extends AppCompatActivity {
 		  PaymentData myrec = db.getPayment(itemId);
 		  clientId = myrec.clientID;
 		  
-		  // A stored record with payTypeId -1 always opens as a refund, whatever keyType said.
+		  // A stored record with typeID -1 always opens as a refund, whatever keyType said.
 		  if (myrec.typeID == -1) {
 			  // Возврат
 			  onClickBtnRefund(null);
@@ -603,7 +603,7 @@ public class PaymentDetails extends AppCompatActivity {
         		}
 
         		Date dt = new Date();
-        		// dateMillis is stored as a double and truncated to milliseconds for formatting.
+        		// datePay is stored as a double and truncated to milliseconds for formatting.
         		dt.setTime((long)pi.getDatePay());
         	
         		dateStr = dateFormat.format(dt);

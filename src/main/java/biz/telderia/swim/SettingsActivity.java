@@ -875,7 +875,7 @@ public class SettingsActivity extends BaseActivity  {
                                 attrMap.getNamedItem("userID");
 
                                 // "id" is required and numeric. "work" defaults to 0 hours. Any
-                                // other attribute that is absent leaves the TrainerRecord field at
+                                // other attribute that is absent leaves the TrainerData field at
                                 // its default.
                                 int nID = Integer.parseInt(id.getTextContent());
 
@@ -1057,7 +1057,7 @@ public class SettingsActivity extends BaseActivity  {
                                 Node notes = attrMap.getNamedItem("notes");
 
                                 // "id" is required. Any other attribute that is absent leaves the
-                                // SalaryEntry field at its default.
+                                // SalaryData field at its default.
                                 int nID = Integer.parseInt(id.getTextContent());
 
                                 SalaryData record = new SalaryData();

@@ -60,8 +60,8 @@ public class SimpleList extends AppCompatActivity {
             // Разметить указанную позицию для списков с режимом mode==1
             if (mode == 1) {
                 if (itemId != 0) {
-                    // The result code is the item id itself, not RESULT_OK. In mode 1 the OK
-                    // button sets no other result, so this preset is what the caller receives.
+                    // The result code is the item id itself, not RESULT_OK. The caller receives
+                    // it unless a row is tapped, which sets that row's index instead.
                     setResult(itemId, null);
                 }
             }
@@ -82,7 +82,7 @@ public class SimpleList extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_ok) {
-            // Mode 1 only finishes here and keeps the result preset in onCreate.
+            // Mode 1 only finishes here and keeps the result of onCreate or of the last tapped row.
             if (mode > 1) {
                 RecyclerView rw = findViewById(R.id.recyclerView);
 

@@ -140,7 +140,7 @@ public class TrainerDetails extends BaseActivity {
             Button btnDelete = (Button)findViewById(R.id.btnDelete);
             btnDelete.setVisibility(android.view.View.VISIBLE);
 
-            // When p is 0 the checkbox is cleared and the seven day fields are disabled, the same
+            // When working is 0 the checkbox is cleared and the seven day fields are disabled, the same
             // state onClickBtnWorking sets when the box is unchecked.
             if(record.working == 0) {
                 chkWorking.setChecked(false);
@@ -356,7 +356,7 @@ public class TrainerDetails extends BaseActivity {
         record.lessonsSun = ((EditText)findViewById(R.id.editSun)).getText().toString();
 
         CheckBox chkWorking = (CheckBox)findViewById(R.id.checkBoxWorking);
-        // p is assigned only when the box is checked; an unchecked box leaves the value
+        // working is assigned only when the box is checked; an unchecked box leaves the value
         // TrainerData starts with.
         if(chkWorking.isChecked()) record.working = 1;
 

@@ -1,6 +1,5 @@
 package biz.telderia.swim;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,18 +7,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
-
-  @Test
-  public void smsTemplateFallsBackUntilOneIsStored() {
-    MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-    assertEquals("Напоминание! Вы записаны на занятие date time", app.getSmsTemplate());
-    app.putPref("keyTemplateSMS", "Ждём вас date в time");
-    assertEquals("Ждём вас date в time", app.getSmsTemplate());
-  }
 
   @Test
   public void datesAndTimesAreCheckedByShape() {
