@@ -1584,7 +1584,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
         }
         SQLiteDatabase db = getReadableDatabase();
         PaymentData payment = new PaymentData();
-        Cursor cursor = db.rawQuery("SELECT type, payDate, paySum, info, clientID, cntSession, allowTransfer, returnID, notes, deleted FROM OPLATA WHERE payID = "
+        Cursor cursor = db.rawQuery("SELECT type, payDate, paySum, info, clientID, cntSession, allowTransfer, returnID, notes, deleted, doneSession, flagDone FROM OPLATA WHERE payID = "
                 + payID, null);
         try {
             if (cursor.moveToNext()) {
@@ -1615,6 +1615,8 @@ public final class AppDatabase extends SQLiteOpenHelper {
                     payment.notes = cursor.getString(8);
                 }
                 payment.deleted = cursor.getInt(9);
+                payment.cntDoneSessions = cursor.getInt(10);
+                payment.flagDone = cursor.getInt(11);
             }
         } finally {
             cursor.close();

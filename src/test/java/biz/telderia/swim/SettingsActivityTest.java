@@ -155,7 +155,7 @@ public class SettingsActivityTest {
     lesson.lessonsPaid = 4;
     lesson.date = "04.06.2024";
     lesson.time = "10:00";
-    db.saveLesson(0, lesson, 1);
+    db.setLessonDone(db.saveLesson(0, lesson, 1), 1, 0.0); // marked done as the schedule does
     db.close();
     String before = rows();
 
@@ -218,7 +218,7 @@ public class SettingsActivityTest {
   private String rows(String... queries) {
     if (queries.length == 0) {
       queries = new String[] {"SELECT clientID,family,fname,phone1,addr,IFNULL(name2,''),birth1,notes,type FROM CLIENTS ORDER BY 1",
-          "SELECT payID,clientID,payDate,paySum,cntSession,type,info FROM OPLATA ORDER BY 1",
+          "SELECT payID,clientID,payDate,paySum,cntSession,type,info,doneSession,flagDone FROM OPLATA ORDER BY 1",
           "SELECT lessonID,clientID,trainerID,payID,lessonDate,lessonTime,flagDone,lessonPaid FROM LESSONS ORDER BY 1"};
     }
     AppDatabase db = new AppDatabase(app);
