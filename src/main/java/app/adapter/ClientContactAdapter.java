@@ -55,7 +55,7 @@ public final class ClientContactAdapter extends RecyclerView.Adapter {
             if (view.getId() == doneButton.getId()) {
                 int index = getAdapterPosition();
                 ClientContactActivity activity = ((app.data.ClientContactHolder) listener).activity;
-                if (index < activity.clients.size()) {
+                if (index != RecyclerView.NO_POSITION && index < activity.clients.size()) {
                     MyApplication myApplication = (MyApplication) activity.getApplication();
                     ItemClient clientSummary = (ItemClient) activity.clients.get(index);
                     AppDatabase appDatabase = new AppDatabase(activity);
