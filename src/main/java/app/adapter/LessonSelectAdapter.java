@@ -195,11 +195,11 @@ public final class LessonSelectAdapter extends RecyclerView.Adapter {
                     if (button.getCurrentTextColor() == Color.RED) {
                         // Deselect: drop the slot from the chosen ones
                         button.setTextColor(Color.BLACK);
-                        // The key has the form "date|time|code". It is matched by prefix, and only
-                        // the first match is removed.
+                        // The key has the form "date|time|code". It is matched whole, and only the
+                        // first match is removed.
                         String key = group.strDate + "|" + button.getText() + "|" + group.trainerID;
                         for (int i = 0; i < lessonsActivity.chosenLessons.size(); i++) {
-                            if (((String) lessonsActivity.chosenLessons.get(i)).startsWith(key)) {
+                            if (((String) lessonsActivity.chosenLessons.get(i)).equals(key)) {
                                 lessonsActivity.chosenLessons.remove(i);
                                 return;
                             }
