@@ -120,6 +120,9 @@ public final class PaymentListAdapter extends RecyclerView.Adapter {
             PaymentListActivity activity = ((PaymentListActivity.ItemClickListener) current).activity;
             // selectMode 1 is single choice. Any other mode opens the tapped item.
             if (activity.modeSelect == 1) {
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // Single choice: clear every mark, remembering the one that was set
                 int selected = -1;
                 for (int i = 0; i < activity.payments.size(); i++) {
