@@ -86,6 +86,7 @@ public final class PaytypeListAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             PaytypeListener current = PaytypeListAdapter.listener;
             int position = this.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             PaytypeList activity = ((PaytypeList.ItemClickListener) current).activity;
             // selectMode 1 is single choice over the selected field. Any other mode opens the
             // tapped item.
