@@ -983,11 +983,12 @@ public final class AppDatabase extends SQLiteOpenHelper {
                     + payment.clientID + "," + changeVer + ");");
             try {
                 // The date is parsed as day.month.year in the default time zone. Text that does
-                // not parse leaves the column at its default.
+                // not parse stores the current time in epoch milliseconds.
                 db.execSQL("UPDATE OPLATA SET payDate="
                         + new SimpleDateFormat("dd.MM.y").parse(payment.date).getTime() + " WHERE payID=" + payId);
             } catch (ParseException e) {
                 e.printStackTrace();
+                db.execSQL("UPDATE OPLATA SET payDate=? WHERE payID=?", new Object[]{new Date().getTime(), payId});
             }
             db.execSQL("UPDATE OPLATA SET userID=" + payment.userID + " WHERE payID=" + payId);
             String sumText = payment.sum;
@@ -2116,6 +2117,9 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 if (!cursor.isNull(3)) {
                     trainer.phone = cursor.getString(3);
                 }
+                if (!cursor.isNull(4)) {
+                    trainer.birth = cursor.getString(4);
+                }
                 if (!cursor.isNull(5)) {
                     trainer.address = cursor.getString(5);
                 }
@@ -2502,6 +2506,9 @@ public final class AppDatabase extends SQLiteOpenHelper {
                             if (!cursor.isNull(3)) {
                                 trainer.phone = cursor.getString(3);
                             }
+                            if (!cursor.isNull(4)) {
+                                trainer.birth = cursor.getString(4);
+                            }
                             if (!cursor.isNull(5)) {
                                 trainer.address = cursor.getString(5);
                             }
@@ -2703,20 +2710,20 @@ public final class AppDatabase extends SQLiteOpenHelper {
                 }
                 saveClient(clientId, client, 0);
             }
-            ArrayList groupRowIds = new ArrayList<>();
+            ArrayList groupIds = new ArrayList<>();
             SQLiteDatabase groupsRead = oldDb.getReadableDatabase();
             if (groupsRead != null) {
-                Cursor cursor = groupsRead.rawQuery("SELECT ROWID FROM CLIENT_GRP", null);
+                Cursor cursor = groupsRead.rawQuery("SELECT DISTINCT groupID FROM CLIENT_GRP", null);
                 try {
                     while (cursor.moveToNext()) {
-                        groupRowIds.add(Integer.valueOf(cursor.getInt(0)));
+                        groupIds.add(Integer.valueOf(cursor.getInt(0)));
                     }
                 } finally {
                     cursor.close();
                     groupsRead.close();
                 }
             }
-            for (Integer groupId : (ArrayList<Integer>) groupRowIds) {
+            for (Integer groupId : (ArrayList<Integer>) groupIds) {
                 int id = groupId;
                 ArrayList groupClientIds = new ArrayList<>();
                 SQLiteDatabase groupRead = oldDb.getReadableDatabase();

@@ -51,13 +51,15 @@ public class AppDatabaseTest {
         + " (4,1700000000000,'10:00',7,2,3)");
     old.execSQL("INSERT INTO TRAINER_SALARY (salaryID,trainerID,payDate,salarySum,info) VALUES"
         + " (5,2,1700000000000,3000,'аванс')");
+    old.execSQL("INSERT INTO CLIENT_GRP (groupID,clientID) VALUES (9,7),(9,1)");
     oldDb.close();
 
     SQLiteDatabase db = new AppDatabase(context).getReadableDatabase();
-    assertEquals("Морозова Елена Сергеевна", query(db, "SELECT fullname FROM TRAINERS WHERE trainerID=2"));
+    assertEquals("Морозова Елена Сергеевна|19791026", query(db, "SELECT fullname||'|'||birth FROM TRAINERS WHERE trainerID=2"));
     assertEquals("Ткачёва Мария|+70000000007|1",
         query(db, "SELECT fullname||'|'||phone1||'|'||changeVer FROM CLIENTS WHERE clientID=7"));
     assertEquals("0", query(db, "SELECT count(*) FROM CLIENTS WHERE clientID=8"));
+    assertEquals("1,7", query(db, "SELECT group_concat(clientID) FROM (SELECT clientID FROM CLIENT_GRP WHERE groupID=9 AND deleted=0 ORDER BY clientID)"));
     assertEquals("7|1200.0|4|1", query(db, "SELECT clientID||'|'||paySum||'|'||cntSession||'|'||changeVer FROM OPLATA WHERE payID=3"));
     assertEquals("7|3|10:00|1", query(db, "SELECT clientID||'|'||payID||'|'||lessonTime||'|'||changeVer FROM LESSONS WHERE lessonID=4"));
     assertEquals("2|3000.0|аванс|1", query(db, "SELECT trainerID||'|'||salarySum||'|'||info||'|'||changeVer FROM TRAINER_SALARY WHERE salaryID=5"));
