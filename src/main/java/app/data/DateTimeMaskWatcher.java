@@ -94,6 +94,7 @@ public final class DateTimeMaskWatcher implements TextWatcher {
                             } else if (mo > 12) {
                                 mo = 12;
                             }
+                            calendar.set(Calendar.DATE, 1);
                             calendar.set(Calendar.MONTH, mo - 1);
                             if (yr < 1900)
                                 yr = 1900;
