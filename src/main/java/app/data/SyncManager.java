@@ -72,10 +72,9 @@ public final class SyncManager {
                     if (acc != null && acc.length() != 0 && app.licenseState == 1) {
                         // app.lastError holds the token from a successful "start" reply for the
                         // whole run. Non-empty means a run is under way, so no second run is
-                        // started. It returns to "" only after a failed "start" request or a
-                        // "stop" reply of OK that carries syncCnt. After an "error" or unreadable
-                        // reply from any uploader, the chain halts with the token still set, so
-                        // later ticks keep taking this branch.
+                        // started. It returns to "" after a failed "start" request, once the
+                        // "stop" request ends, or when an uploader gets no "good" reply. Then
+                        // the chain halts and a later tick may start a new run.
                         if (app.lastError.length() > 0) {
                             Log.d("DEBUG", "sync is in progress");
                         } else {
@@ -631,8 +630,8 @@ public final class SyncManager {
                     input.close();
                 } catch (IOException e) {
                     Log.e("PlaceholderFragment", "Error ", e);
-                    // Any network or read failure yields null. onPostExecute then does nothing, so
-                    // this run stops without clearing the token.
+                    // Any network or read failure yields null. onPostExecute then clears the
+                    // token, so this run stops and a later tick may start a new one.
                     return null;
                 }
                 return resultXML;
@@ -660,6 +659,8 @@ public final class SyncManager {
         @Override
         public final void onPostExecute(String resultXML) {
             super.onPostExecute(resultXML);
+            String token = app.lastError;
+            app.lastError = "";
             if (resultXML != null) {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
@@ -669,8 +670,8 @@ public final class SyncManager {
                     Document document = builder.parse(inStream);
                     document.normalize();
                     Element root = document.getDocumentElement();
-                    // A parse failure is caught below and only printed, leaving the run stopped
-                    // with the token still set.
+                    // A parse failure is caught below and only printed. The token was already
+                    // cleared above, so the run stops.
                     if (root.hasAttribute("type")) {
                         String strType = root.getAttribute("type");
                         if (strType.compareTo("error") == 0) {
@@ -682,6 +683,7 @@ public final class SyncManager {
                         if (strType.compareTo("good") == 0) {
                             AppDatabase db = new AppDatabase(app);
                             db.clearUserChanged(userId);
+                            app.lastError = token;
                             db.close();
                             // Created on the main thread, so it binds to the main Looper. Posting
                             // rather than calling directly lets this task finish before the next
@@ -859,6 +861,8 @@ public final class SyncManager {
         @Override
         public final void onPostExecute(String resultXML) {
             super.onPostExecute(resultXML);
+            String token = app.lastError;
+            app.lastError = "";
             if (resultXML != null) {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
@@ -877,6 +881,7 @@ public final class SyncManager {
                         if (strType.compareTo("good") == 0) {
                             AppDatabase db = new AppDatabase(app);
                             db.clearTrainerChanged(trainerId);
+                            app.lastError = token;
                             db.close();
                             Handler mainHandler = new Handler();
 
@@ -1004,6 +1009,8 @@ public final class SyncManager {
         @Override
         public final void onPostExecute(String resultXML) {
             super.onPostExecute(resultXML);
+            String token = app.lastError;
+            app.lastError = "";
             if (resultXML != null) {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
@@ -1022,6 +1029,7 @@ public final class SyncManager {
                         if (strType.compareTo("good") == 0) {
                             AppDatabase db = new AppDatabase(app);
                             db.clearSalaryChanged(salaryId);
+                            app.lastError = token;
                             db.close();
                             Handler mainHandler = new Handler();
 
@@ -1198,6 +1206,8 @@ public final class SyncManager {
         @Override
         public final void onPostExecute(String resultXML) {
             super.onPostExecute(resultXML);
+            String token = app.lastError;
+            app.lastError = "";
             if (resultXML != null) {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
@@ -1216,6 +1226,7 @@ public final class SyncManager {
                         if (strType.compareTo("good") == 0) {
                             AppDatabase db = new AppDatabase(app);
                             db.clearClientChanged(clientId);
+                            app.lastError = token;
                             db.close();
                             Handler mainHandler = new Handler();
 
@@ -1368,6 +1379,8 @@ public final class SyncManager {
         @Override
         public final void onPostExecute(String resultXML) {
             super.onPostExecute(resultXML);
+            String token = app.lastError;
+            app.lastError = "";
             if (resultXML != null) {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
@@ -1388,6 +1401,7 @@ public final class SyncManager {
                             // The ROWID is passed here too, so clearGroupChanged has to treat its
                             // argument as a ROWID.
                             db.clearGroupChanged(groupId);
+                            app.lastError = token;
                             db.close();
                             Handler mainHandler = new Handler();
 
@@ -1528,6 +1542,8 @@ public final class SyncManager {
         @Override
         public final void onPostExecute(String resultXML) {
             super.onPostExecute(resultXML);
+            String token = app.lastError;
+            app.lastError = "";
             if (resultXML != null) {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
@@ -1546,6 +1562,7 @@ public final class SyncManager {
                         if (strType.compareTo("good") == 0) {
                             AppDatabase db = new AppDatabase(app);
                             db.clearPaymentChanged(paymentId);
+                            app.lastError = token;
                             db.close();
                             Handler mainHandler = new Handler();
 
@@ -1670,6 +1687,8 @@ public final class SyncManager {
 
         @Override
         public final void onPostExecute(String resultXML) {
+            String token = app.lastError;
+            app.lastError = "";
             if (resultXML != null) {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
@@ -1688,6 +1707,7 @@ public final class SyncManager {
                         if (strType.compareTo("good") == 0) {
                             AppDatabase db = new AppDatabase(app);
                             db.clearPayTypeChanged(payTypeId);
+                            app.lastError = token;
                             db.close();
                             Handler mainHandler = new Handler();
 
@@ -1828,6 +1848,8 @@ public final class SyncManager {
         @Override
         public final void onPostExecute(String resultXML) {
             super.onPostExecute(resultXML);
+            String token = app.lastError;
+            app.lastError = "";
             if (resultXML != null) {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
@@ -1846,6 +1868,7 @@ public final class SyncManager {
                         if (strType.compareTo("good") == 0) {
                             AppDatabase db = new AppDatabase(app);
                             db.clearLessonChanged(lessonId);
+                            app.lastError = token;
                             db.close();
                             Handler mainHandler = new Handler();
 
@@ -1993,6 +2016,8 @@ public final class SyncManager {
         @Override
         public final void onPostExecute(String resultXML) {
             super.onPostExecute(resultXML);
+            String token = app.lastError;
+            app.lastError = "";
             if (resultXML != null) {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
@@ -2011,6 +2036,7 @@ public final class SyncManager {
                         if (strType.compareTo("good") == 0) {
                             AppDatabase db = new AppDatabase(app);
                             db.clearTemplateChanged(templId);
+                            app.lastError = token;
                             db.close();
                             Handler mainHandler = new Handler();
 
@@ -2206,8 +2232,8 @@ public final class SyncManager {
     }
 
     /**
-     * Closes a run with action "stop". An OK reply carrying syncCnt stores that count and clears
-     * the in-progress token.
+     * Closes a run with action "stop". An OK reply carrying syncCnt stores that count. The
+     * in-progress token is cleared once the request ends, whatever its outcome.
      */
     public final class StopSyncTask extends AsyncTask<Void, Void, String> {
 
@@ -2300,9 +2326,8 @@ public final class SyncManager {
                     if (root.hasAttribute("type")) {
                         String strType = root.getAttribute("type");
                         if (strType.compareTo("OK") == 0) {
-                            // The token is cleared only when syncCnt is present. An OK without it
-                            // leaves app.lastError set, and the timer keeps reporting a sync in
-                            // progress.
+                            // The count is stored only when syncCnt is present. The token is
+                            // cleared at the end of this method whatever the reply.
                             if (root.hasAttribute("syncCnt")) {
                                 String value = root.getAttribute("syncCnt");
                                 // The value is stored as received, without parsing.
@@ -2321,6 +2346,7 @@ public final class SyncManager {
                     e.printStackTrace();
                 }
             }
+            app.lastError = "";
         }
     }
 }
