@@ -23,6 +23,8 @@ public class ClientContactActivity extends BaseActivity {
 
     public ArrayList clients;
 
+    private ClientContactHolder contactHolder;
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,7 +70,8 @@ public class ClientContactActivity extends BaseActivity {
             rv.setLayoutManager(lm);
 
             // listener is static, so this holder is shared by every ClientContactAdapter instance.
-            ClientContactAdapter.listener = new ClientContactHolder(this);
+            contactHolder = new ClientContactHolder(this);
+            ClientContactAdapter.listener = contactHolder;
 
         } else {
 
@@ -80,5 +83,14 @@ public class ClientContactActivity extends BaseActivity {
         }
 
         dbHelper.close();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (contactHolder != null && ClientContactAdapter.listener == contactHolder) {
+            ClientContactAdapter.listener = null;
+        }
+        contactHolder = null;
+        super.onDestroy();
     }
 }
