@@ -298,6 +298,10 @@ public class ClientDetails extends BaseActivity {
         CheckBox cb = findViewById(R.id.checkBoxContact);
         cr.needContact = cb.isChecked() ? 1 : 0;
 
+        // дата окончания абонемента (поле не отображается, берётся из сохранённой записи)
+        if (clientId > 0)
+            cr.stopEndDate = dbHelper.getClient(clientId).stopEndDate;
+
         int clientIdNew = clientId;
         // The returned id replaces clientId further down. The old value is still needed first to
         // tell an addition from a change.

@@ -24,6 +24,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +114,8 @@ public class ClientsTest {
 
   @Test
   public void editSavesAndEmptySurnameIsRefused() throws Exception {
+    long stop = new SimpleDateFormat("dd.MM.yyyy").parse("01.06.2030").getTime();
+    sql("UPDATE CLIENTS SET stopDateEnd=" + stop + " WHERE clientID=3"); // as a full download stores it
     ClientListActivity list = clientList().get();
     assertTrue(rows(list).findViewHolderForAdapterPosition(1).itemView.performLongClick());
     ClientDetails card = next(list, ClientDetails.class);
@@ -120,7 +123,7 @@ public class ClientsTest {
     ((EditText) card.findViewById(R.id.editPhone1)).setText("+79990001122");
     card.findViewById(R.id.btnSave).performClick();
     assertTrue(card.isFinishing());
-    assertEquals("+79990001122", value("SELECT phone1 FROM CLIENTS WHERE clientID=3"));
+    assertEquals("+79990001122|" + stop, value("SELECT phone1||'|'||CAST(stopDateEnd AS INTEGER) FROM CLIENTS WHERE clientID=3"));
 
     card = details(4);
     ((EditText) card.findViewById(R.id.editFamily)).setText("");
