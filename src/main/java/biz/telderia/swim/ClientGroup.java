@@ -142,6 +142,9 @@ public class ClientGroup extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if ((GroupAdapter.listener instanceof GroupItemListener)
+                && (((GroupItemListener) GroupAdapter.listener).activity == this))
+            GroupAdapter.listener = null;
         if (db != null)
             db.close();
     }  // ---------------------------------------------------------------------------------
@@ -189,7 +192,7 @@ public class ClientGroup extends BaseActivity {
             Button btnItem = (Button) lm.getChildAt(i).findViewById(R.id.buttonDelete);
             if (btnItem != null)
                 if (view == btnItem) {
-                    position = i;
+                    position = lm.getPosition(lm.getChildAt(i));
                     break;
                 }
         } // for
@@ -201,10 +204,10 @@ public class ClientGroup extends BaseActivity {
         // When no row holds the pressed button, position stays -1 and the member list is left
         // unchanged.
         if (position == -1) return;
-        lm.removeViewAt(position);
         // The member is removed by the row index, so selectedIds must stay in the same order as
         // the rows.
         selectedIds.remove(position);
+        rv.setAdapter(new GroupAdapter(selectedIds, db));
     }
 
 
