@@ -339,10 +339,11 @@ public class ClientInfo extends BaseActivity {
 
         // The dial button is hidden for numbers under 6 characters. onClickBtnPhone applies the
         // same limit.
+        View fab = findViewById(R.id.floatingActionButtonPhone);
         if ((phone == null) || (phone.length() < 6)) {
-            View fab = findViewById(R.id.floatingActionButtonPhone);
             fab.setVisibility(View.GONE);
-        }
+        } else
+            fab.setVisibility(View.VISIBLE);
 
     } // onResume
 
