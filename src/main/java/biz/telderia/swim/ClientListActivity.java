@@ -471,7 +471,7 @@ public class ClientListActivity extends AppCompatActivity {
                         if((p != null && p.length()>0)){
                             // Doubles single quotes for the SQL literal, e.g. O'Neil becomes
                             // O''Neil.
-                            String safeName = name == null ? null : name.replace("'", "''");
+                            String safeName = name == null ? "" : name.replace("'", "''");
                             String safePhone = p.replace("'", "''");
                             String sql = "INSERT INTO TMP_CONTACTS (name, phone )" + " VALUES " + "('" + safeName + "'," + "'" + safePhone + "')";
                             db.execute(sql);
@@ -479,6 +479,8 @@ public class ClientListActivity extends AppCompatActivity {
                     }
                 }
             }
+
+            cur.close();
 
             db.close();
 
