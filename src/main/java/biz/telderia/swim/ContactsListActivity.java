@@ -64,6 +64,10 @@ public class ContactsListActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (SimpleListAdapter.listener instanceof ContactItemListener
+                && ((ContactItemListener) SimpleListAdapter.listener).activity == this) {
+            SimpleListAdapter.listener = null;
+        }
         if( db != null ){
             db.close();
         }
@@ -168,6 +172,7 @@ public class ContactsListActivity extends AppCompatActivity {
         else{
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
             recyclerView.setVisibility(View.INVISIBLE);
+            recyclerView.setAdapter(null);
 
             View viewEmpty = (View)findViewById(R.id.viewEmpty);
             viewEmpty.setVisibility(View.VISIBLE);
