@@ -514,6 +514,7 @@ public class LessonsDetails extends AppCompatActivity
       } catch (Exception e) 
       {
         Toast.makeText(this, "Ошибка создания WhatsApp сообщения.", 1).show();
+        return;
       }    
       
       if (this.lessonId != 0) 
@@ -745,8 +746,8 @@ public class LessonsDetails extends AppCompatActivity
     	
     	LinearLayoutManager linear = (LinearLayoutManager) lsGroup.getLayoutManager();
 
-   		// The loop index of the row holding the tapped checkbox is used directly as the index into
-   		// groupLessons, so rows and list entries must keep the same order.
+   		// The adapter position of the row holding the tapped checkbox is used as the index into
+   		// groupLessons.
    		for (int i=0; i < linear.getChildCount(); i++) 
    		{
         	View row = linear.getChildAt(i);
@@ -756,7 +757,7 @@ public class LessonsDetails extends AppCompatActivity
         	
         	if (paramView == cb)
         	{   
-        		idx = i;
+        		idx = lsGroup.getChildAdapterPosition(row);
               	editPay = (TextView)row.findViewById(R.id.recyclerPay);
           		break;
         	}    	
@@ -910,7 +911,7 @@ public class LessonsDetails extends AppCompatActivity
 	      View row = linear.getChildAt(i);
 	      TextView text = (TextView)row.findViewById(R.id.recyclerPay);
 	      if ((text != null) && (v == text)) {
-	        idx = i;
+	        idx = lsGroup.getChildAdapterPosition(row);
 	        break;
 	      }
 	    }
@@ -951,7 +952,7 @@ public class LessonsDetails extends AppCompatActivity
         TextView buttonSMS = (TextView)row.findViewById(R.id.buttonPhone);
         if ((buttonSMS != null) && (v == buttonSMS)) 
         {
-          selIdx = i;
+          selIdx = lsGroup.getChildAdapterPosition(row);
           break;
         }
       }
