@@ -38,6 +38,9 @@ public class LessonsSelectActivity extends AppCompatActivity {
     public int clientId;
     public int sessionCount;
 
+    private Thread loaderThread;
+    private LessonSelectHolder selectHolder;
+
     public LessonsSelectActivity() {
         clientId = 0;
         sessionCount = 0;
@@ -91,6 +94,14 @@ public class LessonsSelectActivity extends AppCompatActivity {
 
         getMenuInflater().inflate(R.menu.menu_ok_btn, menu);
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (LessonSelectAdapter.selectListener == selectHolder) {
+            LessonSelectAdapter.selectListener = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -175,11 +186,17 @@ public class LessonsSelectActivity extends AppCompatActivity {
 
         // Получаем все занятия из Календаря, за все дни
         ScheduleLoader loader = new ScheduleLoader(adapter, this);
+        synchronized (chosenLessons) {
+            if (loaderThread != null) loaderThread.interrupt();
+            chosenLessons.clear();
+        }
         Thread thread = new Thread(loader);
+        loaderThread = thread;
         thread.start();
 
         // Надо предоставить обработку нажатия для адаптера recyclerView
-        LessonSelectAdapter.selectListener = new LessonSelectHolder( this );
+        selectHolder = new LessonSelectHolder( this );
+        LessonSelectAdapter.selectListener = selectHolder;
 
         // Условие всегда истинно: подбор занятий ниже не выполняется
         if (clientId == 0 || clientId != 0){
@@ -241,10 +258,23 @@ public class LessonsSelectActivity extends AppCompatActivity {
 
         public final LessonSelectAdapter adapter;
         public final Context context;
+        private final ArrayList list;
+        private final Calendar calendar;
 
         public ScheduleLoader(LessonSelectAdapter adapter, Context c) {
             this.adapter = adapter;
             this.context = c;
+            this.list = items;
+            this.calendar = (Calendar) LessonsSelectActivity.this.calendar.clone();
+        }
+
+        private void post(final Object item, final boolean add) {
+            LessonsSelectActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (add) list.add(item); else list.remove(item);
+                }
+            });
         }
 
         @Override
@@ -261,6 +291,7 @@ public class LessonsSelectActivity extends AppCompatActivity {
             LessonSelectItem lesson_group;
 
             int daysCount = 2*7;// 2 недели вперед
+            int emptyDays = 0; // подряд идущие дни без занятий (расписание недельное)
 
             Calendar cal;
             ArrayList<Integer> TrainerIDs;
@@ -270,7 +301,7 @@ public class LessonsSelectActivity extends AppCompatActivity {
             int wday; // 1-Понедельник 2-Вторник, и т.д.
             String strday;
 
-            for(int i=0; i<daysCount; i++){
+            for(int i=0; i<daysCount && !Thread.currentThread().isInterrupted(); i++){
                 Date date = calendar.getTime();
                 dstr = LessonsSelectActivity.this.dateFormat.format(date);
                 dt = calendar.getTimeInMillis();
@@ -306,7 +337,7 @@ public class LessonsSelectActivity extends AppCompatActivity {
                 grp.strInfo = dstr + strday;
                 grp.strDate = dstr;
 
-                items.add(grp);
+                post(grp, true);
 
                 // Получаем расписание на день по его числу wday (1..7)
                 ArrayList<Integer> TemplateIDs = ah.listTemplatesByWeekDay(wday);
@@ -317,8 +348,8 @@ public class LessonsSelectActivity extends AppCompatActivity {
                     // указанный день для ВСЕХ тренеров выходной
                     calendar.add(Calendar.DATE, 1);
                     // remove day header
-                    items.remove(grp);
-                    i--;
+                    post(grp, false);
+                    if (++emptyDays < 7) i--;
                     continue;
                 }
 
@@ -357,6 +388,7 @@ public class LessonsSelectActivity extends AppCompatActivity {
                             lessonId = ah.findLessonIdByTime(dt, s, lg.trainerID);
 
                             boolean isPaid = false;
+                            String shown = s;
                             if (lessonId != 0) {
                                 if (clientId == 0){
                                     // Без выбранного ученика занятые сеансы не показываем
@@ -399,16 +431,18 @@ public class LessonsSelectActivity extends AppCompatActivity {
                                         String s1 = dstr1 + "|" + lesson_name + "|" + sCnt;
                                         if (!s1.equals(lessn)) continue;
                                         // добавляем в список отмеченных: дата|сеанс|тренер
-                                        chosenLessons.add(s1);
+                                        synchronized (chosenLessons) {
+                                            if (!Thread.currentThread().isInterrupted()) chosenLessons.add(s1);
+                                        }
 
-                                        // Отмечаем сеанс в модели; отметка остаётся и для следующих групп
-                                        s = s + ((isPaid) ? "|**" : "|++");
+                                        // Отмечаем сеанс в модели только для этой группы
+                                        shown = s + ((isPaid) ? "|**" : "|++");
                                         break;
                                     }
                                 }
                             }
 
-                            lg.arrTimes.add(s);
+                            lg.arrTimes.add(shown);
 
                         } // add session to group of TrainerID
 
@@ -426,12 +460,14 @@ public class LessonsSelectActivity extends AppCompatActivity {
                         lesson_group = lessonGroups.get(gi);
                         if (lesson_group.arrTimes.size() > 0) {
                             nze += 1;
-                            items.add(lesson_group);
+                            post(lesson_group, true);
                         }
                     }
                     if (nze == 0){
-                        items.remove(grp);
-                        i--;
+                        post(grp, false);
+                        if (++emptyDays < 7) i--;
+                    } else {
+                        emptyDays = 0;
                     }
 
                     // переходим к следующему дню
