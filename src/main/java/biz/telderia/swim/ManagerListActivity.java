@@ -84,6 +84,14 @@ public class ManagerListActivity extends BaseActivity {
     database.close();
   }
 
+  @Override
+  public void onPause()
+  {
+    // The listener is set again in onResume.
+    ManagerListAdapter.listener = null;
+    super.onPause();
+  }
+
 	public final void openManagerDetails(int position)
 	{
 		Record entry;
