@@ -1769,7 +1769,7 @@ public class MyDbOpenHelperOLD extends SQLiteOpenHelper {
         if ( db == null )
             return false;
 
-        String sql = "SELECT count(*) as cnt FROM CLIENTS WHERE trainerID=" + trainerID;
+        String sql = "SELECT count(*) as cnt FROM CLIENTS WHERE clientID IN (SELECT clientID FROM LESSONS WHERE trainerID=" + trainerID + ")";
         Cursor curs = db.rawQuery(sql, null);
         try {
             if (curs.moveToNext()) {
@@ -1969,15 +1969,15 @@ public class MyDbOpenHelperOLD extends SQLiteOpenHelper {
         sql = "UPDATE CLIENTS SET flag=0 WHERE " + hash + " NOT IN ( SELECT timeHash FROM LESSONS WHERE lessonDate=" + lessonDate + ")";
         execSQL(sql);
 
+        // IDs are handed out one after another: with a max of 40 and three flagged clients,
+        // the new IDs are 41, 42 and 43.
+        int newLessonID = getMaxLessonID() + 1;
         SQLiteDatabase db = this.getWritableDatabase();
         if ( db == null )
             return;
         sql = "SELECT ClientID," + time + "," + hash + " FROM CLIENTS WHERE flag=1";
         Cursor cursor = db.rawQuery(sql, null);
         if ( cursor.getCount() > 0 ) {
-            // IDs are handed out one after another: with a max of 40 and three flagged clients,
-            // the new IDs are 41, 42 and 43.
-            int newLessonID = getMaxLessonID() + 1;
             try {
                 while (cursor.moveToNext()) {
                     Integer clID = cursor.getInt(0);
@@ -1995,6 +1995,8 @@ public class MyDbOpenHelperOLD extends SQLiteOpenHelper {
             } finally {
                 cursor.close();
             }
+        } else {
+            cursor.close();
         }
         db.close();
     }
