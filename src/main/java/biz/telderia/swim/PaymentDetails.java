@@ -109,12 +109,12 @@ public class PaymentDetails extends AppCompatActivity {
 				// remainder.
 				if (total_refund < 0)
 					total_refund = -total_refund;
-				db.close();
 				
 				fillPaymentInfo(pi);
 				// pi.sum must parse as a number here, or parseFloat throws NumberFormatException.
 				Float sum_pay = Float.parseFloat(pi.getSum());
 				Float paid = db.sumPaidForPayment(refundId);
+				db.close();
 				tv = (EditText)findViewById(R.id.editSumRefund);
 
 				String sumStr = ((EditText) tv).getText().toString();
@@ -497,7 +497,7 @@ public class PaymentDetails extends AppCompatActivity {
       	ItemClient client = db.getClientSummary(clientId);
       	String log_note = "Возврат " + myrec.date + " " + client.getName();
       	// Event code 1 is used for new records, 2 for edits and 3 for deletions.
-      	db.logEvent(1, glApp.userId, sum, retID, log_note);
+      	db.logEvent(1, glApp.userId, sum > 0 ? -sum : sum, retID, log_note);
 
       	db.close();
 		
@@ -998,6 +998,7 @@ public class PaymentDetails extends AppCompatActivity {
 									// consumes at most one selected entry.
 									lessons.remove(lessonStr);
 									lessonIds.remove(ind);
+									--ind;
 									// будет достаточно совпадения только первого 
 									break;
 								
