@@ -349,6 +349,15 @@ public class PaymentListActivity extends BaseActivity {
     startActivity(intent);
   }
 
+  @Override
+  public void onDestroy() {
+    if ((PaymentListAdapter.listener instanceof ItemClickListener)
+        && (((ItemClickListener) PaymentListAdapter.listener).activity == this)) {
+      PaymentListAdapter.listener = null;
+    }
+    super.onDestroy();
+  }
+
   public static final class ItemClickListener implements PaymentListAdapter.PaymentListener {
     public final PaymentListActivity activity;
 
