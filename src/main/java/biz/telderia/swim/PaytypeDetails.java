@@ -141,9 +141,14 @@ setupToolbar((Toolbar)findViewById(R.id.toolbar));
 
 		text = editCntSessions.getText().toString().trim();
 		if (text.length() > 0) {
-			// Non-numeric or overflowing text such as "99999999999" throws NumberFormatException
-			// here, before anything is logged or saved.
-			item.cntSessions = Integer.parseInt(text);
+			// Non-numeric or overflowing text such as "99999999999" saves nothing and leaves
+			// the screen open with focus on the session count field.
+			try {
+				item.cntSessions = Integer.parseInt(text);
+			} catch (NumberFormatException e) {
+				editCntSessions.requestFocus();
+				return;
+			}
 		}
 
     item.allowTransfer = 1;
