@@ -122,6 +122,15 @@ public class PaytypeList extends BaseActivity {
         dbHelper.close();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (PaytypeListAdapter.listener instanceof ItemClickListener
+                && ((ItemClickListener) PaytypeListAdapter.listener).activity == this) {
+            PaytypeListAdapter.listener = null;
+        }
+        super.onDestroy();
+    }
+
     public final void openDetails(int index) {
         Intent intent = new Intent(PaytypeList.this, PaytypeDetails.class);
         // Any out-of-range index, including -1, opens the details screen with no extras.
