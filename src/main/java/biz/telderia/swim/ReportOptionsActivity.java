@@ -159,6 +159,7 @@ public class ReportOptionsActivity extends BaseActivity
 	public  void onClickBtnLessons(View aView) 
 	{	
 		String repportPath = "";
+		FileWriter bWriter = null;
 		String paymentStatus = ((MyApplication)ReportOptionsActivity.this.getApplication()).getPref("keyAccountState");
 		// Reports require the keyAccountState preference to equal "active". A missing value or any
 		// other value only shows the toast.
@@ -183,7 +184,7 @@ public class ReportOptionsActivity extends BaseActivity
 				final Button tvBeg = (Button) findViewById(R.id.btnDateBeg);
 		    	final Button tvEnd = (Button) findViewById(R.id.btnDateEnd);
 				repportPath = repportFile.getAbsolutePath();
-				FileWriter bWriter = new FileWriter(repportFile);
+				bWriter = new FileWriter(repportFile);
 				ArrayList<Integer> xlsIds = new ArrayList<Integer>();
 				bWriter.append("<html><style type=text/css> .tg  {border-collapse:collapse;border-spacing:0;}  .tg td.date{font-family:Arial, sans-serif;font-size:12px;padding:10px 5px;border-style:solid;border-width:1px;overflow:hidden;word-break:normal;border-color:#9a9a9a;background-color:#efefef } .tg td{font-family:Arial, sans-serif;font-size:12px;padding:10px 5px;border-style:solid;border-width:1px;overflow:hidden;word-break:normal;border-color:#9a9a9a;} table{table-layout: fixed;} </style>");
 				// The header takes its dates from the button labels, so it shows exactly the
@@ -240,6 +241,8 @@ public class ReportOptionsActivity extends BaseActivity
 			catch (Exception e)
 			{
 		   		e.printStackTrace();
+		   		try { if (bWriter != null) bWriter.close(); } catch (Exception ce) { ce.printStackTrace(); }
+		   		Toast.makeText(this, "Ошибка при построении отчета", Toast.LENGTH_LONG).show();
 			}
 			db.close();
 			setReportButtonsEnabled(true);
@@ -255,6 +258,7 @@ public class ReportOptionsActivity extends BaseActivity
 	public  void onClickBtnLog(View aView) 
 	{
 		String repportPath = "";
+		FileWriter bWriter = null;
 		String paymentStatus = ((MyApplication)ReportOptionsActivity.this.getApplication()).getPref("keyAccountState");
 		if ( paymentStatus == null || !paymentStatus.equals("active") )		
 			Toast.makeText(this,"Пожалуйста, активируйте учетную запись в окне Настройка, это бесплатно!", Toast.LENGTH_LONG).show();
@@ -279,7 +283,7 @@ public class ReportOptionsActivity extends BaseActivity
 				final Button tvBeg = (Button) findViewById(R.id.btnDateBeg);
 		    	final Button tvEnd = (Button) findViewById(R.id.btnDateEnd);
 				repportPath = repportFile.getAbsolutePath();
-				FileWriter bWriter = new FileWriter(repportFile);
+				bWriter = new FileWriter(repportFile);
 				ArrayList<Integer> xlsEntryIds = new ArrayList<Integer>();
 				ArrayList<Integer> trainerIds = new ArrayList<Integer>();
 				trainerIds = db.listTrainerIds();
@@ -289,6 +293,7 @@ public class ReportOptionsActivity extends BaseActivity
 				// is opened.
 				if (trainerIds.size() == 0)
 				{
+					bWriter.close();
 					db.close();
 					setReportButtonsEnabled(true);
 					return;
@@ -326,6 +331,8 @@ public class ReportOptionsActivity extends BaseActivity
 			catch (Exception e)
 			{
 		   		e.printStackTrace();
+		   		try { if (bWriter != null) bWriter.close(); } catch (Exception ce) { ce.printStackTrace(); }
+		   		Toast.makeText(this, "Ошибка при построении отчета", Toast.LENGTH_LONG).show();
 			}
 			db.close();
 			setReportButtonsEnabled(true);
@@ -342,6 +349,7 @@ public class ReportOptionsActivity extends BaseActivity
 	public  void onClickBtnPayments(View aView) 
 	{	
 		String repportPath = "";
+		FileWriter bWriter = null;
 		String paymentStatus = ((MyApplication)ReportOptionsActivity.this.getApplication()).getPref("keyAccountState");
 		if ( paymentStatus == null || !paymentStatus.equals("active") )		
 			Toast.makeText(this,"Пожалуйста, активируйте учетную запись в окне Настройка, это бесплатно!", Toast.LENGTH_LONG).show();
@@ -360,7 +368,7 @@ public class ReportOptionsActivity extends BaseActivity
 				final Button tvBeg = (Button) findViewById(R.id.btnDateBeg);
 		    	final Button tvEnd = (Button) findViewById(R.id.btnDateEnd);
 				repportPath = repportFile.getAbsolutePath();
-				FileWriter bWriter = new FileWriter(repportFile);
+				bWriter = new FileWriter(repportFile);
 				ArrayList<Integer> xlsEntryIds = new ArrayList<Integer>();
 				bWriter.append("<html><style type=text/css> .tg  {border-collapse:collapse;border-spacing:0;}  .tg td.red{font-family:Arial, sans-serif;font-size:12px;padding:10px 5px;border-style:solid;border-width:1px;overflow:hidden;word-break:normal;border-color:#9a9a9a;color:#F00;} .tg td{font-family:Arial, sans-serif;font-size:12px;padding:10px 5px;border-style:solid;border-width:1px;overflow:hidden;word-break:normal;border-color:#9a9a9a;} </style>");
 				bWriter.append("<h3>Отчет по Оплате "+ tvBeg.getText() + " - " + tvEnd.getText() + " </h3>");
@@ -405,6 +413,8 @@ public class ReportOptionsActivity extends BaseActivity
 			catch (Exception e)
 			{
 		   		e.printStackTrace();
+		   		try { if (bWriter != null) bWriter.close(); } catch (Exception ce) { ce.printStackTrace(); }
+		   		Toast.makeText(this, "Ошибка при построении отчета", Toast.LENGTH_LONG).show();
 			}
 			db.close();
 			setReportButtonsEnabled(true);
@@ -420,6 +430,7 @@ public class ReportOptionsActivity extends BaseActivity
 	public  void onClickBtnTrainers(View aView) 
 	{	
 		String repportPath = "";
+		FileWriter bWriter = null;
 		String paymentStatus = ((MyApplication)this.getApplication()).getPref("keyAccountState");
 		if ( paymentStatus == null || !paymentStatus.equals("active") )		
 			Toast.makeText(this,"Пожалуйста, активируйте учетную запись в окне Настройка, это бесплатно!", Toast.LENGTH_LONG).show();
@@ -438,12 +449,13 @@ public class ReportOptionsActivity extends BaseActivity
 				final Button tvBeg = (Button) findViewById(R.id.btnDateBeg);
 		    	final Button tvEnd = (Button) findViewById(R.id.btnDateEnd);
 				repportPath = repportFile.getAbsolutePath();
-				FileWriter bWriter = new FileWriter(repportFile);
+				bWriter = new FileWriter(repportFile);
 				ArrayList<Integer> xlsEntryIds = new ArrayList<Integer>();
 				ArrayList<Integer> trainerIds = new ArrayList<Integer>();
 				trainerIds = db.listTrainerIds();
 				if (trainerIds.size() == 0)
 				{
+					bWriter.close();
 					db.close();
 					setReportButtonsEnabled(true);
 					return;
@@ -562,6 +574,8 @@ public class ReportOptionsActivity extends BaseActivity
 			catch (Exception e)
 			{
 		   		e.printStackTrace();
+		   		try { if (bWriter != null) bWriter.close(); } catch (Exception ce) { ce.printStackTrace(); }
+		   		Toast.makeText(this, "Ошибка при построении отчета", Toast.LENGTH_LONG).show();
 			}
 			db.close();
 			setReportButtonsEnabled(true);
@@ -577,6 +591,7 @@ public class ReportOptionsActivity extends BaseActivity
 	public  void onClickBtnVedomost(View aView) 
 	{	
 		String repportPath = "";
+		FileWriter bWriter = null;
 		String paymentStatus = ((MyApplication)ReportOptionsActivity.this.getApplication()).getPref("keyAccountState");
 		if ( paymentStatus == null || !paymentStatus.equals("active") )		
 			Toast.makeText(this,"Пожалуйста, активируйте учетную запись в окне Настройка, это бесплатно!", Toast.LENGTH_LONG).show();
@@ -595,7 +610,7 @@ public class ReportOptionsActivity extends BaseActivity
 				final Button tvBeg = (Button) findViewById(R.id.btnDateBeg);
 		    	final Button tvEnd = (Button) findViewById(R.id.btnDateEnd);
 				repportPath = repportFile.getAbsolutePath();
-				FileWriter bWriter = new FileWriter(repportFile);
+				bWriter = new FileWriter(repportFile);
 				bWriter.append("<html><style type=text/css> .tg {border-collapse:collapse;border-spacing:0;} .tg td.grey{font-family:Arial, sans-serif;font-size:12px;padding:10px 5px;border-style:solid;border-width:1px;overflow:hidden;word-break:normal;border-color:#9a9a9a;color:#9a9a9a;}     .tg td{font-family:Arial, sans-serif;font-size:12px;padding:10px 5px;border-style:solid;border-width:1px;overflow:hidden;word-break:normal;border-color:#9a9a9a;} .tg td.date{font-family:Arial, sans-serif;font-size:12px;padding:10px 5px;border-style:solid;border-width:1px;overflow:hidden;word-break:normal;border-color:#9a9a9a;background-color:#efefef;} table{table-layout: fixed;} </style>");
 				bWriter.append("<b>Сводная Ведомость "+ tvBeg.getText() + " - " + tvEnd.getText() + " </b>");
 	    		bWriter.append("<table class=tg width=100% bgcolor=#FFFFFF>");
@@ -637,6 +652,8 @@ public class ReportOptionsActivity extends BaseActivity
 			catch (Exception e)
 			{
 		   		e.printStackTrace();
+		   		try { if (bWriter != null) bWriter.close(); } catch (Exception ce) { ce.printStackTrace(); }
+		   		Toast.makeText(this, "Ошибка при построении отчета", Toast.LENGTH_LONG).show();
 			}
 			db.close();
 			setReportButtonsEnabled(true);
