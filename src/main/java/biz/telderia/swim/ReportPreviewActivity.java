@@ -84,17 +84,18 @@ public class ReportPreviewActivity extends BaseActivity {
             payload = readFile(reportPath);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(ReportPreviewActivity.this, "Не удалось прочитать отчет.",
+                    Toast.LENGTH_LONG).show();
+            return;
         }
 
-        // An empty payload, from a read failure or an empty file, sends nothing and shows no
-        // message. The toast appears once the task starts and does not wait for a server reply.
+        // An empty payload from an empty file sends nothing and shows no message. The toast
+        // appears once the task has finished and depends on the server reply.
         if (payload.length() > 0) {
             SendReportTask t = new SendReportTask();
             t.email = email;
             t.message = payload;
             t.execute();
-            Toast.makeText(ReportPreviewActivity.this, "Отчет отправлен на эл. почту!",
-                    Toast.LENGTH_LONG).show();
         }
     }
 
@@ -254,6 +255,13 @@ public class ReportPreviewActivity extends BaseActivity {
         @Override
         public final void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s != null) {
+                Toast.makeText(ReportPreviewActivity.this, "Отчет отправлен на эл. почту!",
+                        Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(ReportPreviewActivity.this, "Не удалось отправить отчет.",
+                        Toast.LENGTH_LONG).show();
+            }
         }
     }
 }

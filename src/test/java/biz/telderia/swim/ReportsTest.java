@@ -218,7 +218,7 @@ public class ReportsTest {
 
     email.setText("owner@school.example");
     preview.onClickBtnSend(null);
-    assertEquals("Отчет отправлен на эл. почту!", ShadowToast.getTextOfLatestToast());
+    waitFor(() -> "Отчет отправлен на эл. почту!".equals(ShadowToast.getTextOfLatestToast()));
     assertEquals("owner@school.example", app.getPref("keyLastReportEmail"));
     waitFor(() -> outbox.exists() && outbox.list().length == sent + 1);
     File[] mails = outbox.listFiles();
