@@ -69,6 +69,11 @@ public class RestoreActivity extends BaseActivity {
      */
     public XmlSerializer serializer = null;
 
+    /**
+     * Set when a table could not be written during the running export.
+     */
+    private String exportError = null;
+
     public String backupPath = null;
     /**
      * Table names still to export. The head is removed as each table is started.
@@ -260,7 +265,15 @@ public class RestoreActivity extends BaseActivity {
             e.printStackTrace();
             error = 1;
         } catch (IOException e) {
+            errorText = e.toString();
             e.printStackTrace();
+            error = 1;
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // The history record and commit run after every parse attempt, whether or not an error
@@ -386,6 +399,16 @@ public class RestoreActivity extends BaseActivity {
 
                     } catch (IOException e) {
                         Log.e("info", "IOException: " + e);
+                        try {
+                            if( outputStream != null ) outputStream.close();
+                        } catch (IOException e2) {
+                            e2.printStackTrace();
+                        }
+                        serializer = null;
+                        outputStream = null;
+                        pendingTables = null;
+                        btnExport.setEnabled(true);
+                        btnRestore.setEnabled(true);
                     }
 
 
@@ -443,7 +466,8 @@ public class RestoreActivity extends BaseActivity {
     public final void exportNextTable() {
         TextView info = findViewById(R.id.info);
 
-        // A non-null empty queue means every table has been written. The document is closed here,
+        // A non-null empty queue means every table has been written, or the export stopped on a
+        // write error. The document is closed here,
         // the stream is released and the buttons are re-enabled.
         if( pendingTables != null && pendingTables.size() == 0 )
         {
@@ -463,7 +487,12 @@ public class RestoreActivity extends BaseActivity {
                 outputStream = null;
             }
 
-            info.setText("База Данных сохранена:\n"+backupPath);
+            if( exportError != null ) {
+                info.setText("Ошибка сохранения базы данных:\n"+backupPath);
+            } else {
+                info.setText("База Данных сохранена:\n"+backupPath);
+            }
+            exportError = null;
             pendingTables = null;
             backupPath = null;
 
@@ -508,12 +537,13 @@ public class RestoreActivity extends BaseActivity {
         {
             // If the export has already been closed, nothing is written.
             if(serializer != null) {
+                AppDatabase db = null;
                 try {
                     // The element is named after the table, which is the name the import reads
                     // back as its target table.
                     serializer.startTag(null, tableName);
 
-                    AppDatabase db = new AppDatabase(getApplicationContext());
+                    db = new AppDatabase(getApplicationContext());
                     List list;
                     ArrayList fields = db.getTableColumns(tableName);
 
@@ -584,6 +614,8 @@ public class RestoreActivity extends BaseActivity {
                 }
                 catch (java.io.IOException e)
                 {
+                    if( db != null ) db.close();
+                    return e.toString();
                 }
             }
 
@@ -593,6 +625,11 @@ public class RestoreActivity extends BaseActivity {
         @Override public final void onPostExecute(String msg)
         {
             super.onPostExecute(msg);
+            if( msg != null ) {
+                Log.e("info", msg);
+                exportError = msg;
+                if( pendingTables != null ) pendingTables.clear();
+            }
 
             // The next table is started from the main thread 0.2 s after this one finishes. This
             // chain of tasks runs until pendingTables is empty.
