@@ -143,14 +143,14 @@ public class SalaryDetails extends BaseActivity {
         // Once the count reaches the threshold, the bonus is paid on every lesson, not just those
         // above it. Example: threshold 10, 12 lessons, bonus 50 adds 600. A threshold of 0 always
         // qualifies.
-        if((individualBonus > 0.0) && (individualCount >= individualBonusThreshold)) {
+        if((individualCount > 0) && (individualBonus > 0.0) && (individualCount >= individualBonusThreshold)) {
             calcSum += individualCount * individualBonus;
             if(calcInfo.length() > 0)
                 calcInfo += " + ";
             calcInfo += "[бонус ин:" + Integer.toString(individualCount) + "*" + Double.toString(individualBonus) + "]";
         }
 
-        if((groupBonus > 0.0) && (groupCount >= groupBonusThreshold)) {
+        if((groupCount > 0) && (groupBonus > 0.0) && (groupCount >= groupBonusThreshold)) {
             calcSum += groupCount * groupBonus;
             if(calcInfo.length() > 0)
                 calcInfo += " + ";
