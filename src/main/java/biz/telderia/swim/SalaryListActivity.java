@@ -209,6 +209,15 @@ public class SalaryListActivity extends BaseActivity {
         reloadList();
 	}
 
+    @Override
+    public void onDestroy() {
+        // Drop the shared listener if it still points at this activity.
+        if (SalaryListAdapter.listener instanceof ItemClickListener
+                && ((ItemClickListener) SalaryListAdapter.listener).activity == this)
+            SalaryListAdapter.listener = null;
+        super.onDestroy();
+    }
+
     public final void reloadList() {
         long dateBegMs, dateEndMs;
 
