@@ -367,6 +367,12 @@ public class SettingsActivity extends BaseActivity  {
             }
             catch (IOException e) {
                 Log.e("PlaceholderFragment", "Error ", e);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        finishSync("Ошибка синронизации.");
+                    }
+                });
                 return null;
             } finally {
                 if (urlConnection != null) {
@@ -434,9 +440,9 @@ public class SettingsActivity extends BaseActivity  {
                     }
                 }
             }
-            catch( ParserConfigurationException e ) { e.toString(); e.printStackTrace(); }
-            catch( SAXException e ) { e.toString(); e.printStackTrace(); }
-            catch( IOException e ) { e.printStackTrace(); }
+            catch( ParserConfigurationException e ) { e.toString(); e.printStackTrace(); finishSync("Ошибка синронизации."); }
+            catch( SAXException e ) { e.toString(); e.printStackTrace(); finishSync("Ошибка синронизации."); }
+            catch( IOException e ) { e.printStackTrace(); finishSync("Ошибка синронизации."); }
         }
     }
 
@@ -538,10 +544,11 @@ public class SettingsActivity extends BaseActivity  {
 
                 //remove progress
                 Button button = findViewById(R.id.btnSyncDB);
-                // The button is re-enabled and relabelled as soon as the reply parses, whatever
-                // its type.
+                // The button is re-enabled and relabelled, and the token released, as soon as the
+                // reply parses, whatever its type.
                 button.setEnabled(true);
                 button.setText("Синхронизировать");
+                ((MyApplication) getApplication()).lastError = "";
 
                 //Get the root element
                 Element root_elem = doc.getDocumentElement();
@@ -557,8 +564,8 @@ public class SettingsActivity extends BaseActivity  {
                             // syncCnt is stored exactly as the server sent it, as text.
                             appState.putPref("keyLastSyncCnt", syncCnt);
                             appState.putPref("keyNeedSync", "0");
-                            // Clearing the token here is what lets onClickBtnSyncDB start the next
-                            // sync.
+                            // The token is cleared above as well, which lets onClickBtnSyncDB start
+                            // the next sync.
                             appState.lastError = "";
                         }
 
@@ -658,7 +665,7 @@ public class SettingsActivity extends BaseActivity  {
         public final void onPostExecute(final Object resultXML) {
             super.onPostExecute((String) resultXML);
 
-            if (resultXML == null) return;
+            if (resultXML == null) { finishSync("Ошибка синронизации."); return; }
 
             try
             {
@@ -719,9 +726,9 @@ public class SettingsActivity extends BaseActivity  {
                     }
                 }
             }
-            catch( ParserConfigurationException e ) { e.toString(); e.printStackTrace(); }
-            catch( SAXException e ) { e.toString(); e.printStackTrace(); }
-            catch( IOException e ) { e.printStackTrace(); }
+            catch( ParserConfigurationException e ) { e.toString(); e.printStackTrace(); finishSync("Ошибка синронизации."); }
+            catch( SAXException e ) { e.toString(); e.printStackTrace(); finishSync("Ошибка синронизации."); }
+            catch( IOException e ) { e.printStackTrace(); finishSync("Ошибка синронизации."); }
         }
     }
 
@@ -811,7 +818,7 @@ public class SettingsActivity extends BaseActivity  {
         public final void onPostExecute(final Object resultXML) {
             super.onPostExecute((String) resultXML);
 
-            if (resultXML == null) return;
+            if (resultXML == null) { finishSync("Ошибка синронизации."); return; }
 
             Log.i("xml", (String) resultXML);
 
@@ -922,9 +929,9 @@ public class SettingsActivity extends BaseActivity  {
                     }
                 }
             }
-            catch( ParserConfigurationException e ) { e.toString(); e.printStackTrace(); }
-            catch( SAXException e ) { e.toString(); e.printStackTrace(); }
-            catch( IOException e ) { e.printStackTrace(); }
+            catch( ParserConfigurationException e ) { e.toString(); e.printStackTrace(); finishSync("Ошибка синронизации."); }
+            catch( SAXException e ) { e.toString(); e.printStackTrace(); finishSync("Ошибка синронизации."); }
+            catch( IOException e ) { e.printStackTrace(); finishSync("Ошибка синронизации."); }
         }
     }
 
@@ -1014,7 +1021,7 @@ public class SettingsActivity extends BaseActivity  {
         public final void onPostExecute(final Object resultXML) {
             super.onPostExecute((String) resultXML);
 
-            if (resultXML == null) return;
+            if (resultXML == null) { finishSync("Ошибка синронизации."); return; }
 
             try
             {
@@ -1082,9 +1089,9 @@ public class SettingsActivity extends BaseActivity  {
                     }
                 }
             }
-            catch( ParserConfigurationException e ) { e.toString(); e.printStackTrace(); }
-            catch( SAXException e ) { e.toString(); e.printStackTrace(); }
-            catch( IOException e ) { e.printStackTrace(); }
+            catch( ParserConfigurationException e ) { e.toString(); e.printStackTrace(); finishSync("Ошибка синронизации."); }
+            catch( SAXException e ) { e.toString(); e.printStackTrace(); finishSync("Ошибка синронизации."); }
+            catch( IOException e ) { e.printStackTrace(); finishSync("Ошибка синронизации."); }
         }
     }
 
@@ -1174,7 +1181,7 @@ public class SettingsActivity extends BaseActivity  {
         public final void onPostExecute(final Object resultXML) {
             super.onPostExecute((String) resultXML);
 
-            if (resultXML == null) return;
+            if (resultXML == null) { finishSync("Ошибка синронизации."); return; }
 
             try
             {
@@ -1269,9 +1276,9 @@ public class SettingsActivity extends BaseActivity  {
                     }
                 }
             }
-            catch( ParserConfigurationException e ) { e.toString(); e.printStackTrace(); }
-            catch( SAXException e ) { e.toString(); e.printStackTrace(); }
-            catch( IOException e ) { e.printStackTrace(); }
+            catch( ParserConfigurationException e ) { e.toString(); e.printStackTrace(); finishSync("Ошибка синронизации."); }
+            catch( SAXException e ) { e.toString(); e.printStackTrace(); finishSync("Ошибка синронизации."); }
+            catch( IOException e ) { e.printStackTrace(); finishSync("Ошибка синронизации."); }
         }
     }
 
@@ -1362,7 +1369,7 @@ public class SettingsActivity extends BaseActivity  {
         public final void onPostExecute(final Object resultXML) {
             super.onPostExecute((String) resultXML);
 
-            if (resultXML == null) return;
+            if (resultXML == null) { finishSync("Ошибка синронизации."); return; }
 
             try
             {
@@ -1424,9 +1431,9 @@ public class SettingsActivity extends BaseActivity  {
                     }
                 }
             }
-            catch( ParserConfigurationException e ) { e.toString(); e.printStackTrace(); }
-            catch( SAXException e ) { e.toString(); e.printStackTrace(); }
-            catch( IOException e ) { e.printStackTrace(); }
+            catch( ParserConfigurationException e ) { e.toString(); e.printStackTrace(); finishSync("Ошибка синронизации."); }
+            catch( SAXException e ) { e.toString(); e.printStackTrace(); finishSync("Ошибка синронизации."); }
+            catch( IOException e ) { e.printStackTrace(); finishSync("Ошибка синронизации."); }
         }
     }
 
@@ -1519,7 +1526,7 @@ public class SettingsActivity extends BaseActivity  {
         public final void onPostExecute(final Object resultXML) {
             super.onPostExecute((String) resultXML);
 
-            if (resultXML == null) return;
+            if (resultXML == null) { finishSync("Ошибка синронизации."); return; }
 
             try
             {
@@ -1638,9 +1645,9 @@ public class SettingsActivity extends BaseActivity  {
                     }
                 }
             }
-            catch( ParserConfigurationException e ) { e.toString(); e.printStackTrace(); }
-            catch( SAXException e ) { e.toString(); e.printStackTrace(); }
-            catch( IOException e ) { e.printStackTrace(); }
+            catch( ParserConfigurationException e ) { e.toString(); e.printStackTrace(); finishSync("Ошибка синронизации."); }
+            catch( SAXException e ) { e.toString(); e.printStackTrace(); finishSync("Ошибка синронизации."); }
+            catch( IOException e ) { e.printStackTrace(); finishSync("Ошибка синронизации."); }
         }
     }
 
@@ -1730,7 +1737,7 @@ public class SettingsActivity extends BaseActivity  {
         public final void onPostExecute(final Object resultXML) {
             super.onPostExecute((String) resultXML);
 
-            if (resultXML == null) return;
+            if (resultXML == null) { finishSync("Ошибка синронизации."); return; }
 
             try
             {
@@ -1819,9 +1826,9 @@ public class SettingsActivity extends BaseActivity  {
                     }
                 }
             }
-            catch( ParserConfigurationException e ) { e.toString(); e.printStackTrace(); }
-            catch( SAXException e ) { e.toString(); e.printStackTrace(); }
-            catch( IOException e ) { e.printStackTrace(); }
+            catch( ParserConfigurationException e ) { e.toString(); e.printStackTrace(); finishSync("Ошибка синронизации."); }
+            catch( SAXException e ) { e.toString(); e.printStackTrace(); finishSync("Ошибка синронизации."); }
+            catch( IOException e ) { e.printStackTrace(); finishSync("Ошибка синронизации."); }
         }
     }
 
@@ -1914,7 +1921,7 @@ public class SettingsActivity extends BaseActivity  {
         public final void onPostExecute(final Object resultXML) {
             super.onPostExecute((String) resultXML);
 
-            if (resultXML == null) return;
+            if (resultXML == null) { finishSync("Ошибка синронизации."); return; }
 
             try
             {
@@ -2023,9 +2030,9 @@ public class SettingsActivity extends BaseActivity  {
                     }
                 }
             }
-            catch( ParserConfigurationException e ) { e.toString(); e.printStackTrace(); }
-            catch( SAXException e ) { e.toString(); e.printStackTrace(); }
-            catch( IOException e ) { e.printStackTrace(); }
+            catch( ParserConfigurationException e ) { e.toString(); e.printStackTrace(); finishSync("Ошибка синронизации."); }
+            catch( SAXException e ) { e.toString(); e.printStackTrace(); finishSync("Ошибка синронизации."); }
+            catch( IOException e ) { e.printStackTrace(); finishSync("Ошибка синронизации."); }
         }
     }
 
@@ -2115,7 +2122,7 @@ public class SettingsActivity extends BaseActivity  {
         public final void onPostExecute(final Object resultXML) {
             super.onPostExecute((String) resultXML);
 
-            if (resultXML == null) return;
+            if (resultXML == null) { finishSync("Ошибка синронизации."); return; }
 
             try
             {
@@ -2199,9 +2206,9 @@ public class SettingsActivity extends BaseActivity  {
                     }
                 }
             }
-            catch( ParserConfigurationException e ) { e.toString(); e.printStackTrace(); }
-            catch( SAXException e ) { e.toString(); e.printStackTrace(); }
-            catch( IOException e ) { e.printStackTrace(); }
+            catch( ParserConfigurationException e ) { e.toString(); e.printStackTrace(); finishSync("Ошибка синронизации."); }
+            catch( SAXException e ) { e.toString(); e.printStackTrace(); finishSync("Ошибка синронизации."); }
+            catch( IOException e ) { e.printStackTrace(); finishSync("Ошибка синронизации."); }
         }
     }
 
@@ -2714,6 +2721,8 @@ public class SettingsActivity extends BaseActivity  {
     public final void finishSync(String message) {
 
         clearLocalData();
+
+        ((MyApplication) getApplication()).lastError = "";
 
         Button btnSync = findViewById(R.id.btnSyncDB);
         btnSync.setEnabled(true);
