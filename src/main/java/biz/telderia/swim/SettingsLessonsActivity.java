@@ -123,6 +123,7 @@ public class SettingsLessonsActivity extends AppCompatActivity {
             String  name = database.getTemplateTime(id);
             // A template whose time comes back null gets no row in the list.
             if (name != null) itemNames.add(name);
+            else iterator.remove();
         }
 
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, itemNames));
