@@ -118,9 +118,11 @@ public class SimpleList extends AppCompatActivity {
             rlist.setVisibility(View.VISIBLE);
             findViewById(R.id.viewEmpty).setVisibility(View.INVISIBLE);
 
-            // The adapter is built on every resume from the items and selectedIds passed in at
-            // launch.
-            final SimpleListViewAdapter adapter = new SimpleListViewAdapter(items, mode, selectedIds);
+            // The adapter is built on the first resume from the items and selectedIds passed in at
+            // launch, and reused on later resumes.
+            final SimpleListViewAdapter adapter = rlist.getAdapter() != null
+                    ? (SimpleListViewAdapter) rlist.getAdapter()
+                    : new SimpleListViewAdapter(items, mode, selectedIds);
             LinearLayoutManager layoutManager = new LinearLayoutManager(SimpleList.this, RecyclerView.VERTICAL, false);
 
             rlist.setAdapter(adapter);
