@@ -25,7 +25,7 @@ public class TimeInputMask implements TextWatcher {
     public TimeInputMask(EditText input) {
         this.input = input;
         this.input.addTextChangedListener(this);
-        this.input.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        this.input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     }
 
     /**
@@ -80,6 +80,12 @@ public class TimeInputMask implements TextWatcher {
                     workInt = 23;
                 }
                 formatted = String.format("%02d:", workInt);
+                current = formatted;
+                input.setText(formatted);
+                input.setSelection(formatted.length());
+                return;
+            } else if (workStr.endsWith(":") && isParsable(workStr.substring(0, 1))) {
+                formatted = String.format("%02d:", Integer.parseInt(workStr.substring(0, 1)));
                 current = formatted;
                 input.setText(formatted);
                 input.setSelection(formatted.length());
