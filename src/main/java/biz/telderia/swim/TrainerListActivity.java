@@ -144,10 +144,12 @@ public class TrainerListActivity extends AppCompatActivity {
                                                Intent intent = new Intent();
                                                if (id == position) {
                                                    setResult(0, intent);
+                                                   selectedId = 0;
                                                } else {
                                             	   Record entry = (Record) trainers.get(position);
                                                    entry.setSelected(1);
                                                    setResult(entry.getUserID(), intent);
+                                                   selectedId = entry.getUserID();
                                                }
                                                RecyclerView rw = findViewById(R.id.recyclerView);
                                                ManagerListAdapter adapter = (ManagerListAdapter) rw.getAdapter();
@@ -172,6 +174,12 @@ public class TrainerListActivity extends AppCompatActivity {
         }
 
         db.close();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        ManagerListAdapter.listener = null;
     }
 
     /**
