@@ -1,5 +1,6 @@
 package biz.telderia.swim.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +43,8 @@ public class LessonDetailsGroupViewAdapter
         TextView txtPhone;
         private TextView clientName;
         CheckBox cbDone;
+        CharSequence cbDoneDefaultText;
+        ColorStateList cbDoneDefaultColors;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -52,6 +55,8 @@ public class LessonDetailsGroupViewAdapter
             txtSum = (TextView) itemView.findViewById(R.id.recyclerSum);
             txtPhone = (TextView) itemView.findViewById(R.id.recyclerPhone);
             cbDone = (CheckBox) itemView.findViewById(R.id.recyclerViewDone);
+            cbDoneDefaultText = cbDone.getText();
+            cbDoneDefaultColors = cbDone.getTextColors();
         }
         @Override
         public void onClick(View v) {
@@ -129,6 +134,9 @@ public class LessonDetailsGroupViewAdapter
             holder.cbDone.setText("Занятие Пропущено");
             holder.txtPayment.setEnabled(false);
         } else {
+            holder.cbDone.setChecked(false);
+            holder.cbDone.setTextColor(holder.cbDoneDefaultColors);
+            holder.cbDone.setText(holder.cbDoneDefaultText);
             holder.txtPayment.setEnabled(true);
         }
     }
