@@ -28,7 +28,7 @@ public class LessonsListViewAdapter extends RecyclerView.Adapter<LessonsListView
 
     protected List<LessonItem> records;
     protected SimpleDateFormat formatDate = new SimpleDateFormat("HH:mm");
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     /**
      * The list is kept by reference, so the caller changes it and then notifies this adapter.
@@ -210,10 +210,10 @@ public class LessonsListViewAdapter extends RecyclerView.Adapter<LessonsListView
     }
 
     /**
-     * The field is static: one listener for every instance of this adapter, replaced by each call.
+     * One listener for this adapter instance, replaced by each call.
      */
     public void setOnItemClickListener(ClickListener clickListener) {
-        LessonsListViewAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     public interface ClickListener {
