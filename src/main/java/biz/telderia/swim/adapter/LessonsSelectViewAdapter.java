@@ -32,7 +32,7 @@ public class LessonsSelectViewAdapter extends RecyclerView.Adapter<LessonsSelect
     protected Activity parentActivity;
     protected List<LessonSelect> records;
     protected SimpleDateFormat formatDate;
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     //конструктор parent activity
     public LessonsSelectViewAdapter(List<LessonSelect> records, Activity activity) {
@@ -194,10 +194,10 @@ public class LessonsSelectViewAdapter extends RecyclerView.Adapter<LessonsSelect
 
 
     /**
-     * The field is static: one listener shared by all instances, replaced by each call.
+     * Each instance keeps its own listener, replaced by each call on that instance.
      */
     public void setOnItemClickListener(ClickListener clickListener) {
-        LessonsSelectViewAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     public interface ClickListener {
