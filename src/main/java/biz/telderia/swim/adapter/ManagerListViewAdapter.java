@@ -20,7 +20,7 @@ import java.util.List;
 public class ManagerListViewAdapter extends RecyclerView.Adapter<ManagerListViewAdapter.ViewHolder> {
 
     private List<Record> records;
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     /**
      * Set only in the constructor and read only when holders are created; 0 hides the mark for the
      * adapter's whole life.
@@ -95,8 +95,7 @@ public class ManagerListViewAdapter extends RecyclerView.Adapter<ManagerListView
     }
 
     /**
-     * The field is static, so this one listener serves every instance despite the instance-style
-     * assignment.
+     * Sets the listener for this adapter instance only.
      */
     public void setOnItemClickListener(ClickListener clickListener) {
         this.clickListener = clickListener;
