@@ -21,7 +21,7 @@ import java.util.List;
 public class PaymentListViewAdapter extends RecyclerView.Adapter<PaymentListViewAdapter.ViewHolder> {
 
     private List<ItemPayment> records;
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     /**
      * Set only in the constructor; 0 hides the selection mark for the adapter's whole life.
      */
@@ -129,7 +129,7 @@ public class PaymentListViewAdapter extends RecyclerView.Adapter<PaymentListView
     }
 
     /**
-     * The field is static, so one listener serves every instance and each call replaces it.
+     * Each instance holds its own listener, and each call replaces it.
      */
     public void setOnItemClickListener(ClickListener clickListener) {
         this.clickListener = clickListener;
