@@ -58,6 +58,7 @@ public final class ClientListAdapter extends RecyclerView.Adapter {
         @Override // android.view.View.OnClickListener
         public final void onClick(View view) {
             int index = getAdapterPosition();
+            if (index == RecyclerView.NO_POSITION) return;
             ClientListActivity activity = ((ClientListActivity.ClientItemListener) listener).activity;
             ClientListAdapter listAdapter = (ClientListAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter();
             if (activity.mode == 1) {

@@ -84,7 +84,8 @@ public final class ManagerListAdapter extends RecyclerView.Adapter {
 
         public void onClick(View v) {
             // getAdapterPosition can return RecyclerView.NO_POSITION (-1) while an update is
-            // pending or after the item is removed.
+            // pending or after the item is removed; such a tap is ignored.
+            if (this.getAdapterPosition() == RecyclerView.NO_POSITION) return;
             ManagerListAdapter.listener.onItemSelected(this.getAdapterPosition());
         }
     }

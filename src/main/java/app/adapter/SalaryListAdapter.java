@@ -104,6 +104,7 @@ public final class SalaryListAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             SalaryListener current = SalaryListAdapter.listener;
             int position = this.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             SalaryListActivity activity = ((SalaryListActivity.ItemClickListener) current).activity;
             // selectMode 1 is single choice. Any other mode opens the tapped item.
             if (activity.mode == 1) {
