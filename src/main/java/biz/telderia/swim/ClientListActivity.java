@@ -120,6 +120,10 @@ public class ClientListActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (ClientListAdapter.listener instanceof ClientItemListener
+                && ((ClientItemListener) ClientListAdapter.listener).activity == this) {
+            ClientListAdapter.listener = null;
+        }
         if( db != null ){
             db.close();
         }

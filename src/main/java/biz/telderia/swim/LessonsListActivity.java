@@ -142,6 +142,10 @@ public class LessonsListActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (LessonsAdapter.listener instanceof LessonItemListener
+                && ((LessonItemListener) LessonsAdapter.listener).activity == this) {
+            LessonsAdapter.listener = null;
+        }
         if (dbHelper != null) {
             dbHelper.close();
         }
