@@ -128,8 +128,6 @@ public class SimpleList extends AppCompatActivity {
             rlist.setAdapter(adapter);
             rlist.setLayoutManager(layoutManager);
 
-            // listener is a static field on the adapter class, so this replaces any listener
-            // another screen assigned.
             adapter.setOnItemClickListener(new SimpleListViewAdapter.ClickListener() {
                 @Override
                 public void onItemClick(int position, View v) {

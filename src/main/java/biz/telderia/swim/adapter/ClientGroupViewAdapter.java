@@ -21,11 +21,7 @@ public class ClientGroupViewAdapter
         extends RecyclerView.Adapter<ClientGroupViewAdapter.ViewHolder> {
     protected List<Integer> records;
     protected MyDbOpenHelper m_dbHelper=null;
-    /**
-     * This field is static, so every instance shares one listener. The last setOnItemClickListener
-     * call wins for all of them.
-     */
-    private static ClientGroupViewAdapter.ClickListener clickListener;
+    private ClientGroupViewAdapter.ClickListener clickListener;
 
     public ClientGroupViewAdapter (List<Integer> records, MyDbOpenHelper dbHelper) {
         this.records = records;

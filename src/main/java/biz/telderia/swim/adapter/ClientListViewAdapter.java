@@ -24,10 +24,7 @@ public class ClientListViewAdapter
 extends RecyclerView.Adapter<ClientListViewAdapter.ViewHolder> {
     private List<Integer> records;
     protected MyDbOpenHelper m_dbHelper=null;
-    /**
-     * This field is static, so one listener is shared by every instance of this adapter.
-     */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     /**
      * Holds one entry per record position, where 1 means selected. It stays null when the list is
      * empty at construction.

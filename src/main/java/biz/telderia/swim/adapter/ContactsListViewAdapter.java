@@ -21,10 +21,7 @@ public class ContactsListViewAdapter
         extends RecyclerView.Adapter<ContactsListViewAdapter.ViewHolder> {
     protected List<Integer> records;
     protected MyDbOpenHelper m_dbHelper=null;
-    /**
-     * This field is static, so the listener is shared by every instance.
-     */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     /**
      * Indexed by position, where 1 means selected. It is null when constructed with an empty list.
      */

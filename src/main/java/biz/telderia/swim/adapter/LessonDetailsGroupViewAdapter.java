@@ -26,10 +26,7 @@ public class LessonDetailsGroupViewAdapter
     protected List<LessonItemLesson> records;
     protected MyDbOpenHelper dbOpenHelper =null;
 
-    /**
-     * This field is static, so every instance of this adapter shares one listener.
-     */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     public LessonDetailsGroupViewAdapter(List<LessonItemLesson> records, MyDbOpenHelper dbHelper) {
         this.records = records;

@@ -18,7 +18,7 @@ import java.util.List;
 public class PaytypeListViewAdapter extends RecyclerView.Adapter<PaytypeListViewAdapter.ViewHolder> {
 
     private List<ItemPaytype> records;
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
     /**
      * Set only in the constructor; 0 hides the selection mark for the adapter's whole life.
      */
@@ -97,9 +97,6 @@ public class PaytypeListViewAdapter extends RecyclerView.Adapter<PaytypeListView
         return records.size();
     }
 
-    /**
-     * The field is static, so one listener serves every instance and each call replaces it.
-     */
     public void setOnItemClickListener(ClickListener clickListener) {
         this.clickListener = clickListener;
     }

@@ -23,10 +23,9 @@ public class SalaryListViewAdapter extends RecyclerView.Adapter<SalaryListViewAd
 
     private List<ItemPayment> records;
     /**
-     * Static, so calling setOnItemClickListener on any instance replaces the listener for every
-     * SalaryListViewAdapter. It must be set before the first tap.
+     * It must be set before the first tap.
      */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     private int mode_select = 0;
 
@@ -117,7 +116,7 @@ public class SalaryListViewAdapter extends RecyclerView.Adapter<SalaryListViewAd
 
     // Устанавливает слушателя нажатий на элементы списка
     public void setOnItemClickListener(ClickListener clickListener) {
-        SalaryListViewAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     // Мы создаем свой интерфейс слушателя

@@ -19,11 +19,7 @@ import java.util.ArrayList;
 public class SimpleListViewAdapter extends RecyclerView.Adapter<SimpleListViewAdapter.ViewHolder> {
 
     protected ArrayList<String> records;
-    /**
-     * Static and shared by all SimpleListViewAdapter instances, so the last call to
-     * setOnItemClickListener wins.
-     */
-    private static ClickListener clickListener;
+    private ClickListener clickListener;
 
     private int mode_select = 0;
 
@@ -128,7 +124,7 @@ public class SimpleListViewAdapter extends RecyclerView.Adapter<SimpleListViewAd
 
     // Устанавливает слушателя нажатий на элементы списка
     public void setOnItemClickListener(ClickListener clickListener) {
-        SimpleListViewAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     // Мы создаем свой интерфейс слушателя
