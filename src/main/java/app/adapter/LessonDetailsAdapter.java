@@ -136,8 +136,9 @@ public final class LessonDetailsAdapter extends RecyclerView.Adapter {
             payView3.setEnabled(false);
             return;
         }
-        // Any other status only re-enables the payment text. The check box keeps the checked
-        // state, text and color from its previous binding.
+        // Any other status clears the check box and its label and re-enables the payment text.
+        lessonDetailsHolder.doneCheckBox.setChecked(false);
+        lessonDetailsHolder.doneCheckBox.setText("");
         TextView payView4 = lessonDetailsHolder.payView;
         payView4.setEnabled(true);
     }
