@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.data.AppDatabase;
 import biz.telderia.swim.ui.login.LoginActivity;
 
-/** Starts MyApplication and the launcher MenuActivity against the stub servers (jobs 1-6). */
+/** Starts MyApplication and the launcher MenuActivity against the stub servers. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 

@@ -246,7 +246,7 @@ public class PaymentsTest {
   public void bookedLessonsAreLinkedAndOnceDoneKeepThePayment() {
     int pay = save(1, day(0), "1200", 4, 0);
     AppDatabase db = db();
-    db.execute("UPDATE TRAINERS SET flagWorking=1 WHERE trainerID=1"); // the trainer's card (job 31)
+    db.execute("UPDATE TRAINERS SET flagWorking=1 WHERE trainerID=1"); // the trainer's card
     db.close();
     ActivityController<PaymentDetails> screen = open("1200.0");
     PaymentDetails details = screen.get();
@@ -262,7 +262,7 @@ public class PaymentsTest {
     assertEquals("1|" + pay + "|4|10:00", query("SELECT clientID, payID, lessonPaid, lessonTime FROM LESSONS"));
 
     db = db();
-    db.execute("UPDATE LESSONS SET flagDone=1"); // marked done in the lesson (job 19)
+    db.execute("UPDATE LESSONS SET flagDone=1"); // marked done in the lesson
     db.close();
     details = open("1200.0").get();
     assertFalse(details.findViewById(R.id.btnDelete).isEnabled());

@@ -29,7 +29,7 @@ import java.util.Date;
 
 import app.data.AppDatabase;
 
-/** Jobs 31-33: trainers, salary statements and managers, on the seed database in the trial. */
+/** Trainers, salary statements and managers, on the seed database in the trial. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffTest {
 
