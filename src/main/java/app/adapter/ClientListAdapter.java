@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -164,12 +165,11 @@ public final class ClientListAdapter extends RecyclerView.Adapter {
         clientListHolder.markIcon.setImageResource(image);
         int color;
         Integer highlight = clientSummary.getAlert();
-        // Highlighted clients get opaque blue (-16776961 = 0xFF0000FF). Others get opaque black
-        // (-16777216 = 0xFF000000).
+        // Highlighted clients are blue, others black.
         if (highlight.intValue() != 0) {
-            color = -16776961;
+            color = Color.BLUE;
         } else {
-            color = -16777216;
+            color = Color.BLACK;
         }
         clientListHolder.nameView.setTextColor(color);
     }

@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,17 +79,16 @@ public final class LessonDetailsAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
         LessonDetailsHolder lessonDetailsHolder = (LessonDetailsHolder) viewHolder;
         LessonItemLesson lessonBrief = items.get(index);
-        // With no payment id, or no repository to look it up, the row shows a red label (-65536 =
-        // 0xFFFF0000) and an empty sum.
+        // With no payment id, or no repository to look it up, the row shows a red label and an
+        // empty sum.
         if (lessonBrief.paymentID == 0 || repository == null) {
             TextView payView = lessonDetailsHolder.payView;
             payView.setText("нет оплаты");
-            payView.setTextColor(-65536);
+            payView.setTextColor(Color.RED);
             lessonDetailsHolder.sumView.setText("");
         } else {
-            // Gray text (-7829368 = 0xFF888888) of the form "<title> (3/8)" when 3 of 8 lessons
-            // are done.
-            lessonDetailsHolder.payView.setTextColor(-7829368);
+            // Gray text of the form "<title> (3/8)" when 3 of 8 lessons are done.
+            lessonDetailsHolder.payView.setTextColor(Color.GRAY);
             ItemPayment paymentSummary = repository.getPaymentSummary(lessonBrief.paymentID);
             String str = paymentSummary.getInfo() + " (" + lessonBrief.lessonNum + "/" + lessonBrief.lessonPaid + ")";
             lessonDetailsHolder.payView.setText(str);
@@ -120,7 +120,7 @@ public final class LessonDetailsAdapter extends RecyclerView.Adapter {
             TextView payView2 = lessonDetailsHolder.payView;
             payView2.setEnabled(false);
             CheckBox checkBox4 = lessonDetailsHolder.doneCheckBox;
-            checkBox4.setTextColor(-16777216);
+            checkBox4.setTextColor(Color.BLACK);
             CheckBox checkBox5 = lessonDetailsHolder.doneCheckBox;
             checkBox5.setText("Занятие Выполено");
             return;
@@ -129,7 +129,7 @@ public final class LessonDetailsAdapter extends RecyclerView.Adapter {
             CheckBox checkBox6 = lessonDetailsHolder.doneCheckBox;
             checkBox6.setChecked(true);
             CheckBox checkBox7 = lessonDetailsHolder.doneCheckBox;
-            checkBox7.setTextColor(-65536);
+            checkBox7.setTextColor(Color.RED);
             CheckBox checkBox8 = lessonDetailsHolder.doneCheckBox;
             checkBox8.setText("Занятие Пропущено");
             TextView payView3 = lessonDetailsHolder.payView;

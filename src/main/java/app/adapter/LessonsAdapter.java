@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -145,7 +146,7 @@ public final class LessonsAdapter extends RecyclerView.Adapter {
                 TextView clientView = lessonClientHolder.clientView;
                 // A row with no client (null or 0) is gray. Otherwise the name is blue when marked
                 // and black when not.
-                clientView.setTextColor((lessonBrief.clientID == null || lessonBrief.clientID == 0) ? -7829368 : lessonBrief.alertMask.intValue() != 0 ? -16776961 : -16777216);
+                clientView.setTextColor((lessonBrief.clientID == null || lessonBrief.clientID == 0) ? Color.GRAY : lessonBrief.alertMask.intValue() != 0 ? Color.BLUE : Color.BLACK);
                 // trainerName must not be null. An empty name leaves the field blank instead of
                 // showing the bare prefix.
                 if (lessonBrief.nameTrainer.length() > 0) {

@@ -443,11 +443,11 @@ public final class AppDatabase extends SQLiteOpenHelper {
         try {
             if (cursor.moveToNext() && !cursor.isNull(0)) {
                 int type = cursor.getType(0);
-                if (type == 3) {
+                if (type == Cursor.FIELD_TYPE_STRING) {
                     value = cursor.getString(0);
-                } else if (type == 1) {
+                } else if (type == Cursor.FIELD_TYPE_INTEGER) {
                     value = Integer.valueOf(cursor.getInt(0)).toString();
-                } else if (type == 2) {
+                } else if (type == Cursor.FIELD_TYPE_FLOAT) {
                     value = Double.valueOf(cursor.getDouble(0)).toString();
                 }
             }
@@ -821,24 +821,24 @@ public final class AppDatabase extends SQLiteOpenHelper {
         // Calendar weekday (Sunday=1) to schedule weekday (Monday=1 .. Sunday=7)
         int weekDay = 7;
         switch (calendar.get(Calendar.DAY_OF_WEEK)) {
-            case 1:
+            case Calendar.SUNDAY:
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 weekDay = 1;
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 weekDay = 2;
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 weekDay = 3;
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 weekDay = 4;
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 weekDay = 5;
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 weekDay = 6;
                 break;
             // DAY_OF_WEEK is always 1 to 7, so this branch is not reached. A weekDay of 0 would
@@ -935,11 +935,11 @@ public final class AppDatabase extends SQLiteOpenHelper {
         try {
             if (cursor.moveToNext() && !cursor.isNull(0)) {
                 int type = cursor.getType(0);
-                if (type == 3) {
+                if (type == Cursor.FIELD_TYPE_STRING) {
                     value = cursor.getString(0);
-                } else if (type == 1) {
+                } else if (type == Cursor.FIELD_TYPE_INTEGER) {
                     value = Integer.valueOf(cursor.getInt(0)).toString();
-                } else if (type == 2) {
+                } else if (type == Cursor.FIELD_TYPE_FLOAT) {
                     value = Double.valueOf(cursor.getDouble(0)).toString();
                 }
             }
@@ -1669,11 +1669,11 @@ public final class AppDatabase extends SQLiteOpenHelper {
         try {
             if (cursor.moveToNext() && !cursor.isNull(0)) {
                 int type = cursor.getType(0);
-                if (type == 3) {
+                if (type == Cursor.FIELD_TYPE_STRING) {
                     value = cursor.getString(0);
-                } else if (type == 1) {
+                } else if (type == Cursor.FIELD_TYPE_INTEGER) {
                     value = Integer.valueOf(cursor.getInt(0)).toString();
-                } else if (type == 2) {
+                } else if (type == Cursor.FIELD_TYPE_FLOAT) {
                     value = Double.valueOf(cursor.getDouble(0)).toString();
                 }
             }
@@ -1929,11 +1929,11 @@ public final class AppDatabase extends SQLiteOpenHelper {
         try {
             if (cursor.moveToNext() && !cursor.isNull(0)) {
                 int type = cursor.getType(0);
-                if (type == 3) {
+                if (type == Cursor.FIELD_TYPE_STRING) {
                     value = cursor.getString(0);
-                } else if (type == 1) {
+                } else if (type == Cursor.FIELD_TYPE_INTEGER) {
                     value = Integer.valueOf(cursor.getInt(0)).toString();
-                } else if (type == 2) {
+                } else if (type == Cursor.FIELD_TYPE_FLOAT) {
                     value = Double.valueOf(cursor.getDouble(0)).toString();
                 }
             }
@@ -1991,11 +1991,11 @@ public final class AppDatabase extends SQLiteOpenHelper {
         try {
             if (cursor.moveToNext() && !cursor.isNull(0)) {
                 int type = cursor.getType(0);
-                if (type == 3) {
+                if (type == Cursor.FIELD_TYPE_STRING) {
                     value = cursor.getString(0);
-                } else if (type == 1) {
+                } else if (type == Cursor.FIELD_TYPE_INTEGER) {
                     value = Integer.valueOf(cursor.getInt(0)).toString();
-                } else if (type == 2) {
+                } else if (type == Cursor.FIELD_TYPE_FLOAT) {
                     value = Double.valueOf(cursor.getDouble(0)).toString();
                 }
             }
@@ -2238,11 +2238,11 @@ public final class AppDatabase extends SQLiteOpenHelper {
         try {
             if (cursor.moveToNext() && !cursor.isNull(0)) {
                 int type = cursor.getType(0);
-                if (type == 3) {
+                if (type == Cursor.FIELD_TYPE_STRING) {
                     value = cursor.getString(0);
-                } else if (type == 1) {
+                } else if (type == Cursor.FIELD_TYPE_INTEGER) {
                     value = Integer.valueOf(cursor.getInt(0)).toString();
-                } else if (type == 2) {
+                } else if (type == Cursor.FIELD_TYPE_FLOAT) {
                     value = Double.valueOf(cursor.getDouble(0)).toString();
                 }
             }
@@ -3083,11 +3083,11 @@ public final class AppDatabase extends SQLiteOpenHelper {
         try {
             if (cursor.moveToNext() && !cursor.isNull(0)) {
                 int type = cursor.getType(0);
-                if (type == 3) {
+                if (type == Cursor.FIELD_TYPE_STRING) {
                     value = cursor.getString(0);
-                } else if (type == 1) {
+                } else if (type == Cursor.FIELD_TYPE_INTEGER) {
                     value = Integer.valueOf(cursor.getInt(0)).toString();
-                } else if (type == 2) {
+                } else if (type == Cursor.FIELD_TYPE_FLOAT) {
                     value = Double.valueOf(cursor.getDouble(0)).toString();
                 }
             }
@@ -3271,11 +3271,11 @@ public final class AppDatabase extends SQLiteOpenHelper {
         try {
             if (cursor.moveToNext() && !cursor.isNull(0)) {
                 int type = cursor.getType(0);
-                if (type == 3) {
+                if (type == Cursor.FIELD_TYPE_STRING) {
                     value = cursor.getString(0);
-                } else if (type == 1) {
+                } else if (type == Cursor.FIELD_TYPE_INTEGER) {
                     value = Integer.valueOf(cursor.getInt(0)).toString();
-                } else if (type == 2) {
+                } else if (type == Cursor.FIELD_TYPE_FLOAT) {
                     value = Double.valueOf(cursor.getDouble(0)).toString();
                 }
             }
@@ -3355,11 +3355,11 @@ public final class AppDatabase extends SQLiteOpenHelper {
         try {
             if (cursor.moveToNext() && !cursor.isNull(0)) {
                 int type = cursor.getType(0);
-                if (type == 3) {
+                if (type == Cursor.FIELD_TYPE_STRING) {
                     value = cursor.getString(0);
-                } else if (type == 1) {
+                } else if (type == Cursor.FIELD_TYPE_INTEGER) {
                     value = Integer.valueOf(cursor.getInt(0)).toString();
-                } else if (type == 2) {
+                } else if (type == Cursor.FIELD_TYPE_FLOAT) {
                     value = Double.valueOf(cursor.getDouble(0)).toString();
                 }
             }

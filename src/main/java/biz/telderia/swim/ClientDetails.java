@@ -2,6 +2,7 @@ package biz.telderia.swim;
 
 import android.content.ContentProviderOperation;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -692,9 +693,8 @@ public class ClientDetails extends BaseActivity {
         if (requestCode != 1) {
             return;
         }
-        // Only the first result is checked; 0 is PERMISSION_GRANTED. An empty result array counts
-        // as denied.
-        if (grantResults == null || grantResults.length <= 0 || grantResults[0] != 0) {
+        // Only the first result is checked. An empty result array counts as denied.
+        if (grantResults == null || grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(getApplicationContext(), "Permission Denied", Toast.LENGTH_LONG).show();
             return;
         }

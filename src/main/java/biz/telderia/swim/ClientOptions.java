@@ -17,8 +17,8 @@ public class ClientOptions extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        // Default result -1 covers back and OK, and the caller does nothing on it.
-        setResult(-1);
+        // Default result RESULT_OK covers back and OK, and the caller does nothing on it.
+        setResult(RESULT_OK);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class ClientOptions extends AppCompatActivity {
         int id = item.getItemId();
 
         if(id == R.id.action_ok) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             return true;
         }

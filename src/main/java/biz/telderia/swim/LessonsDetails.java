@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -262,7 +263,7 @@ public class LessonsDetails extends AppCompatActivity
         if (pRec.getCntSessions() <= pRec.getDoneSessions()) 
         {
           doneFlag.setChecked(false);
-          Toast.makeText(this, "Все занятия закончились.", 1).show();
+          Toast.makeText(this, "Все занятия закончились.", Toast.LENGTH_LONG).show();
           return;
         }
         
@@ -279,7 +280,7 @@ public class LessonsDetails extends AppCompatActivity
         if (pricePerSession > (pRec.getSumValue() - paidSum - returnSum))
         {
           doneFlag.setChecked(false);
-          Toast.makeText(this, "Невозможно закрыть Занятие по данной Оплате", 1).show();
+          Toast.makeText(this, "Невозможно закрыть Занятие по данной Оплате", Toast.LENGTH_LONG).show();
           return;
         }
         
@@ -341,14 +342,14 @@ public class LessonsDetails extends AppCompatActivity
 	  String date = editDate.getText().toString().trim();
 	  // Date and time are checked before sending because both go into the template.
 	  if (!app.isValidDate(date)) {
-	      Toast.makeText(this, "Неверная Дата", 1).show();
+	      Toast.makeText(this, "Неверная Дата", Toast.LENGTH_LONG).show();
 	      return;
 	  }
 
 	  EditText editTime = (EditText)findViewById(R.id.editTime);
 	  String time = editTime.getText().toString().trim();
       if (!app.isValidTime(time)) {
-    	  Toast.makeText(this, "Неверное Время", 1).show();
+    	  Toast.makeText(this, "Неверное Время", Toast.LENGTH_LONG).show();
           return;
       }
 
@@ -372,14 +373,14 @@ public class LessonsDetails extends AppCompatActivity
       EditText editDate = (EditText)findViewById(R.id.editDate);
 	  dateStr = editDate.getText().toString().trim();
 	  if (!app.isValidDate(dateStr)) {
-	      Toast.makeText(this, "Неверная Дата", 1).show();
+	      Toast.makeText(this, "Неверная Дата", Toast.LENGTH_LONG).show();
 	      return;
 	  }
 		  
       EditText editTime = (EditText)findViewById(R.id.editTime);
       timeStr =  editTime.getText().toString().trim();
       if (!app.isValidTime(timeStr)) {
-   	      Toast.makeText(this, "Неверное Время", 1).show();
+   	      Toast.makeText(this, "Неверное Время", Toast.LENGTH_LONG).show();
           return;
       }      
       
@@ -479,14 +480,14 @@ public class LessonsDetails extends AppCompatActivity
       EditText editDate = (EditText)findViewById(R.id.editDate);
 	  String day = editDate.getText().toString().trim();
 	  if (!app.isValidDate(day)) {
-	      Toast.makeText(this, "Неверная Дата", 1).show();
+	      Toast.makeText(this, "Неверная Дата", Toast.LENGTH_LONG).show();
 	      return;
 	  }
   		
 	  EditText editTime = (EditText)findViewById(R.id.editTime);
 	  String clock = editTime.getText().toString().trim();
 	  if (!app.isValidTime(clock)) {
-	      Toast.makeText(this, "Неверное Время", 1).show();
+	      Toast.makeText(this, "Неверное Время", Toast.LENGTH_LONG).show();
 	      return;
 	  }
 
@@ -513,7 +514,7 @@ public class LessonsDetails extends AppCompatActivity
         startActivity(i);
       } catch (Exception e) 
       {
-        Toast.makeText(this, "Ошибка создания WhatsApp сообщения.", 1).show();
+        Toast.makeText(this, "Ошибка создания WhatsApp сообщения.", Toast.LENGTH_LONG).show();
         return;
       }    
       
@@ -694,16 +695,16 @@ public class LessonsDetails extends AppCompatActivity
 	            @Override
 	            public void onReceive(Context c, Intent intent)
 	            {
-	              // -1 is Activity.RESULT_OK, meaning a part was reported as sent. sendSms
+	              // RESULT_OK means a part was reported as sent. sendSms
 	              // attaches this intent to every part, so a long message can fire the receiver
 	              // once per part and the update can run more than once.
-	              if (getResultCode() == -1)
+	              if (getResultCode() == RESULT_OK)
 	              {
 	                if (lessonId != 0 && database != null) 
 	                {
 	            	    database.execute("UPDATE LESSONS SET inviteSent=1 WHERE lessonID = " + lessonId);
 	            	   
-	            	    Toast.makeText(LessonsDetails.this, "Сообщение отправлено!", 1).show();
+	            	    Toast.makeText(LessonsDetails.this, "Сообщение отправлено!", Toast.LENGTH_LONG).show();
 	                }
 	              }
 	            }
@@ -844,7 +845,7 @@ public class LessonsDetails extends AppCompatActivity
           if (pRec.getCntSessions() <= pRec.getDoneSessions()) 
           {
         	  doneChkBox.setChecked(false);
-        	  Toast.makeText(this, "Все занятия закончились.", 1).show();
+        	  Toast.makeText(this, "Все занятия закончились.", Toast.LENGTH_LONG).show();
         	  return;
           }
         
@@ -973,7 +974,7 @@ public class LessonsDetails extends AppCompatActivity
  	   EditText editText = (EditText)findViewById(R.id.editDate);
  	   String date = editText.getText().toString().trim();
  	   if (!app.isValidDate(date)) {
- 		      Toast.makeText(this, "Неверная Дата", 1).show();
+ 		      Toast.makeText(this, "Неверная Дата", Toast.LENGTH_LONG).show();
  		      return;
  	   }
  	   
@@ -991,10 +992,9 @@ public class LessonsDetails extends AppCompatActivity
     
     public final void sendSms(String phone, String date, String clock)
     {
-    	// checkPermission returns 0 (PERMISSION_GRANTED) only when SEND_SMS is held.
-    	if (checkPermission("android.permission.SEND_SMS", android.os.Process.myPid(), android.os.Process.myUid()) != 0)
+    	if (checkPermission("android.permission.SEND_SMS", android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED)
         {
-          Toast.makeText(this, "Разблокируйте отправку SMS в Настройках", 1).show();
+          Toast.makeText(this, "Разблокируйте отправку SMS в Настройках", Toast.LENGTH_LONG).show();
           return;
         }
 

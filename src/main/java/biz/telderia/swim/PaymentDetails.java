@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.text.InputType;
 import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
@@ -86,9 +87,8 @@ public class PaymentDetails extends AppCompatActivity {
     				PaytypeData pt = db.getPayType(paytypeId);
     				db.close();
     			
-    				// Input type 0 turns keyboard entry off, so the value comes only from the
-    				// list.
-    				tv.setInputType(0);  // запрет на ввод с клавиатуры
+    				// Keyboard entry is off, so the value comes only from the list.
+    				tv.setInputType(InputType.TYPE_NULL);  // запрет на ввод с клавиатуры
     				tv.setText(pt.name);
     				tv = (EditText)findViewById(R.id.editSum);
     				tv.setText(pt.sum);
@@ -277,7 +277,7 @@ public class PaymentDetails extends AppCompatActivity {
 			  if (s != null) 
 				  tv.setText(s);
 			  // The sum of a saved payment cannot be typed over.
-			  tv.setInputType(0);  // запрет на ввод с клавиатуры
+			  tv.setInputType(InputType.TYPE_NULL);  // запрет на ввод с клавиатуры
 				
 			  tv = (TextView)findViewById(R.id.editDate);
 			  s = myrec.date; 
@@ -289,7 +289,7 @@ public class PaymentDetails extends AppCompatActivity {
 			  if (s != null) 
 				  tv.setText(s);
 			  paytypeId = myrec.typeID;
-           	  tv.setInputType(0);  // запрет на ввод с клавиатуры - только через справочник
+           	  tv.setInputType(InputType.TYPE_NULL);  // запрет на ввод с клавиатуры - только через справочник
 
 				tv = (TextView)findViewById(R.id.editCntSessions);
 				int cnt = myrec.cntSessions;
@@ -399,21 +399,21 @@ public class PaymentDetails extends AppCompatActivity {
 
       EditText tvLessons = (EditText)findViewById(R.id.editLessons);
 
-      tvClient.setInputType(0);  // запрет на ввод с клавиатуры - только через справочник клиентов
-      tvClientRefund.setInputType(0);  // запрет на ввод с клавиатуры - только через справочник клиентов
+      tvClient.setInputType(InputType.TYPE_NULL);  // запрет на ввод с клавиатуры - только через справочник клиентов
+      tvClientRefund.setInputType(InputType.TYPE_NULL);  // запрет на ввод с клавиатуры - только через справочник клиентов
       
       TextView tv  = (TextView)findViewById(R.id.editType);
-      tv.setInputType(0);  // запрет на ввод с клавиатуры - только через справочник
+      tv.setInputType(InputType.TYPE_NULL);  // запрет на ввод с клавиатуры - только через справочник
 
       tv  = (TextView)findViewById(R.id.editPaymentRefund);
-      tv.setInputType(0);  // запрет на ввод с клавиатуры - только через справочник
+      tv.setInputType(InputType.TYPE_NULL);  // запрет на ввод с клавиатуры - только через справочник
       
       EditText et = (EditText)findViewById(R.id.editDate);
       new DateTimeMaskWatcher(et,0);	
       et = (EditText)findViewById(R.id.editDateRefund);
       new DateTimeMaskWatcher(et,0);	
       et = (EditText)findViewById(R.id.editPaymentRefund);
-      et.setInputType(0);  // запрет на ввод с клавиатуры - только через справочник
+      et.setInputType(InputType.TYPE_NULL);  // запрет на ввод с клавиатуры - только через справочник
       
       // A refund can be added only to a payment that is already saved.
       if (mode == 0 && itemId > 0) {

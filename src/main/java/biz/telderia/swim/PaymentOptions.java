@@ -34,7 +34,7 @@ setupToolbar((Toolbar)findViewById(R.id.toolbar));
   {
     int id = item.getItemId();
     if (id == R.id.action_ok) {
-      setResult(-1);
+      setResult(android.app.Activity.RESULT_OK);
       finish();
       return true;
     }
