@@ -46,7 +46,7 @@ public final class LessonSelectAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return ((LessonSelect) this.items.get(position)).getType();
+        return this.items.get(position).getType();
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class LessonSelectAdapter extends RecyclerView.Adapter {
                 View buttonWrap = (Button) View.inflate(cellLayout.getContext(), R.layout.item_lesson_select_button, null);
                 Button button = buttonWrap.findViewById(R.id.button);
 
-                String slot = (String) cell.arrTimes.get(i);
+                String slot = cell.arrTimes.get(i);
                 // A slot ends in a 3-character state suffix that is stripped for display, so
                 // "10:00|**" shows as "10:00". Text colour carries the state: onClick treats red
                 // as selected.

@@ -31,7 +31,7 @@ public final class LogAdapter extends RecyclerView.Adapter {
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LogAdapter.LogViewHolder viewHolder = (LogViewHolder) holder;
-        ItemLog item = (ItemLog) this.entries.get(position);
+        ItemLog item = this.entries.get(position);
 
         // set text
         viewHolder.dateView.setText(item.getDate());

@@ -42,7 +42,7 @@ public final class ManagerListAdapter extends RecyclerView.Adapter {
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ManagerListAdapter.ManagerViewHolder viewHolder = (ManagerViewHolder) holder;
-        Record item = (Record) this.items.get(position);
+        Record item = this.items.get(position);
 
         // set text
         viewHolder.nameView.setText(item.getName());

@@ -45,7 +45,7 @@ public final class PaymentListAdapter extends RecyclerView.Adapter {
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PaymentListAdapter.PaymentViewHolder viewHolder = (PaymentViewHolder) holder;
-        ItemPayment item = (ItemPayment) this.entries.get(position);
+        ItemPayment item = this.entries.get(position);
 
         // set text
         double longDate = item.getDatePay();
@@ -126,7 +126,7 @@ public final class PaymentListAdapter extends RecyclerView.Adapter {
                 // Single choice: clear every mark, remembering the one that was set
                 int selected = -1;
                 for (int i = 0; i < activity.payments.size(); i++) {
-                    ItemPayment item = (ItemPayment) activity.payments.get(i);
+                    ItemPayment item = activity.payments.get(i);
                     if (item.getSelected() == 1) {
                         selected = i;
                     }
@@ -139,7 +139,7 @@ public final class PaymentListAdapter extends RecyclerView.Adapter {
                 if (selected == position) {
                     activity.setResult(0, intent);
                 } else {
-                    ItemPayment item = (ItemPayment) activity.payments.get(position);
+                    ItemPayment item = activity.payments.get(position);
                     item.setSelected(1);
                     activity.setResult(item.getID(), intent);
                 }

@@ -42,7 +42,7 @@ public final class PaytypeListAdapter extends RecyclerView.Adapter {
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PaytypeListAdapter.PaytypeViewHolder viewHolder = (PaytypeViewHolder) holder;
-        ItemPaytype item = (ItemPaytype) this.entries.get(position);
+        ItemPaytype item = this.entries.get(position);
 
         // set text
         viewHolder.nameView.setText(item.getName());

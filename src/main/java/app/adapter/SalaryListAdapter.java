@@ -44,7 +44,7 @@ public final class SalaryListAdapter extends RecyclerView.Adapter {
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SalaryListAdapter.SalaryViewHolder viewHolder = (SalaryViewHolder) holder;
-        ItemPayment item = (ItemPayment) this.entries.get(position);
+        ItemPayment item = this.entries.get(position);
 
         // set text
         double longDate = item.getDatePay();

@@ -230,7 +230,7 @@ public class ClientInfo extends BaseActivity {
             while (idList.size() > 5)
                 idList.remove(idList.size() - 1);
             for (int i = 0; i < idList.size(); i++) {
-                Integer payID = (Integer) idList.get(i);
+                Integer payID = idList.get(i);
                 ItemPayment payItem = db.getPaymentSummary(payID);
                 TableRow tRow = new TableRow();
                 tRow.id = payID;
@@ -246,7 +246,7 @@ public class ClientInfo extends BaseActivity {
             if (listRow.size() > 0) {
                 // The last kept payment sets the cutoff date. With no payments paidDate is 0 and
                 // no cutoff applies.
-                TableRow tRow = (TableRow) listRow.get(listRow.size() - 1); // берем последний платеж списка
+                TableRow tRow = listRow.get(listRow.size() - 1); // берем последний платеж списка
                 paidDate = tRow.date;
             }
             else
@@ -258,7 +258,7 @@ public class ClientInfo extends BaseActivity {
                 // The check runs before each lesson is read, so at most 21 lessons (indices 0 to
                 // 20) are listed.
                 if (i > 20) break; // если больше 20 уроков, то достаточно
-                Integer lessID = (Integer) idList.get(i);
+                Integer lessID = idList.get(i);
                 LessonData lessItem = db.getLesson(lessID);
                 // The loop stops at the first lesson older than the cutoff instead of skipping it.
                 if ((paidDate > 0) && (lessItem.dateLong < paidDate))
@@ -275,7 +275,7 @@ public class ClientInfo extends BaseActivity {
             Collections.sort(listRow, new RowComparator());
 
             for (int i = 0; i < listRow.size(); i++) {
-                TableRow tRow = (TableRow) listRow.get(i);
+                TableRow tRow = listRow.get(i);
                 String sInfo = "";
                 if (tRow.type == 0) {
                     // платеж

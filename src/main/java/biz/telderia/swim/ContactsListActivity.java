@@ -157,7 +157,7 @@ public class ContactsListActivity extends AppCompatActivity {
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
             recyclerView.setVisibility(View.VISIBLE);
 
-            View viewEmpty = (View)findViewById(R.id.viewEmpty);
+            View viewEmpty = findViewById(R.id.viewEmpty);
             viewEmpty.setVisibility(View.INVISIBLE);
 
             SimpleListAdapter adapter = new SimpleListAdapter(ids, db);
@@ -174,7 +174,7 @@ public class ContactsListActivity extends AppCompatActivity {
             recyclerView.setVisibility(View.INVISIBLE);
             recyclerView.setAdapter(null);
 
-            View viewEmpty = (View)findViewById(R.id.viewEmpty);
+            View viewEmpty = findViewById(R.id.viewEmpty);
             viewEmpty.setVisibility(View.VISIBLE);
         }
     }

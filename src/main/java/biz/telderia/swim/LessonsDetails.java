@@ -787,7 +787,7 @@ public class LessonsDetails extends AppCompatActivity
       	    if (sPrice != null && sPrice.length() > 0) 
       	      try { dPrice = Double.parseDouble(sPrice); } catch (NumberFormatException e) { dPrice = 0; }
       	  
-        	database.setLessonDone(((LessonItemLesson)childLesson).lessonID, 2, dPrice); // flagDone=2, т.е. пропущено
+        	database.setLessonDone(childLesson.lessonID, 2, dPrice); // flagDone=2, т.е. пропущено
         	
         	childLesson.flagDone = 2;
         	
@@ -804,11 +804,11 @@ public class LessonsDetails extends AppCompatActivity
             doneChkBox.setChecked(false);
             if (editPay != null) editPay.setEnabled(true);
 
-            database.setLessonDone(((LessonItemLesson)childLesson).lessonID, 0, 0.0);
+            database.setLessonDone(childLesson.lessonID, 0, 0.0);
         
-            if (((LessonItemLesson)childLesson).lessonID != 0) 
+            if (childLesson.lessonID != 0) 
             {
-            	LessonData lesson = database.getLesson(((LessonItemLesson)childLesson).lessonID);
+            	LessonData lesson = database.getLesson(childLesson.lessonID);
             	int clientId = lesson.clientID;
             	String clientName = "";
             	if (clientId != 0) {
@@ -839,7 +839,7 @@ public class LessonsDetails extends AppCompatActivity
         } 
         else 
         {
-          ItemPayment pRec = database.getPaymentSummary(((LessonItemLesson)childLesson).paymentID);
+          ItemPayment pRec = database.getPaymentSummary(childLesson.paymentID);
           // Group children are checked only against the session count; the price remainder test
           // used for a single lesson is not applied here.
           if (pRec.getCntSessions() <= pRec.getDoneSessions()) 
@@ -853,11 +853,11 @@ public class LessonsDetails extends AppCompatActivity
         	
           doneChkBox.setChecked(true);
           if (editPay != null) editPay.setEnabled(false);
-          database.setLessonDone(((LessonItemLesson)childLesson).lessonID, 1, 0.0);
+          database.setLessonDone(childLesson.lessonID, 1, 0.0);
         
-          if (((LessonItemLesson)childLesson).lessonID != 0) 
+          if (childLesson.lessonID != 0) 
           {
-          	LessonData lesson = database.getLesson(((LessonItemLesson)childLesson).lessonID);
+          	LessonData lesson = database.getLesson(childLesson.lessonID);
           	int clientId = lesson.clientID;
           	String clientName = "";
           	if (clientId != 0) {
@@ -895,8 +895,8 @@ public class LessonsDetails extends AppCompatActivity
             rwDb.close();
         }
 	            
-        if (((LessonItemLesson)childLesson).paymentID != 0) 
-        	database.updatePayFlagDone(((LessonItemLesson)childLesson).paymentID);
+        if (childLesson.paymentID != 0) 
+        	database.updatePayFlagDone(childLesson.paymentID);
     } 
  
  

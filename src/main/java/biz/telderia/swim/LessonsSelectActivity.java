@@ -244,7 +244,7 @@ public class LessonsSelectActivity extends AppCompatActivity {
                 LessonSelectItem grp = (LessonSelectItem) listItem;
                 if (!grp.strDate.equals("")) {
                     for (int k = 0; k < grp.arrTimes.size() && chosenLessons.size() < sessionCount; k++) {
-                        String lessn = (String) grp.arrTimes.get(k);
+                        String lessn = grp.arrTimes.get(k);
                     }
                 }
             }

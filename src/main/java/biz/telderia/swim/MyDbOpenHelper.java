@@ -1687,7 +1687,7 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
     {
         if (weekDay < 1 || weekDay > 7) return "";
 
-        SQLiteDatabase qdb = (SQLiteDatabase) this.getReadableDatabase();
+        SQLiteDatabase qdb = this.getReadableDatabase();
 
         String sql = "SELECT lessonMon FROM TRAINERS WHERE trainerID="+trainerID + " AND flagWorking=1";
 
@@ -1732,7 +1732,7 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
 
     public String getTrainerPosition(Integer trainerID)
     {
-        SQLiteDatabase qdb = (SQLiteDatabase) this.getReadableDatabase();
+        SQLiteDatabase qdb = this.getReadableDatabase();
 
         String sql = "SELECT position FROM TRAINERS WHERE trainerID = " +
                 trainerID;
@@ -1756,7 +1756,7 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
 
     public String getTrainerName(Integer trainerID)
     {
-        SQLiteDatabase qdb = (SQLiteDatabase) this.getReadableDatabase();
+        SQLiteDatabase qdb = this.getReadableDatabase();
         if (qdb == null) return null;
 
         String sql = "SELECT fullname FROM TRAINERS WHERE trainerID = " +
@@ -1781,7 +1781,7 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
 
     public String getTrainerFamily(Integer trainerID)
     {
-        SQLiteDatabase qdb = (SQLiteDatabase) this.getReadableDatabase();
+        SQLiteDatabase qdb = this.getReadableDatabase();
 
         String sql = "SELECT family FROM TRAINERS WHERE trainerID = " +
                 trainerID;
@@ -2079,7 +2079,7 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
 
     public String[] getTrainersColumnNames()
     {
-        SQLiteDatabase qdb = (SQLiteDatabase) this.getReadableDatabase();
+        SQLiteDatabase qdb = this.getReadableDatabase();
 
         String sql = "SELECT * FROM TRAINERS LIMIT 1";
         String[] res = null;
@@ -2104,7 +2104,7 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
     {
         String res = null;
 
-        SQLiteDatabase qdb = (SQLiteDatabase) this.getReadableDatabase();
+        SQLiteDatabase qdb = this.getReadableDatabase();
 
         String sql = "SELECT "+field+" FROM TRAINERS WHERE trainerID = " +
                 trainerID;
@@ -2153,7 +2153,7 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
     {
         TrainerData res = new TrainerData();
 
-        SQLiteDatabase qdb = (SQLiteDatabase) this.getReadableDatabase();
+        SQLiteDatabase qdb = this.getReadableDatabase();
 
         String sql = "SELECT family,fname,sname,phone,birth,addr,email,notes," +
                 "lessonMon," +
@@ -2272,7 +2272,7 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
     {
         if (trainerID == 0) return false;
 
-        SQLiteDatabase qdb = (SQLiteDatabase) this.getReadableDatabase();
+        SQLiteDatabase qdb = this.getReadableDatabase();
 
         String sql = "SELECT count(*) as cnt FROM LESSONS WHERE trainerID="+trainerID;
 
@@ -2304,7 +2304,7 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
     public int getClientType(int clientID)
     {
         int res = 0;
-        SQLiteDatabase qdb = (SQLiteDatabase) this.getReadableDatabase();
+        SQLiteDatabase qdb = this.getReadableDatabase();
 
         String sql = "SELECT type FROM CLIENTS WHERE clientID = " +
                 clientID;
@@ -2329,7 +2329,7 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
     public int getClientCount()
     {
         Boolean res = false;
-        SQLiteDatabase qdb = (SQLiteDatabase) this.getReadableDatabase();
+        SQLiteDatabase qdb = this.getReadableDatabase();
 
         String sql = "SELECT count(*) as cnt FROM CLIENTS WHERE deleted=0";
 
@@ -2539,7 +2539,7 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
     public String[] getClientColumnNames()
     {
         Boolean res = false;
-        SQLiteDatabase qdb = (SQLiteDatabase) this.getReadableDatabase();
+        SQLiteDatabase qdb = this.getReadableDatabase();
 
         String sql = "SELECT * FROM CLIENTS LIMIT 1";
         String[] res2 = null;
@@ -2565,7 +2565,7 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
     {
         String res = null;
 
-        SQLiteDatabase qdb = (SQLiteDatabase) this.getReadableDatabase();
+        SQLiteDatabase qdb = this.getReadableDatabase();
 
         String sql = "SELECT "+field+" FROM CLIENTS WHERE clientID = " +
                 clientID;
@@ -2611,7 +2611,7 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
 
     public ItemClient getClientItem(Integer ClientID)
     {
-        SQLiteDatabase qdb = (SQLiteDatabase) this.getReadableDatabase();
+        SQLiteDatabase qdb = this.getReadableDatabase();
 
         ItemClient ic = new ItemClient();
         ic.setID(ClientID);

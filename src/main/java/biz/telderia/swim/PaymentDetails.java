@@ -434,11 +434,11 @@ public class PaymentDetails extends AppCompatActivity {
 	      super.onResume();
 
 		  // Может быть так, что области заблокированы - разблокируем
-		  View v = (View)findViewById(R.id.scrollPayment);
+		  View v = findViewById(R.id.scrollPayment);
 		  if (!v.isEnabled())
 			  v.setEnabled(true);
 	      		  
-		  v = (View)findViewById(R.id.scrollRefund);
+		  v = findViewById(R.id.scrollRefund);
 		  if (!v.isEnabled())
 			  v.setEnabled(true);
 	  }
@@ -689,10 +689,10 @@ public class PaymentDetails extends AppCompatActivity {
     	TextView tv = (TextView)findViewById(R.id.textTitle);
     	tv.setText("Оплата");
 
-       	View v = (View)findViewById(R.id.scrollPayment);
+       	View v = findViewById(R.id.scrollPayment);
     	v.setVisibility(View.VISIBLE);
        	
-    	v = (View)findViewById(R.id.scrollRefund);
+    	v = findViewById(R.id.scrollRefund);
     	v.setVisibility(View.GONE);
 
     	// Перезатираем поля данными из возврата
@@ -722,10 +722,10 @@ public class PaymentDetails extends AppCompatActivity {
     	TextView tv = (TextView)findViewById(R.id.textTitle);
     	tv.setText("Возврат");
     	
-     	View v = (View)findViewById(R.id.scrollPayment);
+     	View v = findViewById(R.id.scrollPayment);
     	v.setVisibility(View.GONE);
 
-     	v = (View)findViewById(R.id.scrollRefund);
+     	v = findViewById(R.id.scrollRefund);
     	v.setVisibility(View.VISIBLE);
 
     	// Перезатираем поля данными из оплаты
@@ -1093,8 +1093,8 @@ public class PaymentDetails extends AppCompatActivity {
     	if (!clientSelectable)
     		return;
     	
-    	View v = (View)findViewById(R.id.scrollPayment);
-    	View vRefund = (View)findViewById(R.id.scrollRefund);
+    	View v = findViewById(R.id.scrollPayment);
+    	View vRefund = findViewById(R.id.scrollRefund);
 		
 		// Both panels disabled means a picker is already open; onResume re-enables them.
 		if (!(v.isEnabled() || vRefund.isEnabled()))
@@ -1117,8 +1117,8 @@ public class PaymentDetails extends AppCompatActivity {
     public void onClickLessons(View view) {
         // Выбрать Занятия по оплате
     	
-    	View v = (View)findViewById(R.id.scrollPayment);
-    	View vRefund = (View)findViewById(R.id.scrollRefund);
+    	View v = findViewById(R.id.scrollPayment);
+    	View vRefund = findViewById(R.id.scrollRefund);
 		
 		if (!(v.isEnabled() || vRefund.isEnabled()))
 			return;
@@ -1219,8 +1219,8 @@ public class PaymentDetails extends AppCompatActivity {
 	public void onClickPaytype(View view) {
 		// Указание типа оплаты
     	
-    	View v = (View)findViewById(R.id.scrollPayment);
-    	View vRefund = (View)findViewById(R.id.scrollRefund);
+    	View v = findViewById(R.id.scrollPayment);
+    	View vRefund = findViewById(R.id.scrollRefund);
 		
 		if (!(v.isEnabled() || vRefund.isEnabled()))
 			return;
