@@ -190,12 +190,11 @@ public final class SyncManager {
                                     SimpleDateFormat format = new SimpleDateFormat("k:m:s");
                                     String dStr = format.format(date);
                                     Log.d("SYNC", "uploadBegin " + dStr);
-                                    String account = acc;
                                     // The run begins only when the start reply is OK with a token.
                                     // StartSyncTask.onPostExecute then calls uploadNextUser, and
                                     // the uploads proceed table by table from there.
                                     StartSyncTask startSyncTask = new StartSyncTask();
-                                    startSyncTask.account = account;
+                                    startSyncTask.account = acc;
                                     startSyncTask.execute();
                                 }
                             }
@@ -1150,8 +1149,8 @@ public final class SyncManager {
                         try {
                             // SimpleDateFormat is lenient by default, so an out-of-range day rolls
                             // over, for example "32.01.2021" parses as 1 Feb 2021.
-                            String sss = "" + dateFormat.parse(rec.stopEndDate).getTime();
-                            builder.appendQueryParameter("stop", sss);
+                            String millis = "" + dateFormat.parse(rec.stopEndDate).getTime();
+                            builder.appendQueryParameter("stop", millis);
                         } catch (ParseException e) {
                         }
                     }
@@ -1475,8 +1474,8 @@ public final class SyncManager {
                     // rest is still sent.
                     if (rec.date.length() > 0) {
                         try {
-                            String sss = "" + dateFormat.parse(rec.date).getTime();
-                            builder.appendQueryParameter("date", sss);
+                            String millis = "" + dateFormat.parse(rec.date).getTime();
+                            builder.appendQueryParameter("date", millis);
                         } catch (ParseException e) {
                         }
                     }
@@ -1775,8 +1774,8 @@ public final class SyncManager {
                     // zone. On a parse failure the "date" field is left out.
                     if (rec.date.length() > 0) {
                         try {
-                            String sss = "" + dateFormat.parse(rec.date).getTime();
-                            builder.appendQueryParameter("date", sss);
+                            String millis = "" + dateFormat.parse(rec.date).getTime();
+                            builder.appendQueryParameter("date", millis);
                         } catch (ParseException e) {
                         }
                     }

@@ -73,23 +73,23 @@ public class LessonsDetails extends AppCompatActivity
 
 	
     @Override
-    public final void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+    public final void onActivityResult(int requestCode, int resultCode, Intent data)
     {
       // Request codes match the pickers: 1 client, 2 payment, 3 payment for a group row, 4
       // trainer. The picked id arrives as the result code.
-      if (paramInt1 == 1) {
-         setClientId(paramInt2);
-      } else if (paramInt1 == 2 && paramInt2 != -1) {
+      if (requestCode == 1) {
+         setClientId(resultCode);
+      } else if (requestCode == 2 && resultCode != -1) {
     	  int payId;
       	  
     	  // A payment whose done flag is set is not taken; the field is cleared instead.
-    	  if (database.getPayFlagDone(Integer.valueOf(paramInt2)) == 0) 
-    		  payId = paramInt2;
+    	  if (database.getPayFlagDone(Integer.valueOf(resultCode)) == 0) 
+    		  payId = resultCode;
     	  else
     		  payId = 0;
     	  
           setPaymentId(payId);
-      } else if (paramInt1 == 3)
+      } else if (requestCode == 3)
       {
     	  // pressPaymentGroup sets selectedPosition just before the picker starts. It is reset
     	  // below in every case so a later result cannot land on an old row.
@@ -99,10 +99,10 @@ public class LessonsDetails extends AppCompatActivity
     		  
     		  childLesson = (LessonItemLesson)groupLessons.get(selectedPosition);
 	    	  // A result of -1 keeps the row's current payment.
-	    	  if (paramInt2 != -1) 
-	    		  childLesson.paymentID = paramInt2;
+	    	  if (resultCode != -1) 
+	    		  childLesson.paymentID = resultCode;
 	    	  
-	      	  if (paramInt2 != -1 && database.getPayFlagDone(Integer.valueOf(paramInt2)) != 0)
+	      	  if (resultCode != -1 && database.getPayFlagDone(Integer.valueOf(resultCode)) != 0)
 	      		  childLesson.paymentID = 0;
 	      	  
 	    	  RecyclerView lsGroup = (RecyclerView) findViewById(R.id.recyclerViewGroup);
@@ -111,16 +111,16 @@ public class LessonsDetails extends AppCompatActivity
     	  }
 
     	  selectedPosition = -1;
-      } else if (paramInt1 == 4)
+      } else if (requestCode == 4)
       {
-          setTrainerId(paramInt2);
+          setTrainerId(resultCode);
       }  
       
-      super.onActivityResult(paramInt1, paramInt2, paramIntent);
+      super.onActivityResult(requestCode, resultCode, data);
     }
 
 	
-    public void onClickBtnDelete(View paramView)
+    public void onClickBtnDelete(View view)
     {
       if (database == null) return;
       if (lessonId == 0) return;
@@ -211,11 +211,11 @@ public class LessonsDetails extends AppCompatActivity
     }
 
     
-    public void onClickBtnDone(View paramView)
+    public void onClickBtnDone(View view)
     {
-      CheckBox doneFlag = (CheckBox)paramView;
+      CheckBox doneFlag = (CheckBox)view;
       if (this.database == null) return;
-      if (paramView == null) return;
+      if (view == null) return;
       // Closing needs a saved lesson with both a client and a payment; otherwise the tap is
       // undone.
       if (this.lessonId == 0 || this.paymentId == 0 || this.clientId == 0)
@@ -363,7 +363,7 @@ public class LessonsDetails extends AppCompatActivity
 	    }
 
 	
-    public void onClickBtnSave(View paramView)
+    public void onClickBtnSave(View view)
     {
       if (this.database == null) return;
       
@@ -466,7 +466,7 @@ public class LessonsDetails extends AppCompatActivity
       finish();
     }
 
-    public void onClickBtnWhatsApp (View paramView)
+    public void onClickBtnWhatsApp (View view)
     {
       String phone;
       
@@ -522,7 +522,7 @@ public class LessonsDetails extends AppCompatActivity
     	database.execute("UPDATE LESSONS SET inviteSent=1 WHERE lessonID = " + lessonId);
     }
 
-	public void onClickClient(View paramView)
+	public void onClickClient(View view)
     {
       View frame = findViewById(R.id.frame);
       if (!frame.isEnabled()) return; 
@@ -540,7 +540,7 @@ public class LessonsDetails extends AppCompatActivity
       startActivityForResult(intent, 1);
     }
 
-    public void onClickPay(View paramView)
+    public void onClickPay(View view)
    {
      View frame = findViewById(R.id.frame);
      if (!frame.isEnabled()) return; 
@@ -561,7 +561,7 @@ public class LessonsDetails extends AppCompatActivity
      startActivityForResult(intent, 2);
     }
 	 
-    public void onClickTrainer(View paramView)
+    public void onClickTrainer(View view)
     {
         View frame = findViewById(R.id.frame);
         if (!frame.isEnabled()) return; 
@@ -578,9 +578,9 @@ public class LessonsDetails extends AppCompatActivity
     
     
 	@Override
-	public final void onCreate(Bundle paramBundle)
+	public final void onCreate(Bundle savedInstanceState)
     {
-    	super.onCreate(paramBundle);
+    	super.onCreate(savedInstanceState);
     	
       setContentView(R.layout.activity_lessons_details);
       
@@ -738,10 +738,10 @@ public class LessonsDetails extends AppCompatActivity
     }
 
 	   
-	public void pressDoneGroup(View paramView) 
+	public void pressDoneGroup(View view) 
     {
     	int idx = -1;
-    	CheckBox doneChkBox = (CheckBox)paramView; 
+    	CheckBox doneChkBox = (CheckBox)view; 
     	RecyclerView lsGroup = (RecyclerView) findViewById(R.id.recyclerViewGroup);
     	TextView editPay = null;
     	
@@ -756,7 +756,7 @@ public class LessonsDetails extends AppCompatActivity
         	
         	if (cb == null) continue;
         	
-        	if (paramView == cb)
+        	if (view == cb)
         	{   
         		idx = lsGroup.getChildAdapterPosition(row);
               	editPay = (TextView)row.findViewById(R.id.recyclerPay);
