@@ -97,12 +97,8 @@ public final class ClientContactAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
         ClientContactHolder clientContactHolder = (ClientContactHolder) viewHolder;
         ItemClient clientSummary = contacts.get(index);
-        String name = clientSummary.getName();
-        TextView textView = clientContactHolder.nameView;
-        textView.setText(name);
-        String phone = clientSummary.getPhone();
-        TextView textView2 = clientContactHolder.phoneView;
-        textView2.setText(phone);
+        clientContactHolder.nameView.setText(clientSummary.getName());
+        clientContactHolder.phoneView.setText(clientSummary.getPhone());
     }
 
     /**

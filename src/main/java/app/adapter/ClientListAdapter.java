@@ -151,10 +151,8 @@ public final class ClientListAdapter extends RecyclerView.Adapter {
         ClientListHolder clientListHolder = (ClientListHolder) viewHolder;
         Integer num = ids.get(index);
         ItemClient clientSummary = repository.getClientSummary(num);
-        String name = clientSummary.getName();
-        clientListHolder.nameView.setText(name);
-        String subtitle = clientSummary.getName2();
-        clientListHolder.subtitleView.setText(subtitle);
+        clientListHolder.nameView.setText(clientSummary.getName());
+        clientListHolder.subtitleView.setText(clientSummary.getName2());
         int mark = marks[index];
         int image;
         if (mark == 1) {

@@ -69,13 +69,10 @@ public final class GroupAdapter extends RecyclerView.Adapter {
     public final long getItemId(int index) {
         // The stored Integer becomes the row id, e.g. client 42 yields 42L. Positions outside the
         // list yield -1.
-        long itemId;
         if (index < 0 || index >= groups.size()) {
             return -1L;
         }
-        Integer num = groups.get(index);
-        itemId = num.intValue();
-        return itemId;
+        return groups.get(index);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

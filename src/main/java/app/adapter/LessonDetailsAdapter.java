@@ -106,41 +106,30 @@ public final class LessonDetailsAdapter extends RecyclerView.Adapter {
         lessonDetailsHolder.clientView.setText(lessonBrief.nameClient);
         // Rows with id 0 get a disabled check box.
         if (lessonBrief.lessonID == 0) {
-            CheckBox checkBox = lessonDetailsHolder.doneCheckBox;
-            checkBox.setEnabled(false);
+            lessonDetailsHolder.doneCheckBox.setEnabled(false);
         } else {
-            CheckBox checkBox2 = lessonDetailsHolder.doneCheckBox;
-            checkBox2.setEnabled(true);
+            lessonDetailsHolder.doneCheckBox.setEnabled(true);
         }
         // Status 1 means done and 2 means skipped. Both tick the box and disable the payment text,
         // and they differ only in label and color (black vs red).
         if (lessonBrief.flagDone.intValue() == 1) {
-            CheckBox checkBox3 = lessonDetailsHolder.doneCheckBox;
-            checkBox3.setChecked(true);
-            TextView payView2 = lessonDetailsHolder.payView;
-            payView2.setEnabled(false);
-            CheckBox checkBox4 = lessonDetailsHolder.doneCheckBox;
-            checkBox4.setTextColor(Color.BLACK);
-            CheckBox checkBox5 = lessonDetailsHolder.doneCheckBox;
-            checkBox5.setText("Занятие Выполено");
+            lessonDetailsHolder.doneCheckBox.setChecked(true);
+            lessonDetailsHolder.payView.setEnabled(false);
+            lessonDetailsHolder.doneCheckBox.setTextColor(Color.BLACK);
+            lessonDetailsHolder.doneCheckBox.setText("Занятие Выполено");
             return;
         }
         if (lessonBrief.flagDone.intValue() == 2) {
-            CheckBox checkBox6 = lessonDetailsHolder.doneCheckBox;
-            checkBox6.setChecked(true);
-            CheckBox checkBox7 = lessonDetailsHolder.doneCheckBox;
-            checkBox7.setTextColor(Color.RED);
-            CheckBox checkBox8 = lessonDetailsHolder.doneCheckBox;
-            checkBox8.setText("Занятие Пропущено");
-            TextView payView3 = lessonDetailsHolder.payView;
-            payView3.setEnabled(false);
+            lessonDetailsHolder.doneCheckBox.setChecked(true);
+            lessonDetailsHolder.doneCheckBox.setTextColor(Color.RED);
+            lessonDetailsHolder.doneCheckBox.setText("Занятие Пропущено");
+            lessonDetailsHolder.payView.setEnabled(false);
             return;
         }
         // Any other status clears the check box and its label and re-enables the payment text.
         lessonDetailsHolder.doneCheckBox.setChecked(false);
         lessonDetailsHolder.doneCheckBox.setText("");
-        TextView payView4 = lessonDetailsHolder.payView;
-        payView4.setEnabled(true);
+        lessonDetailsHolder.payView.setEnabled(true);
     }
 
     @Override

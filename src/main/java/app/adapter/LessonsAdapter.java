@@ -38,7 +38,6 @@ public final class LessonsAdapter extends RecyclerView.Adapter {
             super(view);
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
-            TextView textView = (TextView) view.findViewById(R.id.recyclerViewItemClient);
         }
 
         /**
@@ -57,7 +56,7 @@ public final class LessonsAdapter extends RecyclerView.Adapter {
             // adapter's.
             int index = getAdapterPosition();
             LessonsListActivity lessonsListActivity = ((LessonsListActivity.LessonItemListener) listener).activity;
-            if (index != -1) {
+            if (index != RecyclerView.NO_POSITION) {
                 LessonItem item = (LessonItem) lessonsListActivity.items.get(index);
                 if (item.getType() == 1) {
                     LessonItemLesson brief = (LessonItemLesson) item;
@@ -119,7 +118,6 @@ public final class LessonsAdapter extends RecyclerView.Adapter {
     }
 
     public LessonsAdapter(List<LessonItem> items) {
-        new SimpleDateFormat("HH:mm");
         this.items = items;
     }
 
@@ -143,10 +141,9 @@ public final class LessonsAdapter extends RecyclerView.Adapter {
                 LessonItemLesson lessonBrief = (LessonItemLesson) items.get(index);
                 LessonClientHolder lessonClientHolder = (LessonClientHolder) lessonHolder;
                 lessonClientHolder.clientView.setText(lessonBrief.nameClient);
-                TextView clientView = lessonClientHolder.clientView;
                 // A row with no client (null or 0) is gray. Otherwise the name is blue when marked
                 // and black when not.
-                clientView.setTextColor((lessonBrief.clientID == null || lessonBrief.clientID == 0) ? Color.GRAY : lessonBrief.alertMask.intValue() != 0 ? Color.BLUE : Color.BLACK);
+                lessonClientHolder.clientView.setTextColor((lessonBrief.clientID == null || lessonBrief.clientID == 0) ? Color.GRAY : lessonBrief.alertMask.intValue() != 0 ? Color.BLUE : Color.BLACK);
                 // trainerName must not be null. An empty name leaves the field blank instead of
                 // showing the bare prefix.
                 if (lessonBrief.nameTrainer.length() > 0) {
@@ -190,8 +187,7 @@ public final class LessonsAdapter extends RecyclerView.Adapter {
             // Shows a two-digit day, month and year in the device's default locale and time zone,
             // with the time on a second line.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yy");
-            TextView dateView = lessonRowHolder.dateView;
-            dateView.setText(simpleDateFormat.format(date) + "\n" + entry.time);
+            lessonRowHolder.dateView.setText(simpleDateFormat.format(date) + "\n" + entry.time);
             lessonRowHolder.trainerView.setText(entry.nameTrainer);
             // Any positive done value counts as done.
             if (entry.flagDone > 0) {
@@ -199,8 +195,7 @@ public final class LessonsAdapter extends RecyclerView.Adapter {
             } else {
                 lessonRowHolder.iconView.setImageResource(R.drawable.mark_no);
             }
-            TextView countView = lessonRowHolder.countView;
-            countView.setText(entry.lessonNum + "/" + entry.lessonPaid);
+            lessonRowHolder.countView.setText(entry.lessonNum + "/" + entry.lessonPaid);
             return;
         }
         LessonItemHeader header = (LessonItemHeader) items.get(index);
@@ -210,8 +205,7 @@ public final class LessonsAdapter extends RecyclerView.Adapter {
         if (title == null) {
             return;
         }
-        TextView textView = lessonHeaderHolder.timeView;
-        textView.setText(title);
+        lessonHeaderHolder.timeView.setText(title);
     }
 
     /**
@@ -222,15 +216,15 @@ public final class LessonsAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         View itemView;
-        LayoutInflater from = LayoutInflater.from(recyclerView.getContext());
+        LayoutInflater inflater = LayoutInflater.from(recyclerView.getContext());
         if (viewType == 0) {
-            itemView = from.inflate(R.layout.item_lesson_header, recyclerView, false);
+            itemView = inflater.inflate(R.layout.item_lesson_header, recyclerView, false);
             return new LessonHeaderHolder(itemView);
         } else if (viewType == 1) {
-            itemView = from.inflate(R.layout.item_lesson_list, recyclerView, false);
+            itemView = inflater.inflate(R.layout.item_lesson_list, recyclerView, false);
             return new LessonClientHolder(itemView);
         } else {
-            itemView = from.inflate(R.layout.item_lesson_client, recyclerView, false);
+            itemView = inflater.inflate(R.layout.item_lesson_client, recyclerView, false);
             return new LessonRowHolder(itemView);
         }
     }

@@ -86,8 +86,7 @@ public final class SimpleListAdapter extends RecyclerView.Adapter {
         SimpleListHolder listHolder = (SimpleListHolder) viewHolder;
         Integer num = ids.get(index);
         // The name is fetched from the repository on every bind, so the repository must be set.
-        String tmpContactName = repository.getTmpContactName(num);
-        listHolder.nameView.setText(tmpContactName);
+        listHolder.nameView.setText(repository.getTmpContactName(num));
         int mark = marks[index];
         int image;
         if (mark == 1) {

@@ -791,12 +791,11 @@ public final class AppDatabase extends SQLiteOpenHelper {
     }
 
     public final Float getLessonDoneSum(Integer lessonId) {
-        Float zero = 0.0F;
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT doneSum FROM LESSONS WHERE lessonID = " + lessonId, null);
         Float sum;
         try {
-            sum = cursor.moveToNext() ? Float.valueOf(cursor.getFloat(0)) : zero;
+            sum = cursor.moveToNext() ? Float.valueOf(cursor.getFloat(0)) : 0.0F;
         } finally {
             cursor.close();
         }
@@ -1232,7 +1231,6 @@ public final class AppDatabase extends SQLiteOpenHelper {
      */
     public final int saveTrainer(int trainerId, TrainerData trainer, int changeVer) {
         SQLiteDatabase readDb = getReadableDatabase();
-        int noId = 0;
         int maxId;
         if (readDb == null) {
             maxId = -1;
@@ -1296,7 +1294,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
         }
         SQLiteDatabase db = getWritableDatabase();
         if (trainerId == 0) {
-            trainerId = (maxId != -1 ? maxId : noId) + 1;
+            trainerId = (maxId != -1 ? maxId : 0) + 1;
         }
         db.execSQL("INSERT OR REPLACE INTO TRAINERS (trainerID, fullname, family, fname, sname, changeVer ) VALUES ("
                 + trainerId + "," + fullNameValue + "," + trainer.family + "," + trainer.fName + "," + trainer.sName
@@ -1474,21 +1472,20 @@ public final class AppDatabase extends SQLiteOpenHelper {
      * If either bound is 0, the result is 0 without a query.
      */
     public final Float sumLessonsInRange(long lessonDate1, long lessonDate2) {
-        Float zero = 0.0F;
         if (lessonDate1 != 0L && lessonDate2 != 0L) {
             SQLiteDatabase db = getReadableDatabase();
             Cursor cursor = db.rawQuery("SELECT sum(doneSum) as cnt FROM LESSONS WHERE lessonDate>=" + lessonDate1
                     + " AND lessonDate<=" + lessonDate2 + " AND flagDone<>0 AND deleted=0", null);
             Float sum;
             try {
-                sum = cursor.moveToNext() ? Float.valueOf(cursor.getFloat(0)) : zero;
+                sum = cursor.moveToNext() ? Float.valueOf(cursor.getFloat(0)) : 0.0F;
             } finally {
                 cursor.close();
             }
             db.close();
             return sum;
         }
-        return zero;
+        return 0.0F;
     }
 
     /**
@@ -1823,7 +1820,6 @@ public final class AppDatabase extends SQLiteOpenHelper {
      */
     public final double sumPayments(int clientID, long payDate1, long payDate2, boolean withPayments,
                                     boolean withReturns) {
-        double zero = 0.0;
         if (!withPayments && !withReturns) {
             return 0.0;
         }
@@ -1851,7 +1847,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(sql, null);
         double sum;
         try {
-            sum = cursor.moveToNext() && !cursor.isNull(0) ? cursor.getDouble(0) : zero;
+            sum = cursor.moveToNext() && !cursor.isNull(0) ? cursor.getDouble(0) : 0.0;
         } finally {
             cursor.close();
         }
@@ -2078,7 +2074,6 @@ public final class AppDatabase extends SQLiteOpenHelper {
      * counted. lessonDate must match exactly. A trainerID or date of 0 gives 0.
      */
     public final int countGroupLessonsByTrainer(int trainerID, long lessonDate, boolean isPaid) {
-        int zero = 0;
         if (trainerID != 0 && lessonDate != 0L) {
             SQLiteDatabase db = getReadableDatabase();
             String flagOne = "SELECT count(lessonID) as cnt FROM LESSONS WHERE lessonDate=" + lessonDate
@@ -2088,7 +2083,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                     + " AND flagDone=2 AND grpLessonID <> 0 AND trainerID = " + trainerID : flagOne, null);
             int count;
             try {
-                count = cursor.moveToNext() ? cursor.getInt(0) : zero;
+                count = cursor.moveToNext() ? cursor.getInt(0) : 0;
             } finally {
                 cursor.close();
             }
@@ -2176,7 +2171,6 @@ public final class AppDatabase extends SQLiteOpenHelper {
      * inner join drops lessons without a matching client.
      */
     public final int countIndividualLessons(int trainerID, long lessonDate, boolean isPaid) {
-        int zero = 0;
         if (trainerID != 0 && lessonDate != 0L) {
             SQLiteDatabase db = getReadableDatabase();
             String flagOne = "SELECT count(lessonID) as cnt FROM LESSONS as L INNER JOIN CLIENTS as C ON C.clientID=L.clientID WHERE  L.lessonDate="
@@ -2189,7 +2183,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                     : flagOne, null);
             int count;
             try {
-                count = cursor.moveToNext() ? cursor.getInt(0) : zero;
+                count = cursor.moveToNext() ? cursor.getInt(0) : 0;
             } finally {
                 cursor.close();
             }
@@ -2213,14 +2207,13 @@ public final class AppDatabase extends SQLiteOpenHelper {
     }
 
     public final int countDoneGroupLessons(long lessonDate1, long lessonDate2) {
-        int zero = 0;
         if (lessonDate1 != 0L && lessonDate2 != 0L) {
             SQLiteDatabase db = getReadableDatabase();
             Cursor cursor = db.rawQuery("SELECT count(lessonID) as cnt FROM LESSONS WHERE deleted=0 AND lessonDate>="
                     + lessonDate1 + " AND lessonDate<=" + lessonDate2 + " AND flagDone<>0 AND grpLessonID <> 0", null);
             int count;
             try {
-                count = cursor.moveToNext() ? cursor.getInt(0) : zero;
+                count = cursor.moveToNext() ? cursor.getInt(0) : 0;
             } finally {
                 cursor.close();
             }
@@ -2258,7 +2251,6 @@ public final class AppDatabase extends SQLiteOpenHelper {
      * bound 0 gives 0.
      */
     public final int countDoneIndividualLessons(long lessonDate1, long lessonDate2) {
-        int zero = 0;
         if (lessonDate1 != 0L && lessonDate2 != 0L) {
             SQLiteDatabase db = getReadableDatabase();
             Cursor cursor = db.rawQuery("SELECT count(lessonID) as cnt FROM LESSONS as L INNER JOIN CLIENTS as C ON C.clientID=L.clientID WHERE L.lessonDate>="
@@ -2266,7 +2258,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
                     + " AND L.flagDone<>0 AND C.type=0 AND L.grpLessonID=0 AND L.deleted=0", null);
             int count;
             try {
-                count = cursor.moveToNext() ? cursor.getInt(0) : zero;
+                count = cursor.moveToNext() ? cursor.getInt(0) : 0;
             } finally {
                 cursor.close();
             }
@@ -2312,7 +2304,6 @@ public final class AppDatabase extends SQLiteOpenHelper {
      * day's column is NULL.
      */
     public final String getTrainerWeekSchedule(Integer trainerID, int weekDay) {
-        String empty = "";
         if (weekDay >= 1 && weekDay <= 7) {
             SQLiteDatabase db = getReadableDatabase();
             String sql = "SELECT lessonMon FROM TRAINERS WHERE trainerID=" + trainerID + " AND flagWorking=1";
@@ -2342,7 +2333,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(sql, null);
             String schedule;
             try {
-                schedule = cursor.moveToNext() ? cursor.getString(0) : empty;
+                schedule = cursor.moveToNext() ? cursor.getString(0) : "";
             } finally {
                 cursor.close();
             }
@@ -3169,7 +3160,6 @@ public final class AppDatabase extends SQLiteOpenHelper {
 
     public final String getUserName(Integer userId) {
         int id = userId;
-        String empty = "";
         if (id == 0) {
             return "";
         }
@@ -3177,7 +3167,7 @@ public final class AppDatabase extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("SELECT name FROM USERS WHERE userID = " + userId, null);
         String name;
         try {
-            name = cursor.moveToNext() ? cursor.getString(0) : empty;
+            name = cursor.moveToNext() ? cursor.getString(0) : "";
         } finally {
             cursor.close();
         }
