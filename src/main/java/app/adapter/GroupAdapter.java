@@ -14,8 +14,8 @@ import biz.telderia.swim.R;
 import java.util.List;
 
 /**
- * Adapter over client ids shown as groups. Each row's name is looked up through the repository on
- * every bind.
+ * Adapter over the client ids of a group's members. Each row's name is looked up through the
+ * repository on every bind.
  */
 public final class GroupAdapter extends RecyclerView.Adapter {
     public static GroupListener listener;
@@ -24,7 +24,7 @@ public final class GroupAdapter extends RecyclerView.Adapter {
      * bind.
      */
     public AppDatabase repository = null;
-    public final List<Integer> groups;
+    public final List<Integer> clientIds;
 
     public interface GroupListener { }
 
@@ -54,31 +54,31 @@ public final class GroupAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public GroupAdapter(List<Integer> groups, AppDatabase repository) {
-        this.groups = groups;
+    public GroupAdapter(List<Integer> clientIds, AppDatabase repository) {
+        this.clientIds = clientIds;
         this.repository = repository;
-        int size = groups.size();
+        int size = clientIds.size();
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final int getItemCount() {
-        return groups.size();
+        return clientIds.size();
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final long getItemId(int index) {
         // The stored Integer becomes the row id, e.g. client 42 yields 42L. Positions outside the
         // list yield -1.
-        if (index < 0 || index >= groups.size()) {
+        if (index < 0 || index >= clientIds.size()) {
             return -1L;
         }
-        return groups.get(index);
+        return clientIds.get(index);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
         GroupHolder groupHolder = (GroupHolder) viewHolder;
-        Integer num = groups.get(index);
+        Integer num = clientIds.get(index);
         String name = this.repository.getClientSummary(num).getName();
         groupHolder.nameView.setText(name);
     }

@@ -51,10 +51,10 @@ public final class PaymentListAdapter extends RecyclerView.Adapter {
         double longDate = item.getDatePay();
         // item.date is treated as epoch milliseconds. The fraction is dropped, and the value is
         // formatted as day.month.year in the default time zone.
-        Date dateFormat = new Date();
-        dateFormat.setTime((long) longDate);
+        Date date = new Date();
+        date.setTime((long) longDate);
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
-        viewHolder.dateView.setText(sdf.format(dateFormat));
+        viewHolder.dateView.setText(sdf.format(date));
         viewHolder.sumView.setText(item.getSum());
         // Any nonzero flagDone value adds a marker prefix to the info text.
         String tmpInfo = item.getFlagDone() == 0 ? item.getInfo() : "[\u0425] " + item.getInfo();

@@ -50,10 +50,10 @@ public final class SalaryListAdapter extends RecyclerView.Adapter {
         double longDate = item.getDatePay();
         // item.date is treated as epoch milliseconds. The fraction is dropped, and the value is
         // formatted as day.month.year in the default time zone.
-        Date dateFormat = new Date();
-        dateFormat.setTime((long) longDate);
+        Date date = new Date();
+        date.setTime((long) longDate);
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
-        viewHolder.dateView.setText(sdf.format(dateFormat));
+        viewHolder.dateView.setText(sdf.format(date));
         viewHolder.sumView.setText(item.getSum());
 
         // Null or empty info is shown as an empty string, clearing text left by a recycled row.

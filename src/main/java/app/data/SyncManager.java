@@ -70,12 +70,12 @@ public final class SyncManager {
                 if (app != null && app.internetAvailable) {
                     String acc = app.getPref("keyAccountEmail");
                     if (acc != null && acc.length() != 0 && app.licenseState == 1) {
-                        // app.lastError holds the token from a successful "start" reply for the
+                        // app.syncToken holds the token from a successful "start" reply for the
                         // whole run. Non-empty means a run is under way, so no second run is
                         // started. It returns to "" after a failed "start" request, once the
                         // "stop" request ends, or when an uploader gets no "good" reply. Then
                         // the chain halts and a later tick may start a new run.
-                        if (app.lastError.length() > 0) {
+                        if (app.syncToken.length() > 0) {
                             Log.d("DEBUG", "sync is in progress");
                         } else {
                             String keyNeedSync = app.getPref("keyNeedSync");
@@ -567,12 +567,12 @@ public final class SyncManager {
                     httpConnection.setDoOutput(true);
 
                     String version = String.valueOf(5);
-                    // Body fields: the token is app.lastError from the start reply. id, del and
+                    // Body fields: the token is app.syncToken from the start reply. id, del and
                     // enabled are always sent, including 0 values. A deleted row is uploaded with
                     // its del flag, so deletions travel through the same change mark as edits.
                     Uri.Builder builder = new Uri.Builder()
                             .appendQueryParameter("action", "setUsers")
-                            .appendQueryParameter("token", app.lastError)
+                            .appendQueryParameter("token", app.syncToken)
                             .appendQueryParameter("id", "" + uid)
                             .appendQueryParameter("del", "" + fieldD)
                             .appendQueryParameter("enabled", "" + fieldN);
@@ -658,8 +658,8 @@ public final class SyncManager {
         @Override
         public final void onPostExecute(String resultXML) {
             super.onPostExecute(resultXML);
-            String token = app.lastError;
-            app.lastError = "";
+            String token = app.syncToken;
+            app.syncToken = "";
             if (resultXML != null) {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
@@ -682,7 +682,7 @@ public final class SyncManager {
                         if (strType.compareTo("good") == 0) {
                             AppDatabase db = new AppDatabase(app);
                             db.clearUserChanged(userId);
-                            app.lastError = token;
+                            app.syncToken = token;
                             db.close();
                             // Created on the main thread, so it binds to the main Looper. Posting
                             // rather than calling directly lets this task finish before the next
@@ -751,7 +751,7 @@ public final class SyncManager {
                     // contacts and per-weekday values are added only when non-empty.
                     Uri.Builder builder = new Uri.Builder()
                             .appendQueryParameter("action", "setTrainers")
-                            .appendQueryParameter("token", app.lastError)
+                            .appendQueryParameter("token", app.syncToken)
                             .appendQueryParameter("id", "" + tid)
                             .appendQueryParameter("del", "" + rec.deleted)
                             .appendQueryParameter("work", "" + rec.working)
@@ -860,8 +860,8 @@ public final class SyncManager {
         @Override
         public final void onPostExecute(String resultXML) {
             super.onPostExecute(resultXML);
-            String token = app.lastError;
-            app.lastError = "";
+            String token = app.syncToken;
+            app.syncToken = "";
             if (resultXML != null) {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
@@ -880,7 +880,7 @@ public final class SyncManager {
                         if (strType.compareTo("good") == 0) {
                             AppDatabase db = new AppDatabase(app);
                             db.clearTrainerChanged(trainerId);
-                            app.lastError = token;
+                            app.syncToken = token;
                             db.close();
                             Handler mainHandler = new Handler();
 
@@ -944,7 +944,7 @@ public final class SyncManager {
                     // lessons and client stop dates use.
                     Uri.Builder builder = new Uri.Builder()
                             .appendQueryParameter("action", "setTrainerSalary")
-                            .appendQueryParameter("token", app.lastError)
+                            .appendQueryParameter("token", app.syncToken)
                             .appendQueryParameter("id", "" + sid)
                             .appendQueryParameter("del", "" + rec.deleted)
                             .appendQueryParameter("trainer", "" + rec.personID)
@@ -1008,8 +1008,8 @@ public final class SyncManager {
         @Override
         public final void onPostExecute(String resultXML) {
             super.onPostExecute(resultXML);
-            String token = app.lastError;
-            app.lastError = "";
+            String token = app.syncToken;
+            app.syncToken = "";
             if (resultXML != null) {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
@@ -1028,7 +1028,7 @@ public final class SyncManager {
                         if (strType.compareTo("good") == 0) {
                             AppDatabase db = new AppDatabase(app);
                             db.clearSalaryChanged(salaryId);
-                            app.lastError = token;
+                            app.syncToken = token;
                             db.close();
                             Handler mainHandler = new Handler();
 
@@ -1089,7 +1089,7 @@ public final class SyncManager {
                     String version = String.valueOf(5);
                     Uri.Builder builder = new Uri.Builder()
                             .appendQueryParameter("action", "setClient")
-                            .appendQueryParameter("token", app.lastError)
+                            .appendQueryParameter("token", app.syncToken)
                             .appendQueryParameter("id", "" + cid)
                             .appendQueryParameter("del", "" + rec.deleted);
                     if (rec.family.length() > 0) {
@@ -1205,8 +1205,8 @@ public final class SyncManager {
         @Override
         public final void onPostExecute(String resultXML) {
             super.onPostExecute(resultXML);
-            String token = app.lastError;
-            app.lastError = "";
+            String token = app.syncToken;
+            app.syncToken = "";
             if (resultXML != null) {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
@@ -1225,7 +1225,7 @@ public final class SyncManager {
                         if (strType.compareTo("good") == 0) {
                             AppDatabase db = new AppDatabase(app);
                             db.clearClientChanged(clientId);
-                            app.lastError = token;
+                            app.syncToken = token;
                             db.close();
                             Handler mainHandler = new Handler();
 
@@ -1322,7 +1322,7 @@ public final class SyncManager {
                     // separate fields.
                     Uri.Builder builder = new Uri.Builder()
                             .appendQueryParameter("action", "setGroups")
-                            .appendQueryParameter("token", app.lastError)
+                            .appendQueryParameter("token", app.syncToken)
                             .appendQueryParameter("id", "" + gid)
                             .appendQueryParameter("del", "" + fieldD);
                     builder.appendQueryParameter("client", "" + fieldC);
@@ -1378,8 +1378,8 @@ public final class SyncManager {
         @Override
         public final void onPostExecute(String resultXML) {
             super.onPostExecute(resultXML);
-            String token = app.lastError;
-            app.lastError = "";
+            String token = app.syncToken;
+            app.syncToken = "";
             if (resultXML != null) {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
@@ -1400,7 +1400,7 @@ public final class SyncManager {
                             // The ROWID is passed here too, so clearGroupChanged has to treat its
                             // argument as a ROWID.
                             db.clearGroupChanged(groupId);
-                            app.lastError = token;
+                            app.syncToken = token;
                             db.close();
                             Handler mainHandler = new Handler();
 
@@ -1461,7 +1461,7 @@ public final class SyncManager {
                     String version = String.valueOf(5);
                     Uri.Builder builder = new Uri.Builder()
                             .appendQueryParameter("action", "setOplata")
-                            .appendQueryParameter("token", app.lastError)
+                            .appendQueryParameter("token", app.syncToken)
                             .appendQueryParameter("id", "" + pid)
                             .appendQueryParameter("del", "" + rec.deleted);
                     // client, return, type and the count fields below are always sent, including 0
@@ -1541,8 +1541,8 @@ public final class SyncManager {
         @Override
         public final void onPostExecute(String resultXML) {
             super.onPostExecute(resultXML);
-            String token = app.lastError;
-            app.lastError = "";
+            String token = app.syncToken;
+            app.syncToken = "";
             if (resultXML != null) {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
@@ -1561,7 +1561,7 @@ public final class SyncManager {
                         if (strType.compareTo("good") == 0) {
                             AppDatabase db = new AppDatabase(app);
                             db.clearPaymentChanged(paymentId);
-                            app.lastError = token;
+                            app.syncToken = token;
                             db.close();
                             Handler mainHandler = new Handler();
 
@@ -1622,7 +1622,7 @@ public final class SyncManager {
                     String version = String.valueOf(5);
                     Uri.Builder builder = new Uri.Builder()
                             .appendQueryParameter("action", "setPayType")
-                            .appendQueryParameter("token", app.lastError)
+                            .appendQueryParameter("token", app.syncToken)
                             .appendQueryParameter("id", "" + pid)
                             .appendQueryParameter("del", "" + rec.deleted);
                     // An empty name is left out. sum, cnt, allow and hidden are always sent.
@@ -1686,8 +1686,8 @@ public final class SyncManager {
 
         @Override
         public final void onPostExecute(String resultXML) {
-            String token = app.lastError;
-            app.lastError = "";
+            String token = app.syncToken;
+            app.syncToken = "";
             if (resultXML != null) {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
@@ -1706,7 +1706,7 @@ public final class SyncManager {
                         if (strType.compareTo("good") == 0) {
                             AppDatabase db = new AppDatabase(app);
                             db.clearPayTypeChanged(payTypeId);
-                            app.lastError = token;
+                            app.syncToken = token;
                             db.close();
                             Handler mainHandler = new Handler();
 
@@ -1767,7 +1767,7 @@ public final class SyncManager {
                     String version = String.valueOf(5);
                     Uri.Builder builder = new Uri.Builder()
                             .appendQueryParameter("action", "setLessons")
-                            .appendQueryParameter("token", app.lastError)
+                            .appendQueryParameter("token", app.syncToken)
                             .appendQueryParameter("id", "" + lid)
                             .appendQueryParameter("del", "" + rec.deleted);
                     // The lesson date is converted to epoch ms from "dd.MM.yyyy" in the default
@@ -1847,8 +1847,8 @@ public final class SyncManager {
         @Override
         public final void onPostExecute(String resultXML) {
             super.onPostExecute(resultXML);
-            String token = app.lastError;
-            app.lastError = "";
+            String token = app.syncToken;
+            app.syncToken = "";
             if (resultXML != null) {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
@@ -1867,7 +1867,7 @@ public final class SyncManager {
                         if (strType.compareTo("good") == 0) {
                             AppDatabase db = new AppDatabase(app);
                             db.clearLessonChanged(lessonId);
-                            app.lastError = token;
+                            app.syncToken = token;
                             db.close();
                             Handler mainHandler = new Handler();
 
@@ -1956,7 +1956,7 @@ public final class SyncManager {
                     // templId is the templID column value, as selected by uploadNextLessonTempl.
                     Uri.Builder builder = new Uri.Builder()
                             .appendQueryParameter("action", "setLessonTempl")
-                            .appendQueryParameter("token", app.lastError)
+                            .appendQueryParameter("token", app.syncToken)
                             .appendQueryParameter("id", "" + templId)
                             .appendQueryParameter("del", "" + fieldD);
                     if (fieldT.length() > 0) {
@@ -2015,8 +2015,8 @@ public final class SyncManager {
         @Override
         public final void onPostExecute(String resultXML) {
             super.onPostExecute(resultXML);
-            String token = app.lastError;
-            app.lastError = "";
+            String token = app.syncToken;
+            app.syncToken = "";
             if (resultXML != null) {
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 try {
@@ -2035,7 +2035,7 @@ public final class SyncManager {
                         if (strType.compareTo("good") == 0) {
                             AppDatabase db = new AppDatabase(app);
                             db.clearTemplateChanged(templId);
-                            app.lastError = token;
+                            app.syncToken = token;
                             db.close();
                             Handler mainHandler = new Handler();
 
@@ -2116,7 +2116,7 @@ public final class SyncManager {
                     InputStream input;
                     StringBuffer result;
                     // If the service gives no readable answer, the user gets the service-error
-                    // toast and app.lastError goes back to "", so a later tick may try again.
+                    // toast and app.syncToken goes back to "", so a later tick may try again.
                     try {
                         input = httpConnection.getInputStream();
                         result = new StringBuffer();
@@ -2130,7 +2130,7 @@ public final class SyncManager {
                                 Toast.makeText(app.getApplicationContext(), "Ошибка сервиса Синхронизация.", Toast.LENGTH_LONG).show();
                                 // This assignment runs on the main Looper through the posted
                                 // Runnable, the same thread as the timer check that reads it.
-                                app.lastError = "";
+                                app.syncToken = "";
                             }
                         };
                         mainHandler.post(myRunnable);
@@ -2185,7 +2185,7 @@ public final class SyncManager {
                     if (root.hasAttribute("type")) {
                         String strType = root.getAttribute("type");
                         // An "error" reply shows the service's own "info" text when present.
-                        // Without "info" nothing is shown. The "error" branch leaves app.lastError
+                        // Without "info" nothing is shown. The "error" branch leaves app.syncToken
                         // untouched.
                         if (strType.compareTo("error") == 0) {
                             if (root.hasAttribute("info")) {
@@ -2204,7 +2204,7 @@ public final class SyncManager {
                                 // From here on, every row request carries this value as "token",
                                 // and the timer check treats the non-empty value as a run in
                                 // progress.
-                                app.lastError = result;
+                                app.syncToken = result;
                                 Handler mainHandler = new Handler();
 
                                 Runnable myRunnable = new Runnable() {
@@ -2331,7 +2331,7 @@ public final class SyncManager {
                                 String value = root.getAttribute("syncCnt");
                                 // The value is stored as received, without parsing.
                                 app.putPref("keyLastSyncCnt", value);
-                                app.lastError = "";
+                                app.syncToken = "";
                             }
                         }
                     }
@@ -2345,7 +2345,7 @@ public final class SyncManager {
                     e.printStackTrace();
                 }
             }
-            app.lastError = "";
+            app.syncToken = "";
         }
     }
 }

@@ -528,9 +528,9 @@ public class ClientDetails extends BaseActivity {
                 EditText e = findViewById(R.id.editName2);
                 e.setText(clientRecord.name2);
             }
-            // name3
-            String name3 = clientRecord.phone2;
-            if (name3 != null && name3.length() > 0) {
+            // phone2
+            String phone2 = clientRecord.phone2;
+            if (phone2 != null && phone2.length() > 0) {
                 // поле не отображается
             }
             // birth date

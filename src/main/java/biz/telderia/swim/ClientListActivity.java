@@ -324,7 +324,7 @@ public class ClientListActivity extends AppCompatActivity {
         MyApplication application = (MyApplication)this.getApplication();
         // clients holds client IDs in display order, and openItem resolves its index against this
         // list.
-        clients = db.listClientIdsFiltered(text, application.checkInProgress);
+        clients = db.listClientIdsFiltered(text, application.showHidden);
 
         if(clients.size() > 0) {
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);

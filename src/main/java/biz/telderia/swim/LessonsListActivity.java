@@ -74,9 +74,9 @@ public class LessonsListActivity extends AppCompatActivity {
         // Set up date view
         if (clientId == 0) {
             // 0 means no date was stored yet, so the calendar keeps the current time.
-            if (myApp.lastSyncTime != 0) {
+            if (myApp.scheduleDate != 0) {
                 // restore Date
-                calendar.setTimeInMillis(myApp.lastSyncTime);
+                calendar.setTimeInMillis(myApp.scheduleDate);
             }
             Button btnNow = (Button) findViewById(R.id.btnNow);
             updateDateView();
@@ -233,7 +233,7 @@ public class LessonsListActivity extends AppCompatActivity {
                     }
                 }
                 // Create lessons from the clients' weekly schedule
-                if (myApp.lastSyncStart <= noonDate) {
+                if (myApp.todayStart <= noonDate) {
                     Log.d("DEBUG", "makeDefaultLesson");
                     // week_day 0 would mean no day matched. The final else therefore only handles
                     // Monday.
@@ -423,7 +423,7 @@ public class LessonsListActivity extends AppCompatActivity {
         btnNow.setText(dateFormat.format(calendar.getTime()));
         MyApplication myApplication = (MyApplication)getApplication();
         // Storing the date here lets onCreate restore the same date when the screen opens again.
-        myApplication.lastSyncTime = calendar.getTimeInMillis();
+        myApplication.scheduleDate = calendar.getTimeInMillis();
     }
 
     /**

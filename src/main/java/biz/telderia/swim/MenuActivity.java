@@ -140,7 +140,7 @@ public class MenuActivity extends BaseActivity {
         try {
             long dateMS = sdf.parse(currentDateandTime).getTime();
             MyApplication app = (MyApplication)getApplication();
-            app.lastSyncStart = dateMS;
+            app.todayStart = dateMS;
         } catch (ParseException e) {
             e.printStackTrace();
         }

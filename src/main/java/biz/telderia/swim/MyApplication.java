@@ -12,8 +12,8 @@ import java.net.UnknownHostException;
 public class MyApplication extends Application {
 
   public int userId = 0;
-  public long lastSyncTime = 0;
-  public long lastSyncStart = 0;
+  public long scheduleDate = 0;
+  public long todayStart = 0;
   public  long periodBegin = 0;
   public long periodEnd = 0;
   public String lastMessage = "";
@@ -22,8 +22,8 @@ public class MyApplication extends Application {
    */
   public volatile int licenseState = -1;
   public volatile boolean internetAvailable = false;
-  public boolean checkInProgress = false;
-  public volatile String lastError = "";
+  public boolean showHidden = false;
+  public volatile String syncToken = "";
   public int launchCount = 0;
 
   // Возвращает значение преф в swim_pref как строку

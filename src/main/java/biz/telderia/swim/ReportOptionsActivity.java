@@ -35,7 +35,7 @@ import java.util.Date;
 public class ReportOptionsActivity extends BaseActivity
 {
 	/**
-	 * Both calendars keep the time of day of lastSyncStart, because the date listeners only change
+	 * Both calendars keep the time of day of todayStart, because the date listeners only change
 	 * year, month and day. Stepping whole days from beginDate therefore lands exactly on endDate.
 	 */
 	public final Calendar beginDate = Calendar.getInstance();
@@ -53,8 +53,8 @@ public class ReportOptionsActivity extends BaseActivity
 		dateFormat = new SimpleDateFormat("dd.MM.yyyy");
 		MyApplication app = ((MyApplication)getApplication());
 		// Both ends start at the same instant, so the initial period is one day.
-		beginDate.setTimeInMillis(app.lastSyncStart); 
-		endDate.setTimeInMillis(app.lastSyncStart);
+		beginDate.setTimeInMillis(app.todayStart); 
+		endDate.setTimeInMillis(app.todayStart);
 		final Button btnStart = (Button) findViewById(R.id.btnDateBeg);
 		final Button btnEnd = (Button) findViewById(R.id.btnDateEnd);
 		final DatePickerDialog.OnDateSetListener beginListener = new DatePickerDialog.OnDateSetListener() 

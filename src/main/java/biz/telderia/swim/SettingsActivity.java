@@ -424,10 +424,10 @@ public class SettingsActivity extends BaseActivity  {
                         String token = root_elem.getAttribute("token");
                         // save token
                         MyApplication appState = (MyApplication) getApplication();
-                        // From here until the sync ends, lastError holds the server's sync token.
+                        // From here until the sync ends, syncToken holds the server's sync token.
                         // Every loader sends it as "token", and onClickBtnSyncDB treats a
                         // non-empty value as a sync already running.
-                        appState.lastError = token;
+                        appState.syncToken = token;
 
                         // first of all read Users
                         final Handler handler = new Handler(Looper.getMainLooper());
@@ -548,7 +548,7 @@ public class SettingsActivity extends BaseActivity  {
                 // reply parses, whatever its type.
                 button.setEnabled(true);
                 button.setText("Синхронизировать");
-                ((MyApplication) getApplication()).lastError = "";
+                ((MyApplication) getApplication()).syncToken = "";
 
                 //Get the root element
                 Element root_elem = doc.getDocumentElement();
@@ -566,7 +566,7 @@ public class SettingsActivity extends BaseActivity  {
                             appState.putPref("keyNeedSync", "0");
                             // The token is cleared above as well, which lets onClickBtnSyncDB start
                             // the next sync.
-                            appState.lastError = "";
+                            appState.syncToken = "";
                         }
 
                         Toast.makeText(getApplicationContext(), "Синхронизация закончена!", Toast.LENGTH_LONG).show();
@@ -608,7 +608,7 @@ public class SettingsActivity extends BaseActivity  {
 
                 Uri.Builder builderUritmp = new Uri.Builder().
                         appendQueryParameter("action", "getUsers").
-                        appendQueryParameter("token", appState.lastError).
+                        appendQueryParameter("token", appState.syncToken).
                         appendQueryParameter("ver", appVer);
 
                 String getQuery = builderUritmp.build().getEncodedQuery();
@@ -761,7 +761,7 @@ public class SettingsActivity extends BaseActivity  {
 
                 Uri.Builder builderUritmp = new Uri.Builder().
                         appendQueryParameter("action", "getTrainers").
-                        appendQueryParameter("token", appState.lastError).
+                        appendQueryParameter("token", appState.syncToken).
                         appendQueryParameter("ver", appVer);
 
                 String getQuery = builderUritmp.build().getEncodedQuery();
@@ -964,7 +964,7 @@ public class SettingsActivity extends BaseActivity  {
 
                 Uri.Builder builderUritmp = new Uri.Builder().
                         appendQueryParameter("action", "getTrainerSalary").
-                        appendQueryParameter("token", appState.lastError).
+                        appendQueryParameter("token", appState.syncToken).
                         appendQueryParameter("ver", appVer);
 
                 String getQuery = builderUritmp.build().getEncodedQuery();
@@ -1124,7 +1124,7 @@ public class SettingsActivity extends BaseActivity  {
 
                 Uri.Builder builderUritmp = new Uri.Builder().
                         appendQueryParameter("action", "getClients").
-                        appendQueryParameter("token", appState.lastError).
+                        appendQueryParameter("token", appState.syncToken).
                         appendQueryParameter("ver", appVer);
 
                 String getQuery = builderUritmp.build().getEncodedQuery();
@@ -1312,7 +1312,7 @@ public class SettingsActivity extends BaseActivity  {
 
                 Uri.Builder builderUritmp = new Uri.Builder().
                         appendQueryParameter("action", "getGroups").
-                        appendQueryParameter("token", appState.lastError).
+                        appendQueryParameter("token", appState.syncToken).
                         appendQueryParameter("ver", appVer);
 
                 String getQuery = builderUritmp.build().getEncodedQuery();
@@ -1467,7 +1467,7 @@ public class SettingsActivity extends BaseActivity  {
 
                 Uri.Builder builderUritmp = new Uri.Builder().
                         appendQueryParameter("action", "getOplata").
-                        appendQueryParameter("token", appState.lastError).
+                        appendQueryParameter("token", appState.syncToken).
                         appendQueryParameter("count", "" + pageSize).
                         appendQueryParameter("offset", "" + loadedCount).
                         appendQueryParameter("ver", appVer);
@@ -1680,7 +1680,7 @@ public class SettingsActivity extends BaseActivity  {
 
                 Uri.Builder builderUritmp = new Uri.Builder().
                         appendQueryParameter("action", "getPayType").
-                        appendQueryParameter("token", appState.lastError).
+                        appendQueryParameter("token", appState.syncToken).
                         appendQueryParameter("ver", appVer);
 
                 String getQuery = builderUritmp.build().getEncodedQuery();
@@ -1862,7 +1862,7 @@ public class SettingsActivity extends BaseActivity  {
 
                 Uri.Builder builderUritmp = new Uri.Builder().
                         appendQueryParameter("action", "getLessons").
-                        appendQueryParameter("token", appState.lastError).
+                        appendQueryParameter("token", appState.syncToken).
                         appendQueryParameter("count", "" + pageSize).
                         appendQueryParameter("offset", "" + loadedCount).
                         appendQueryParameter("ver", appVer);
@@ -2065,7 +2065,7 @@ public class SettingsActivity extends BaseActivity  {
 
                 Uri.Builder builderUritmp = new Uri.Builder().
                         appendQueryParameter("action", "getLessonTempl").
-                        appendQueryParameter("token", appState.lastError).
+                        appendQueryParameter("token", appState.syncToken).
                         appendQueryParameter("ver", appVer);
 
                 String getQuery = builderUritmp.build().getEncodedQuery();
@@ -2493,7 +2493,7 @@ public class SettingsActivity extends BaseActivity  {
         if( !appState.internetAvailable ) appState.new InternetCheckTask().execute();
 
         CheckBox checkBoxHidden = findViewById(R.id.checkBoxHidden);
-        if( appState.checkInProgress ) checkBoxHidden.setChecked(true);
+        if( appState.showHidden ) checkBoxHidden.setChecked(true);
 
         // show state
         String strState = appState.getPref("keyAccountState");
@@ -2635,9 +2635,9 @@ public class SettingsActivity extends BaseActivity  {
 
         appState.getPref("keyAccountState");
         // если синхронизация уже выполняется - то не пускать повторный запуск
-        if( appState.lastError.length() > 0 ) {
+        if( appState.syncToken.length() > 0 ) {
 
-            // A non-empty lastError is the token of a sync that has not yet been stopped, so a
+            // A non-empty syncToken is the token of a sync that has not yet been stopped, so a
             // second run is refused.
             Toast toast = Toast.makeText(this, "Синхронизация выполнеяется, подождите!", Toast.LENGTH_LONG);
             toast.show();
@@ -2662,7 +2662,7 @@ public class SettingsActivity extends BaseActivity  {
 
                     // The run starts with no token. SyncStartTask stores a new one when the server
                     // answers OK.
-                    appState.lastError = "";
+                    appState.syncToken = "";
 
                     // clear DB
                     AppDatabase appDatabase = new AppDatabase(SettingsActivity.this);
@@ -2703,7 +2703,7 @@ public class SettingsActivity extends BaseActivity  {
     }
 
     /**
-     * Mirrors the checkbox into appState.checkInProgress. onCreate restores the checkbox from that
+     * Mirrors the checkbox into appState.showHidden. onCreate restores the checkbox from that
      * field.
      */
     public void onClickBtnHidden(View v) {
@@ -2711,7 +2711,7 @@ public class SettingsActivity extends BaseActivity  {
         CheckBox checkBoxHidden = (CheckBox) v;
 
         MyApplication appState = (MyApplication) getApplication();
-        appState.checkInProgress = checkBoxHidden.isChecked();
+        appState.showHidden = checkBoxHidden.isChecked();
     }
 
     /**
@@ -2722,7 +2722,7 @@ public class SettingsActivity extends BaseActivity  {
 
         clearLocalData();
 
-        ((MyApplication) getApplication()).lastError = "";
+        ((MyApplication) getApplication()).syncToken = "";
 
         Button btnSync = findViewById(R.id.btnSyncDB);
         btnSync.setEnabled(true);

@@ -425,10 +425,10 @@ public class TrainerDetails extends BaseActivity {
         // must run after the save.
         int nId = trainerId = dbHelper.saveTrainer(trainerId, record, 1);
 
-        // lastSyncStart bounds the cleanup. LESSON_TRAINER_DONE rows with templ_date on or after
+        // todayStart bounds the cleanup. LESSON_TRAINER_DONE rows with templ_date on or after
         // it are removed, and LESSONS rows with clientID=0 whose lessonDate is on or after it are flagged
         // deleted=1 with changeVer=1.
-        long lStartDate = mApplication.lastSyncStart;
+        long lStartDate = mApplication.todayStart;
         dbHelper.execute("DELETE FROM LESSON_TRAINER_DONE WHERE trainerID=" + nId + " AND templ_date>=" + lStartDate );
         dbHelper.execute("UPDATE LESSONS SET deleted=1,changeVer=1 WHERE clientID=0 AND trainerID=" + nId + " AND lessonDate>=" + lStartDate );
 

@@ -53,7 +53,7 @@ public class ReportsTest {
   public void fillDatabase() throws Exception {
     app = (MyApplication) RuntimeEnvironment.getApplication();
     String today = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
-    app.lastSyncStart = new SimpleDateFormat("dd.MM.yyyy").parse(today).getTime(); // as MenuActivity.onCreate
+    app.todayStart = new SimpleDateFormat("dd.MM.yyyy").parse(today).getTime(); // as MenuActivity.onCreate
     AppDatabase db = new AppDatabase(app);
     ClientData client = new ClientData();
     client.family = "Иванов";
@@ -87,7 +87,7 @@ public class ReportsTest {
     db.setLessonDone(db.saveLesson(0, lesson, 1), 1, 0.0);
     SalaryData salary = new SalaryData();
     salary.personID = trainerId;
-    salary.date = app.lastSyncStart;
+    salary.date = app.todayStart;
     salary.sum = 1000;
     db.saveTrainerSalary(0, salary, 1);
     db.logEvent(1, 0, 1200, payId, "Оплата: Иванов Пётр");

@@ -102,7 +102,7 @@ public class SettingsActivityTest {
     assertEquals("owner@swim.example", app.getPref("keyAccountEmail"));
     assertEquals("350.5", app.getPref("keyPriceMissedPersonal"));
     assertEquals("200.0", app.getPref("keyPriceMissedGroup"));
-    assertTrue(app.checkInProgress);
+    assertTrue(app.showHidden);
     activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
     assertEquals("owner@swim.example", text(activity, R.id.editEmail));
     assertEquals("350.5", text(activity, R.id.editMissedPers));
@@ -169,7 +169,7 @@ public class SettingsActivityTest {
     app.putPref("keyAccountState", "active");
     shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(10));
     waitFor(() -> app.getPref("keyLastSyncCnt").length() > 0);
-    assertEquals("", app.lastError);
+    assertEquals("", app.syncToken);
     assertEquals("0", rows("SELECT COUNT(*) FROM CLIENTS WHERE changeVer>0"));
 
     app.deleteDatabase("db.swim_v3");
