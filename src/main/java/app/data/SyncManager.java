@@ -521,24 +521,24 @@ public final class SyncManager {
             String resultXML = null;
 
             AppDatabase db = new AppDatabase(app);
-            String fieldS;
-            String fieldE;
-            String fieldH;
-            Integer fieldD = 0;
-            Integer fieldN = 0;
+            String name;
+            String email;
+            String hash;
+            Integer deleted = 0;
+            Integer enabled = 0;
             // The row is read before any network work. If the row no longer exists, deleted and
             // enabled stay 0. getUserName, getUserEmail and getUserHash must return non-null
             // strings, because .length() is called on them below.
             Integer uid = userId;
-            fieldS = db.getUserName(uid);
-            fieldE = db.getUserEmail(uid);
-            fieldH = db.getUserHash(uid);
+            name = db.getUserName(uid);
+            email = db.getUserEmail(uid);
+            hash = db.getUserHash(uid);
             SQLiteDatabase dbv = db.getReadableDatabase();
             if (dbv != null) {
                 Cursor cursor = dbv.rawQuery("SELECT deleted FROM USERS WHERE userID=" + uid, null);
                 try {
                     if (cursor.moveToNext()){
-                        fieldD = cursor.getInt(0);
+                        deleted = cursor.getInt(0);
                     }
                 } finally {
                     cursor.close();
@@ -550,7 +550,7 @@ public final class SyncManager {
                 Cursor cursor = dbv.rawQuery("SELECT enabled FROM USERS WHERE userID=" + uid, null);
                 try {
                     if (cursor.moveToNext()){
-                        fieldN = cursor.getInt(0);
+                        enabled = cursor.getInt(0);
                     }
                 } finally {
                     cursor.close();
@@ -574,18 +574,18 @@ public final class SyncManager {
                             .appendQueryParameter("action", "setUsers")
                             .appendQueryParameter("token", app.syncToken)
                             .appendQueryParameter("id", "" + uid)
-                            .appendQueryParameter("del", "" + fieldD)
-                            .appendQueryParameter("enabled", "" + fieldN);
+                            .appendQueryParameter("del", "" + deleted)
+                            .appendQueryParameter("enabled", "" + enabled);
                     // An empty text field is left out of the request rather than sent as an empty
                     // value.
-                    if (fieldS.length() > 0) {
-                        builder.appendQueryParameter("name", fieldS);
+                    if (name.length() > 0) {
+                        builder.appendQueryParameter("name", name);
                     }
-                    if (fieldE.length() > 0) {
-                        builder.appendQueryParameter("email", fieldE);
+                    if (email.length() > 0) {
+                        builder.appendQueryParameter("email", email);
                     }
-                    if (fieldH.length() > 0) {
-                        builder.appendQueryParameter("hash", fieldH);
+                    if (hash.length() > 0) {
+                        builder.appendQueryParameter("hash", hash);
                     }
                     // getEncodedQuery yields the percent-encoded "key=value&key=value" form, for
                     // example "action=setUsers&token=…&id=7&del=0&enabled=1". It is written as the
@@ -1271,9 +1271,9 @@ public final class SyncManager {
             String resultXML = null;
 
             AppDatabase db = new AppDatabase(app);
-            Integer fieldG = 0;
-            Integer fieldC = 0;
-            Integer fieldD = 0;
+            Integer group = 0;
+            Integer client = 0;
+            Integer deleted = 0;
             // gid is a ROWID, as selected by uploadNextGroup. All three reads key on it. A row
             // missing from the table leaves group, client and deleted at 0.
             Integer gid = groupId;
@@ -1281,7 +1281,7 @@ public final class SyncManager {
             Cursor cursor = dbv.rawQuery("SELECT groupID FROM CLIENT_GRP WHERE ROWID=" + gid, null);
             try {
                 if (cursor.moveToNext()){
-                    fieldG = cursor.getInt(0);
+                    group = cursor.getInt(0);
                 }
             } finally {
                 cursor.close();
@@ -1291,7 +1291,7 @@ public final class SyncManager {
             cursor = dbv.rawQuery("SELECT clientID FROM CLIENT_GRP WHERE ROWID=" + gid, null);
             try {
                 if (cursor.moveToNext()){
-                    fieldC = cursor.getInt(0);
+                    client = cursor.getInt(0);
                 }
             } finally {
                 cursor.close();
@@ -1301,7 +1301,7 @@ public final class SyncManager {
             cursor = dbv.rawQuery("SELECT deleted FROM CLIENT_GRP WHERE ROWID=" + gid, null);
             try {
                 if (cursor.moveToNext()){
-                    fieldD = cursor.getInt(0);
+                    deleted = cursor.getInt(0);
                 }
             } finally {
                 cursor.close();
@@ -1324,9 +1324,9 @@ public final class SyncManager {
                             .appendQueryParameter("action", "setGroups")
                             .appendQueryParameter("token", app.syncToken)
                             .appendQueryParameter("id", "" + gid)
-                            .appendQueryParameter("del", "" + fieldD);
-                    builder.appendQueryParameter("client", "" + fieldC);
-                    builder.appendQueryParameter("group", "" + fieldG);
+                            .appendQueryParameter("del", "" + deleted);
+                    builder.appendQueryParameter("client", "" + client);
+                    builder.appendQueryParameter("group", "" + group);
                     String query = builder.build().getEncodedQuery();
 
                     OutputStream os = httpConnection.getOutputStream();
@@ -1914,29 +1914,29 @@ public final class SyncManager {
             String resultXML = null;
 
             AppDatabase db = new AppDatabase(app);
-            Integer fieldD = 0;
-            String fieldT = "";
-            Integer fieldW = 0;
+            Integer deleted = 0;
+            String time = "";
+            Integer weekDay = 0;
             Integer tid = templId;
             SQLiteDatabase readableDatabase = db.getReadableDatabase();
             // A missing row leaves deleted and weekDay at 0.
             Cursor cursor = readableDatabase.rawQuery("SELECT deleted FROM LESSONS_TEMPL WHERE templID = " + tid, null);
             try {
                 if (cursor.moveToNext()){
-                    fieldD = cursor.getInt(0);
+                    deleted = cursor.getInt(0);
                 }
             } finally {
                 cursor.close();
             }
             readableDatabase.close();
             // getTemplateTime must return non-null, because its length is checked below.
-            fieldT = db.getTemplateTime(templId);
+            time = db.getTemplateTime(templId);
             tid = templId;
             readableDatabase = db.getReadableDatabase();
             cursor = readableDatabase.rawQuery("SELECT weekDay FROM LESSONS_TEMPL WHERE templID = " + tid, null);
             try {
                 if (cursor.moveToNext()){
-                    fieldW = cursor.getInt(0);
+                    weekDay = cursor.getInt(0);
                 }
             } finally {
                 cursor.close();
@@ -1958,12 +1958,12 @@ public final class SyncManager {
                             .appendQueryParameter("action", "setLessonTempl")
                             .appendQueryParameter("token", app.syncToken)
                             .appendQueryParameter("id", "" + templId)
-                            .appendQueryParameter("del", "" + fieldD);
-                    if (fieldT.length() > 0) {
-                        builder.appendQueryParameter("time", fieldT);
+                            .appendQueryParameter("del", "" + deleted);
+                    if (time.length() > 0) {
+                        builder.appendQueryParameter("time", time);
                     }
                     // weekDay is always sent, even when 0. time is sent only when non-empty.
-                    builder.appendQueryParameter("weekDay", "" + fieldW);
+                    builder.appendQueryParameter("weekDay", "" + weekDay);
                     String query = builder.build().getEncodedQuery();
 
                     OutputStream os = httpConnection.getOutputStream();
