@@ -100,17 +100,17 @@ public class ContactsListActivity extends AppCompatActivity {
                  * Selected records
                  */
                 int[] marks = adapter.marks;
-                ArrayList<Integer> ids2 = new ArrayList<>();
+                ArrayList<Integer> selectedIds = new ArrayList<>();
 
                 // marks is indexed in step with ids from the last filterContacts call. The
                 // returned values are TMP_CONTACTS ROWIDs.
                 for (int n = 0; n < marks.length; n++) {
                     if (marks[n] == 1) {
-                        ids2.add(ids.get(n));
+                        selectedIds.add(ids.get(n));
                     }
                 }
 
-                intent.putExtra("keyArrayMarks", ids2);
+                intent.putExtra("keyArrayMarks", selectedIds);
             }
             setResult(RESULT_OK, intent);
             finish();

@@ -194,10 +194,10 @@ public class LessonsDetails extends AppCompatActivity
 
       if (this.lessonId != 0) 
       {
-    	int clientIdx = lesson.clientID;
+    	int lessonClientId = lesson.clientID;
     	String clientName = "";
-    	if (clientIdx != 0) {
-    		ItemClient entry = database.getClientSummary(clientIdx);
+    	if (lessonClientId != 0) {
+    		ItemClient entry = database.getClientSummary(lessonClientId);
     		clientName = entry.getName();
     	}
     	
@@ -289,11 +289,11 @@ public class LessonsDetails extends AppCompatActivity
         if (this.lessonId != 0) 
         {
         	LessonData record = this.database.getLesson(this.lessonId);
-        	int clientIdx = record.clientID;
+        	int lessonClientId = record.clientID;
         	String clientName = "";
 
-        	if (clientIdx != 0) {
-        		ItemClient entry = database.getClientSummary(clientIdx);
+        	if (lessonClientId != 0) {
+        		ItemClient entry = database.getClientSummary(lessonClientId);
         		clientName = entry.getName();
         	}
         	
@@ -308,10 +308,10 @@ public class LessonsDetails extends AppCompatActivity
           if (this.lessonId != 0) 
           {
           	LessonData record = this.database.getLesson(this.lessonId);
-          	int clientIdx = record.clientID;
+          	int lessonClientId = record.clientID;
           	String clientName = "";
-          	if (clientIdx != 0) {
-          		ItemClient entry = database.getClientSummary(clientIdx);
+          	if (lessonClientId != 0) {
+          		ItemClient entry = database.getClientSummary(lessonClientId);
           		clientName = entry.getName();
           	}
           	
@@ -1026,17 +1026,17 @@ public class LessonsDetails extends AppCompatActivity
     }
     
     
-    public final void setClientId(int idx)
+    public final void setClientId(int newClientId)
     {
       EditText editClient = (EditText)findViewById(R.id.editClient);
       
      // Only a change of client updates the screen; picking the same client again leaves the group
      // list and payment as they are. Setting 0 only blanks the name, and phone, group rows and
      // payment stay.
-     if (clientId != idx) 
+     if (clientId != newClientId) 
      {
       editClient.setText("");
-      clientId = idx;
+      clientId = newClientId;
       
       if (clientId != 0)
       {
