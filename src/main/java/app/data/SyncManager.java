@@ -2331,7 +2331,6 @@ public final class SyncManager {
                                 String value = root.getAttribute("syncCnt");
                                 // The value is stored as received, without parsing.
                                 app.putPref("keyLastSyncCnt", value);
-                                app.syncToken = "";
                             }
                         }
                     }

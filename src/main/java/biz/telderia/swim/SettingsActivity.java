@@ -564,9 +564,6 @@ public class SettingsActivity extends BaseActivity  {
                             // syncCnt is stored exactly as the server sent it, as text.
                             appState.putPref("keyLastSyncCnt", syncCnt);
                             appState.putPref("keyNeedSync", "0");
-                            // The token is cleared above as well, which lets onClickBtnSyncDB start
-                            // the next sync.
-                            appState.syncToken = "";
                         }
 
                         Toast.makeText(getApplicationContext(), "Синхронизация закончена!", Toast.LENGTH_LONG).show();
