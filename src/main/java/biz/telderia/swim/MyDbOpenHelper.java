@@ -81,6 +81,24 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
 
     };
 
+    // The database onCreate is filling. The import calls the save methods, which open and close
+    // the database themselves; while onCreate runs they get this one instead.
+    private SQLiteDatabase creating;
+
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        if (creating == null) {
+            return super.getWritableDatabase();
+        }
+        creating.acquireReference();
+        return creating;
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        return creating == null ? super.getReadableDatabase() : getWritableDatabase();
+    }
+
 
     /**
      * This clears the data tables, including LESSON_TRAINER_DONE. SYSTEM and LOG are left intact,
@@ -451,6 +469,7 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
         File pathDb = new File(newDb.getParent(),  "db.swim_v1");
         if (pathDb.exists()) {
             MyDbOpenHelperOLD oldDB = new MyDbOpenHelperOLD (mContext);
+            creating = sqLiteDatabase;
             // капируем все содержимое старой БД в новую
 
             for (Integer id : oldDB.getUsers()) {
@@ -536,6 +555,7 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
 
             // после записи всех данных отметим записи для выгрузке на сервер
             setUploadAll();
+            creating = null;
 
 
             // The old helper is closed only after every table has been read. Its file is not
