@@ -2508,6 +2508,7 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
         Integer clientID;
 
         //Затем собираем все записи
+        int currID = this.getMaxLessonID();
         SQLiteDatabase db2 = this.getWritableDatabase();
 
         sql = "SELECT ClientID,"+ti+","+th+" FROM CLIENTS WHERE flag=1";
@@ -2516,7 +2517,6 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
 
         if (c.getCount() > 0)
         {
-            int currID = this.getMaxLessonID();
             currID++;
             try {
                 while (c.moveToNext()) {
