@@ -1933,50 +1933,18 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
 
             
 
-        if (td.position.length() > 0)
-        {
-            td.position = "'"+td.position+"'";
-        }
-        else
-        {
-            td.position="NULL";
-        }
-        sql = "UPDATE TRAINERS SET position="+td.position+" WHERE trainerID="+trainerID;
-        qdb.execSQL(sql);
+        sql = "UPDATE TRAINERS SET position=? WHERE trainerID="+trainerID;
+        qdb.execSQL(sql, new Object[]{ nullIfEmpty(td.position) });
 
-        if (td.birth.length() > 0)
-        {
-            td.birth = "'"+td.birth+"'";
-        }
-        else
-        {
-            td.birth="NULL";
-        }
-        sql = "UPDATE TRAINERS SET birth="+td.birth+" WHERE trainerID="+trainerID;
-        qdb.execSQL(sql);
+        sql = "UPDATE TRAINERS SET birth=? WHERE trainerID="+trainerID;
+        qdb.execSQL(sql, new Object[]{ nullIfEmpty(td.birth) });
 
 
-        if (td.phone.length() > 0)
-        {
-            td.phone = "'"+td.phone+"'";
-        }
-        else
-        {
-            td.phone="NULL";
-        }
-        sql = "UPDATE TRAINERS SET phone="+td.phone+" WHERE trainerID="+trainerID;
-        qdb.execSQL(sql);
+        sql = "UPDATE TRAINERS SET phone=? WHERE trainerID="+trainerID;
+        qdb.execSQL(sql, new Object[]{ nullIfEmpty(td.phone) });
 
-        if (td.email.length() > 0)
-        {
-            td.email = "'"+td.email+"'";
-        }
-        else
-        {
-            td.email="NULL";
-        }
-        sql = "UPDATE TRAINERS SET email="+td.email+" WHERE trainerID="+trainerID;
-        qdb.execSQL(sql);
+        sql = "UPDATE TRAINERS SET email=? WHERE trainerID="+trainerID;
+        qdb.execSQL(sql, new Object[]{ nullIfEmpty(td.email) });
 
 
         if (td.address.length() > 0)
@@ -2005,76 +1973,20 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
         qdb.execSQL(sql);
 
 
-        if (td.lessonsMon.length() > 0)
-        {
-            td.lessonsMon = "'"+td.lessonsMon+"'";
-        }
-        else
-        {
-            td.lessonsMon="NULL";
-        }
-        if (td.lessonsTue.length() > 0)
-        {
-            td.lessonsTue = "'"+td.lessonsTue+"'";
-        }
-        else
-        {
-            td.lessonsTue="NULL";
-        }
-        if (td.lessonsWed.length() > 0)
-        {
-            td.lessonsWed = "'"+td.lessonsWed+"'";
-        }
-        else
-        {
-            td.lessonsWed="NULL";
-        }
-        if (td.lessonsThr.length() > 0)
-        {
-            td.lessonsThr = "'"+td.lessonsThr+"'";
-        }
-        else
-        {
-            td.lessonsThr="NULL";
-        }
-        if (td.lessonsFri.length() > 0)
-        {
-            td.lessonsFri = "'"+td.lessonsFri+"'";
-        }
-        else
-        {
-            td.lessonsFri="NULL";
-        }
-        if (td.lessonsSat.length() > 0)
-        {
-            td.lessonsSat = "'"+td.lessonsSat+"'";
-        }
-        else
-        {
-            td.lessonsSat="NULL";
-        }
-        if (td.lessonsSun.length() > 0)
-        {
-            td.lessonsSun = "'"+td.lessonsSun+"'";
-        }
-        else
-        {
-            td.lessonsSun="NULL";
-        }
-        sql = "UPDATE TRAINERS SET lessonMon="+td.lessonsMon+" WHERE trainerID="+trainerID;
-        qdb.execSQL(sql);
-        sql = "UPDATE TRAINERS SET lessonTue="+td.lessonsTue+" WHERE trainerID="+trainerID;
-        qdb.execSQL(sql);
-        sql = "UPDATE TRAINERS SET lessonWed="+td.lessonsWed+" WHERE trainerID="+trainerID;
-        qdb.execSQL(sql);
-        sql = "UPDATE TRAINERS SET lessonThr="+td.lessonsThr+" WHERE trainerID="+trainerID;
-        qdb.execSQL(sql);
-        sql = "UPDATE TRAINERS SET lessonFri="+td.lessonsFri+" WHERE trainerID="+trainerID;
-        qdb.execSQL(sql);
-        sql = "UPDATE TRAINERS SET lessonSat="+td.lessonsSat+" WHERE trainerID="+trainerID;
-        qdb.execSQL(sql);
-        sql = "UPDATE TRAINERS SET lessonSun="+td.lessonsSun+" WHERE trainerID="+trainerID;
-        qdb.execSQL(sql);
+        sql = "UPDATE TRAINERS SET lessonMon=? WHERE trainerID="+trainerID;
+        qdb.execSQL(sql, new Object[]{ nullIfEmpty(td.lessonsMon) });
+        sql = "UPDATE TRAINERS SET lessonTue=? WHERE trainerID="+trainerID;
+        qdb.execSQL(sql, new Object[]{ nullIfEmpty(td.lessonsTue) });
+        sql = "UPDATE TRAINERS SET lessonWed=? WHERE trainerID="+trainerID;
+        qdb.execSQL(sql, new Object[]{ nullIfEmpty(td.lessonsWed) });
+        sql = "UPDATE TRAINERS SET lessonThr=? WHERE trainerID="+trainerID;
+        qdb.execSQL(sql, new Object[]{ nullIfEmpty(td.lessonsThr) });
+        sql = "UPDATE TRAINERS SET lessonFri=? WHERE trainerID="+trainerID;
+        qdb.execSQL(sql, new Object[]{ nullIfEmpty(td.lessonsFri) });
+        sql = "UPDATE TRAINERS SET lessonSat=? WHERE trainerID="+trainerID;
+        qdb.execSQL(sql, new Object[]{ nullIfEmpty(td.lessonsSat) });
+        sql = "UPDATE TRAINERS SET lessonSun=? WHERE trainerID="+trainerID;
+        qdb.execSQL(sql, new Object[]{ nullIfEmpty(td.lessonsSun) });
 
 
         sql = "UPDATE TRAINERS SET flagWorking="+td.working+" WHERE trainerID="+trainerID;
